@@ -227,7 +227,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // certification status for setData.
         MyApplication.isSearch = false;
         SharedPreference.getInstance().saveString(getContext(), "searchWsKeyword", "");
-        stateCertification = MyApplication.getInstance().getUser().getStatus();
+        stateCertification = MyApplication.getInstance().getUser_2().getStatus();
     }
 
     @Override
@@ -267,9 +267,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void setData() {
         // Fills the header from the cached user in MyApplication. The deposit rows below read only
         // SharedPreference values written by getTechnicianDepositInfo.
-        if (MyApplication.getInstance().getUser() != null) {
-            showHeadImage(MyApplication.getInstance().getUser().getUrl());
-            tvNicheng.setText(MyApplication.getInstance().getUser().getNick_name());
+        if (MyApplication.getInstance().getUser_2() != null) {
+            showHeadImage(MyApplication.getInstance().getUser_2().getUrl());
+            tvNicheng.setText(MyApplication.getInstance().getUser_2().getNick_name());
             // Status "0" is uncertified, "1" authenticated and "2" rejected. Any other non-empty
             // value leaves the text as it was, and null or empty counts as uncertified.
             if (!TextUtils.isEmpty(stateCertification)) {
@@ -283,13 +283,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 tvCertifiedTechnician.setText(R.string.uncertified);
             }
-            if ("1".equals(MyApplication.getInstance().getUser().getIs_bind_mobile())) {
-                tvMobileState.setText(MyApplication.getInstance().getUser().getMobile());
+            if ("1".equals(MyApplication.getInstance().getUser_2().getIs_bind_mobile())) {
+                tvMobileState.setText(MyApplication.getInstance().getUser_2().getMobile());
             } else {
                 tvMobileState.setText(R.string.unbound);
             }
-            if ("1".equals(MyApplication.getInstance().getUser().getIs_bind_email())) {
-                tvEmailState.setText(MyApplication.getInstance().getUser().getEmail());
+            if ("1".equals(MyApplication.getInstance().getUser_2().getIs_bind_email())) {
+                tvEmailState.setText(MyApplication.getInstance().getUser_2().getEmail());
             } else {
                 tvEmailState.setText(R.string.unbound);
             }
@@ -328,8 +328,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), ReplaceEmailActivity.class));
                 break;
             case R.id.rl_maintenance_certification://前往技师认证页面
-                url = "http://portal.example/system?action=technician_apply.technician_validate&user_id="
-                        + MyApplication.getInstance().getUser().getUser_id() + "&channel_id=2&client_type=android";
+                url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "system?action=technician_apply.technician_validate&user_id="
+                        + MyApplication.getInstance().getUser_2().getUser_id() + "&channel_id=2&client_type=android";
                 entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle("2131493346");
@@ -367,7 +367,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 showToast("正在开发中，敬请期待");
                 break;
             case R.id.rl_income:
-                url = "https://repair-api.example/client-h5/index.html#/money?mechanicCode=" + MyApplication.getInstance().getUserId();
+                url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/money?mechanicCode=" + MyApplication.getInstance().getUserId_2();
                 entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle("我的收入");
@@ -377,7 +377,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), MeStationActivity.class));
                 break;
             case R.id.rl_technician://我评价过的
-                url = "https://repair-api.example/client-h5/index.html#/myEvaluate?mechanicCode=" + MyApplication.getInstance().getUserId();
+                url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/myEvaluate?mechanicCode=" + MyApplication.getInstance().getUserId_2();
                 entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle("我评价过的");
@@ -401,7 +401,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_me_station_sharer:
-                url = "https://repair-api.example/client-h5/index.html#/stationList?mechanicCode=" + MyApplication.getInstance().getUserId();
+                url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/stationList?mechanicCode=" + MyApplication.getInstance().getUserId_2();
                 entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle("我介绍的工位");
@@ -703,13 +703,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void updateImageTest(String path) {
         File file = new File(path);
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", MyApplication.getInstance().getUser().getUser_id());
+        params.put("user_id", MyApplication.getInstance().getUser_2().getUser_id());
         HttpParamsUtils.putBaseParamas(params);
         // The sign covers user_id and the base params only, so anything put into params after this
         // line is sent unsigned. The same map then goes into both the URL query and the form body.
         final String sign = HttpParamsUtils.getRequestSign(params);
         params.put("sign", sign);
-        String url = "https://repair-api.example/repair/user/setface";
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/user/setface";
         url = HttpParamsUtils.appendParams(url, params);
         Log.d(TAG, "url: " + url);
         PostFormBuilder postFormBuilder = OkHttpUtils.post()
