@@ -7,7 +7,7 @@ public class HttpConstant extends BaseHttpConstant {
      * Most roots end in "?" so query parameters can be appended directly.
      */
     public static final String LOGIN_WEIXIN = "http://base.api.vendor.example/?";
-    public static final String MAINU_TEST = "https://share-repair-api.maker.example/";
+    public static final String MAINU_TEST = System.getProperty("maintenance.server", "https://share-repair-api.maker.example/");
     /**
      * Both certification roots hold the same value.
      */

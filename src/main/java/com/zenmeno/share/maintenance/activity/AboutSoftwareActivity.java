@@ -94,7 +94,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
         Intent intent;
         switch (v.getId()) {
             case R.id.rl_version:
-                url = "https://portal.example/wjf_html/static/version/ver.html?v="
+                url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/version/ver.html?v="
                         + MyApplication.getInstance().APP_VERSION + "&lan=" + APPConfig.lan + "&sys=" + APPConfig.SYSTEM_NAME;
                 WebViewEntity webViewEntity = new WebViewEntity();
                 webViewEntity.setUrl(url);
@@ -114,13 +114,13 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.rl_user_protocol:
                 WebViewEntity webViewEntity1 = new WebViewEntity();
-                webViewEntity1.setUrl("https://portal.example/client-h5/index.html#/statement");
+                webViewEntity1.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/statement");
                 webViewEntity1.setTitle("平台规则条款");
                 GoloIntentManager.startWorkCommonWebView1(this,webViewEntity1);
                 break;
             case R.id.rl_privacy:
                 WebViewEntity webViewEntity2 = new WebViewEntity();
-                webViewEntity2.setUrl("https://portal.example/client-h5/index.html#/protection");
+                webViewEntity2.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/protection");
                 webViewEntity2.setTitle("隐私协议");
                 GoloIntentManager.startWorkCommonWebView1(this,webViewEntity2);
                 break;
@@ -143,7 +143,7 @@ public class AboutSoftwareActivity extends BaseActivity implements View.OnClickL
                 + "&user_id=" + MyApplication.getInstance().USER_ID + "&vision_no=" + MyApplication.getInstance().APP_VERSION
                 + "&lan=zh&is_test=" + APPConfig.APP_VERSION_UPDATE + "&language=zh" + "&app_id" + BaseAppConfig.APP_ID
         );
-        HttpRequest.postCommon(AboutSoftwareActivity.this, "http://updates.example/?" + "action=vision_service.latest&ver=" + MyApplication.getInstance().APP_VERSION
+        HttpRequest.postCommon(AboutSoftwareActivity.this, com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "?" + "action=vision_service.latest&ver=" + MyApplication.getInstance().APP_VERSION
                 + "&user_id=" + MyApplication.getInstance().USER_ID + "&vision_no=" + MyApplication.getInstance().APP_VERSION + "&sign=" + sign
                 + "&lan=zh&language=zh&is_test=" + APPConfig.APP_VERSION_UPDATE + "&app_id=" + BaseAppConfig.APP_ID, params, true, new MyStringCallback() {
             @Override

@@ -213,7 +213,7 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
         // above. Any parameter added after this line is not part of the sign.
         map.put("sign", HttpParamsUtils.getRequestSign(map));
         ((PostFormBuilder) OkHttpUtils.post()
-                .url("https://repair-api.example/repair/technicianAuthentication/uploadFile"))
+                .url(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/technicianAuthentication/uploadFile"))
                 .params(map)
                 .addFile("name", file.getName(), file)
                 .build()

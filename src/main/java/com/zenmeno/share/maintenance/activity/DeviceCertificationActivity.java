@@ -283,7 +283,7 @@ public class DeviceCertificationActivity extends BaseActivity {
         map.put("sign", sign);
         // The local video is deleted after a network error or a successful upload; when the server
         // returns an error code the file is kept.
-        OkHttpUtils.post().url("https://repair-api.example/repair/uploadDeviceVideo/uploadVideo").params(map).addFile("file", file.getName(), file).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/uploadDeviceVideo/uploadVideo").params(map).addFile("file", file.getName(), file).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 GoloProgressDialog.dismissProgressDialog(context);

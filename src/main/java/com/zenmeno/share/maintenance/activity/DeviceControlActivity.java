@@ -542,7 +542,7 @@ public class DeviceControlActivity extends BaseActivity {
         // to dismiss the popup on older platform versions.
         window.setBackgroundDrawable(dw);
         window.setOutsideTouchable(true); // 点击外部使其消失
-        window.showAtLocation(findViewById(R.id.gv_ws_device_control), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.gv_ws_device_control), Gravity.CENTER, 0, 0);
         // This fires only for touches that no child view handles, that is, on the dimmed area
         // rather than the field or buttons. Returning false leaves the event unconsumed.
         layout.setOnTouchListener(new View.OnTouchListener() {

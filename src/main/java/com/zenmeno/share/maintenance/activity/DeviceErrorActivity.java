@@ -188,7 +188,7 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
 
         GoloProgressDialog.showProgressDialog(context, R.string.commit);
 
-        String path = "https://share-repair-api.example/repair/deviceErrorMessage/save";
+        String path = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/deviceErrorMessage/save";
         Map<String, String> params = new HashMap<>();
         params.put("mechanicCode", MyApplication.USER_ID);//用户ID
         params.put("im_key", deviceCode);//DeviceCode  im_key

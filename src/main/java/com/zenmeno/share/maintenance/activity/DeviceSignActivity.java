@@ -104,7 +104,7 @@ public class DeviceSignActivity extends BaseActivity {
 
         GoloProgressDialog.showProgressDialog(DeviceSignActivity.this, "正在保存信息...");
         File file = new File(path);
-        String url = "https://share-repair-api.example/repair/uploadDeviceVideo/uploadUserSign";
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/uploadDeviceVideo/uploadUserSign";
         Map<String, String> params = new HashMap<>();
         params.put("tt_id", ttId);
         params.put("mechanicCode", MyApplication.USER_ID);

@@ -156,8 +156,8 @@ public class DriveInfoActivity extends BaseActivity implements View.OnClickListe
             }
             // Each image is fetched by the id stored in the bean. The slot is passed explicitly,
             // so the global selectPic does not matter here.
-            String driveFront = "https://api.example/repair/s_image_inout/file_get_0/"+driveInfo.getPositive_img_id();
-            String driveBack = "https://api.example/repair/s_image_inout/file_get_0/"+driveInfo.getReverse_img_id();
+            String driveFront = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/file_get_0/"+driveInfo.getPositive_img_id();
+            String driveBack = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/file_get_0/"+driveInfo.getReverse_img_id();
             showDriveImg(driveFront,1);
             showDriveImg(driveBack,2);
             btnSubmit.setText("修改");
@@ -260,7 +260,7 @@ public class DriveInfoActivity extends BaseActivity implements View.OnClickListe
         nparams.put("sign", sign);
 
 
-        PostFormBuilder file = OkHttpUtils.post().url("https://api.example/repair/share_rep_access/upload_driving_information")
+        PostFormBuilder file = OkHttpUtils.post().url(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/share_rep_access/upload_driving_information")
         .params(nparams)
                 .addFile("positiveImg", file1.getName(), file1)
                 .addFile("reverseImg", file2.getName(), file2);

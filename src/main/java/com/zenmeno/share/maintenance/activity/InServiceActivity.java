@@ -978,7 +978,7 @@ public class InServiceActivity extends BaseActivity implements View.OnClickListe
         window.setBackgroundDrawable(dw);
         window.setOutsideTouchable(true);
 
-        window.showAtLocation(findViewById(R.id.btn_end_service), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.btn_end_service), Gravity.CENTER, 0, 0);
         final ImageView ivCarOut = (ImageView) contentView.findViewById(R.id.iv_car_out);
         final ImageView ivElectricityOff = (ImageView) contentView.findViewById(R.id.iv_electricity_off);
         final ImageView ivToolOk = (ImageView) contentView.findViewById(R.id.iv_tool_ok);

@@ -63,7 +63,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
     修改昵称
      */
     private void getHttpUpdateName(final String name) {
-        final String url = "https://api.example/";
+        final String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST;
         final String m = "userinfo_service";
         final String a = "set_base";
         final String sign = MD5Utils.md5("action=" + m + "." + a + "&app_id=" + BaseAppConfig.APP_ID +

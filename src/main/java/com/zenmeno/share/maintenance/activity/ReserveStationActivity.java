@@ -741,7 +741,7 @@ public class ReserveStationActivity extends BaseActivity implements View.OnClick
         // A background drawable lets outside touches dismiss the popup on older platform versions.
         window.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         window.setOutsideTouchable(true);
-        window.showAtLocation(findViewById(R.id.tv_car_number_text), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.tv_car_number_text), Gravity.BOTTOM, 0, 0);
         // Returning false leaves the touch to normal handling after the popup is dismissed.
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -334,7 +334,7 @@ public class SoftwareSettingsActivity extends BaseActivity implements View.OnCli
         // ARGB black at alpha 0xb0 (176 of 255, about 69% opaque) fills the popup area.
         window.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         window.setOutsideTouchable(true);
-        window.showAtLocation(findViewById(R.id.rl_share_software), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.rl_share_software), Gravity.BOTTOM, 0, 0);
         // A touch that reaches the content view itself, not one consumed by a child, closes the
         // sheet. Returning false lets the event continue.
         contentView.setOnTouchListener(new View.OnTouchListener() {

@@ -15,7 +15,7 @@ import com.zenmeno.share.maintenance.common.BaseActivity;
 
 public class StationBillingRulesActivity extends BaseActivity {
     private WebView wvBillingRule;
-    private String url = "https://repair-api.example/wjf_html/charge_rules.html";
+    private String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/charge_rules.html";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -33,13 +33,13 @@ public class StationCommonProblemActivity extends BaseActivity {
         String url;
         // Chinese and Korean have their own page. Any other language code falls back to English.
         if (LanguageUtils.getlanguage().equals("zh-cn")) { //中文
-            url = "https://repair-api.example/wjf_html/static/common_problem/index.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/common_problem/index.html";
             wvCommonProblem.loadUrl(url);
         } else if (LanguageUtils.getlanguage().equals("ko-kr")) { //韩文
-            url = "https://repair-api.example/wjf_html/static/common_problem/index_ko_kr.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/common_problem/index_ko_kr.html";
             wvCommonProblem.loadUrl(url);
         } else {
-            url = "https://repair-api.example/wjf_html/static/common_problem/index_en_us.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/common_problem/index_en_us.html";
             wvCommonProblem.loadUrl(url);
         }
         wvCommonProblem.setWebViewClient(new WebViewClient() {

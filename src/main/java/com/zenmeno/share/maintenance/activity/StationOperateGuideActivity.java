@@ -24,13 +24,13 @@ public class StationOperateGuideActivity extends BaseWebActivity {
         // Chinese and Korean have their own guide. Every other language code loads the English
         // one.
         if (LanguageUtils.getlanguage().equals("zh-cn")) { //中文
-            url = "https://repair-api.example/wjf_html/static/guide/index.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/guide/index.html";
             load(url);
         } else if (LanguageUtils.getlanguage().equals("ko-kr")) { //韩文
-            url = "https://repair-api.example/wjf_html/static/guide/index_ko_kr.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/guide/index_ko_kr.html";
             load(url);
         } else {
-            url = "https://repair-api.example/wjf_html/static/guide/index_en_us.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/guide/index_en_us.html";
             load(url);
         }
     }

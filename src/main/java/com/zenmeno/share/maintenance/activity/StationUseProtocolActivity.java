@@ -32,13 +32,13 @@ public class StationUseProtocolActivity extends BaseActivity {
         // Chinese and Korean have their own agreement page. Any other language code loads the
         // English one.
         if (LanguageUtils.getlanguage().equals("zh-cn")) { //中文
-            url = "https://repair-api.example/wjf_html/static/agreement.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/agreement.html";
             wvUseProtocol.loadUrl(url);
         } else if (LanguageUtils.getlanguage().equals("ko-kr")) { //韩文
-            url = "https://repair-api.example/wjf_html/static/agreement_ko_kr.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/agreement_ko_kr.html";
             wvUseProtocol.loadUrl(url);
         } else {
-            url = "https://repair-api.example/wjf_html/static/agreement_en_us.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/agreement_en_us.html";
             wvUseProtocol.loadUrl(url);
         }
         wvUseProtocol.setWebViewClient(new WebViewClient() {

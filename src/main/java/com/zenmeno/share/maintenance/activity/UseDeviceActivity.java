@@ -265,7 +265,7 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
             try {
                 // Released in finally so the native retriever is freed even after a failed read.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -498,7 +498,7 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
         // when a background is set.
         window.setBackgroundDrawable(cd);
         window.setOutsideTouchable(true);
-        window.showAtLocation(findViewById(R.id.btn_use_device), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.btn_use_device), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

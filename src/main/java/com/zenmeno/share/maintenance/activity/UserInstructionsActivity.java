@@ -35,11 +35,11 @@ public class UserInstructionsActivity extends BaseActivity {
         // Only exact "zh-cn" and "ko-kr" get their own pages; every other language value falls
         // back to the English page.
         if (LanguageUtils.getlanguage().equals("zh-cn")) {
-            url = "https://share-repair-api.example/wjf_html/static/protocol/index.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index.html";
         } else if (LanguageUtils.getlanguage().equals("ko-kr")) {
-            url = "https://share-repair-api.example/wjf_html/static/protocol/index_ko_kr.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index_ko_kr.html";
         } else {
-            url = "https://share-repair-api.example/wjf_html/static/protocol/index_en_us.html";
+            url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index_en_us.html";
         }
 
         wvUseProtocol.loadUrl(url);

@@ -542,7 +542,7 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
                 + user_id + "&vision_no=" + MyApplication.getInstance().APP_VERSION + "&lan="
                 + "zh" + "&is_test=" + APPConfig.APP_VERSION_UPDATE
                 + "&language=" + "zh" +"&app_id"+ BaseAppConfig.APP_ID);
-        String server = "http://base.api.example/" + "?action=vision_service.latest&ver="
+        String server = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "?action=vision_service.latest&ver="
                 + MyApplication.getInstance().APP_VERSION + "&user_id="
                 + MyApplication.getInstance().USER_ID + "&vision_no="
                 + MyApplication.getInstance().APP_VERSION + "&sign=" + sign
@@ -935,7 +935,7 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
                 public void myResponse(String response) {
                     WsInfoBean responseWsInfo = new Gson().fromJson(response, WsInfoBean.class);
                     if (responseWsInfo.code == 0) {
-                        String webUrl = "https://share-repair-api.example/wjf_html/intro.html" + "?id=" + wpId;
+                        String webUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro.html" + "?id=" + wpId;
                         WebViewEntity entity = new WebViewEntity();
                         entity.setUrl(webUrl);
                         entity.setTitle(wpName);

@@ -369,7 +369,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 		dialog.setOk(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://portal.example/system?action=technician_apply.technician_validate&user_id=" +
+				String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "system?action=technician_apply.technician_validate&user_id=" +
                         MyApplication.getUser_2().getUser_id() + "&channel_id=" + "2" + "&client_type=android";
 				WebViewEntity entity = new WebViewEntity();
 				entity.setUrl(url);

@@ -15,6 +15,7 @@ import com.zenmeno.share.maintenance.MyApplication;
 import com.zenmeno.share.maintenance.R;
 import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.bean.WsInfo;
+import com.zenmeno.share.maintenance.http.HttpConstant;
 import com.zenmeno.share.maintenance.utils.GoloIntentManager;
 import com.zenmeno.share.maintenance.utils.MathUtil;
 import com.zenmeno.share.maintenance.view.FlexibleRoundedBitmapDisplayer;
@@ -115,7 +116,7 @@ public class WsListAdapter extends BaseAdapter {
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String url = "https://share-repair-api.example/wjf_html/intro.html?id=" + bean.wpId;
+                String url = HttpConstant.MAINU_TEST + "wjf_html/intro.html?id=" + bean.wpId;
                 WebViewEntity webViewEntity = new WebViewEntity();
                 webViewEntity.setUrl(url);
                 webViewEntity.setTitle(bean.wsName);

@@ -169,11 +169,11 @@ public class DialogUtil {
                 // "zh-cn" and "ko-kr" have their own protocol page; every other language gets the
                 // en_us page.
                 if(LanguageUtils.getlanguage().equals("zh-cn")){
-                    url = "https://protocol.example/wjf_html/static/protocol/index.html";
+                    url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index.html";
                 }else if(LanguageUtils.getlanguage().equals("ko-kr")){
-                    url = "https://protocol.example/wjf_html/static/protocol/index_ko_kr.html";
+                    url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index_ko_kr.html";
                 }else {
-                    url = "https://protocol.example/wjf_html/static/protocol/index_en_us.html";
+                    url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/static/protocol/index_en_us.html";
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("web_view_title", "免责协议书");

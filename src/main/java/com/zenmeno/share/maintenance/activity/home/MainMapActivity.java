@@ -521,7 +521,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
         // The server checks this MD5 over the exact parameter text. Changing any value, order or
         // separator here changes the digest.
         String sign = MD5Utils.getMD5("action=vision_service.latest&ver=" + MyApplication.getInstance().APP_VERSION + "&user_id=0&vision_no=" + MyApplication.getInstance().APP_VERSION + "&lan=zh&is_test=" + APPConfig.APP_VERSION_UPDATE + "&language=zh&app_id" + BaseAppConfig.APP_ID);
-        String url = "http://base.api.update-service.example/?action=vision_service.latest&ver=" + MyApplication.getInstance().APP_VERSION + "&user_id=0&vision_no=" + MyApplication.getInstance().APP_VERSION + "&sign=" + sign + "&lan=zh&language=zh&is_test=" + APPConfig.APP_VERSION_UPDATE + "&app_id=" + BaseAppConfig.APP_ID;
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "?action=vision_service.latest&ver=" + MyApplication.getInstance().APP_VERSION + "&user_id=0&vision_no=" + MyApplication.getInstance().APP_VERSION + "&sign=" + sign + "&lan=zh&language=zh&is_test=" + APPConfig.APP_VERSION_UPDATE + "&app_id=" + BaseAppConfig.APP_ID;
         HttpRequest.postCommon(this, url, params, true, new MyStringCallback() {
             @Override
             public void myResponse(String response) {

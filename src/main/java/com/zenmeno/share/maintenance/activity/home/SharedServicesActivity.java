@@ -192,7 +192,7 @@ public class SharedServicesActivity extends BaseActivity {
                     // throws inside the try, so nothing is shown.
                     if (wsInfoBean.code == 0) {
                         // The page id is wpId, for example wpId 12 gives "?id=12".
-                        String shareUrl = "https://api.example/wjf_html/intro.html" + "?" + "id=" +  mBean.data.wpId;
+                        String shareUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro.html" + "?" + "id=" +  mBean.data.wpId;
                         WebViewEntity webViewEntity = new WebViewEntity();
                         webViewEntity.setUrl(shareUrl);
                         webViewEntity.setTitle(mBean.data.wpName);

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (v.getId() == R.id.tv_privacy) {
             WebViewEntity entity = new WebViewEntity();
-            entity.setUrl("https://repair-api.example/client-h5/index.html#/protection");
+            entity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/protection");
             entity.setTitle("隐私协议");
             GoloIntentManager.startWorkCommonWebView1(this, entity);
         }

@@ -284,7 +284,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.rl_maintenance_certification://维修认证
-                String url = "http://web.example/system?action=technician_apply.technician_validate&user_id=" + MyApplication.getInstance().getUser_2().getUser_id() + "&channel_id=2&client_type=android";
+                String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "system?action=technician_apply.technician_validate&user_id=" + MyApplication.getInstance().getUser_2().getUser_id() + "&channel_id=2&client_type=android";
                 WebViewEntity entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle(R.string.maintenance_certification + "");
@@ -645,7 +645,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         map.put("user_id", MyApplication.getInstance().getUser_2().getUser_id());
         HttpParamsUtils.putBaseParamas(map);
         map.put("sign", HttpParamsUtils.getRequestSign(map));
-        String url = HttpParamsUtils.appendParams("https://repair-api.example/repair/user/setface", map);
+        String url = HttpParamsUtils.appendParams(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/user/setface", map);
         Log.d(TAG, "url: " + url);
         OkHttpUtils
                 .post()
@@ -792,7 +792,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         ColorDrawable horizontal = new ColorDrawable(0xB0000000);
         window.setBackgroundDrawable(horizontal);
         window.setOutsideTouchable(true);
-        window.showAtLocation(findViewById(R.id.rl_device_operate_certification), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.rl_device_operate_certification), Gravity.CENTER, 0, 0);
         // Touches that no child consumes reach the root and dismiss the window. Returning false
         // lets the event go on to normal handling.
         view.setOnTouchListener(new View.OnTouchListener() {//主要用于点击外部Popupwindow将其消失

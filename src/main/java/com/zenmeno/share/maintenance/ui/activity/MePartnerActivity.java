@@ -126,7 +126,7 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
             EditActivity.jumpStartActivity(context, "详细地址", "2", "remark");
         } else if (v.getId() == R.id.rl_location) {
             WebViewEntity entity = new WebViewEntity();
-            entity.setUrl("https://repair-api.example/client-h5/index.html#/map");
+            entity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/map");
             entity.setTitle("维修厂地址");
             GoloIntentManager.startWorkCommonWebView1(this, entity);
         } else if (v.getId() == R.id.rl_imageUrl) {
@@ -411,7 +411,7 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
         HttpParamsUtils.putBaseParamas(params);
         // The base parameters go into the query string here and are also sent as form fields
         // below.
-        String url = HttpParamsUtils.appendParams("https://repair-api.example/repair/s_image_inout/uploadHtmlImg", params);
+        String url = HttpParamsUtils.appendParams(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/uploadHtmlImg", params);
         Log.d(TAG, "url: " + url);
         PostFormBuilder form = OkHttpUtils.post().url(url);
         form.params(params).addFile("file", file.getName(), file).build()

@@ -330,7 +330,7 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
        Map<String, String> params = new HashMap<>();
        // The base parameters go both into the query string and into the multipart form fields.
        HttpParamsUtils.putBaseParamas(params);
-       String url = "https://api.repair.example/repair/s_image_inout/uploadHtmlImg";
+       String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/uploadHtmlImg";
        url = HttpParamsUtils.appendParams(url, params);
        Log.d(TAG, "url: " + url);
        PostFormBuilder postFormBuilder = OkHttpUtils.post().url(url);

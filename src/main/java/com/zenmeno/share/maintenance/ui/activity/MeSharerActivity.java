@@ -489,7 +489,7 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 		// inserted, so it covers every parameter except itself. Keep this order.
 		String sign = HttpParamsUtils.getRequestSign(params);
 		params.put("sign", sign);
-		String url = HttpParamsUtils.appendParams("https://share-repair-api.example/repair/user/setface", params);
+		String url = HttpParamsUtils.appendParams(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/user/setface", params);
 		Log.d(TAG, "url: "+url);
 		PostFormBuilder builder = OkHttpUtils.post().url(url);
 		builder.params(params).addFile("pic", file.getName(), file).build().execute(new StringCallback() {

@@ -83,7 +83,7 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
                 // An empty serial number is sent as the literal "undefined", so the query
                 // parameter always has a value.
                 String serialNumber = TextUtils.isEmpty(data.serialNo) ? "undefined" : data.serialNo;
-                String url = "https://h5.example/client-h5/index.html#/stationapply?grade=" + data.grade + "&mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&serialNo=" + serialNumber + "&workId=" + data.id;
+                String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/stationapply?grade=" + data.grade + "&mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&serialNo=" + serialNumber + "&workId=" + data.id;
                 WebViewEntity entity = new WebViewEntity();
                 entity.setUrl(url);
                 entity.setTitle("工位特权");
@@ -99,7 +99,7 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
                 StationListBean.StationBean data = (StationListBean.StationBean) baseQuickAdapter.getItem(position);
                 if (viewId == R.id.tv_station) {
                     String serialNumber = TextUtils.isEmpty(data.serialNo) ? "undefined" : data.serialNo;
-                    String url = "https://h5.example/client-h5/index.html#/stationapply?grade=" + data.grade + "&mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&serialNo=" + serialNumber + "&workId=" + data.id;
+                    String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/stationapply?grade=" + data.grade + "&mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&serialNo=" + serialNumber + "&workId=" + data.id;
                     WebViewEntity entity = new WebViewEntity();
                     entity.setUrl(url);
                     entity.setTitle("工位特权");

@@ -73,7 +73,7 @@ public class MeStoreActivity extends BaseActivity implements View.OnClickListene
             MyApplication.getUser_2();
             // unitId comes from getUserInfo. If that request has not returned yet, string
             // concatenation puts "null" into the URL.
-            String url = "https://h5.example/client-h5/index.html#/merchants?unitId=" + unitId;
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/merchants?unitId=" + unitId;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
             entity.setTitle("");
@@ -90,7 +90,7 @@ public class MeStoreActivity extends BaseActivity implements View.OnClickListene
             MyApplication.getUser_2();
             // user_id has the same dependency, and the URL carries "null" until getUserInfo
             // succeeds.
-            String url = "https://h5.example/client-h5/index.html#/message?mechanicCode=" + user_id;
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/message?mechanicCode=" + user_id;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
             entity.setTitle("工位信息");

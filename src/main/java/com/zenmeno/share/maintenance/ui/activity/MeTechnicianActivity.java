@@ -469,7 +469,7 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
         map.put("sign", sign);
         // The sign is computed before "sign" itself is put into the map, so it covers user_id plus
         // the base params. The same map is sent both as the query string and as form fields.
-        String appendParams = HttpParamsUtils.appendParams("https://api.example/repair/user/setface", map);
+        String appendParams = HttpParamsUtils.appendParams(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/user/setface", map);
         Log.d(TAG, "url: " + appendParams);
         OkHttpUtils.post()
                 .url(appendParams)

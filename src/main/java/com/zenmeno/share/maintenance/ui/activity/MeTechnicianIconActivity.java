@@ -392,7 +392,7 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
         // It therefore covers user_id and the base params only.
         String sign = HttpParamsUtils.getRequestSign(params);
         params.put("sign", sign);
-        String url = HttpParamsUtils.appendParams("https://repair-api.example/repair/user/setface", params);
+        String url = HttpParamsUtils.appendParams(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/user/setface", params);
         Log.d(TAG, "url: " + url);
         OkHttpUtils.post()//
                 .url(url)

@@ -147,12 +147,12 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
             showProfilePhoto();
         } else if (v.getId() == R.id.rl_location) {
             WebViewEntity webViewEntity = new WebViewEntity();
-            webViewEntity.setUrl("https://service.example/client-h5/index.html#/map");
+            webViewEntity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/map");
             webViewEntity.setTitle("维修厂地址");
             GoloIntentManager.startWorkCommonWebView1(this, webViewEntity);
         } else if (v.getId() == R.id.tv_clause) {
             WebViewEntity webViewEntity = new WebViewEntity();
-            webViewEntity.setUrl("https://service.example/client-h5/index.html#/statement");
+            webViewEntity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/statement");
             webViewEntity.setTitle("平台规则条款");
             GoloIntentManager.startWorkCommonWebView1(this, webViewEntity);
         }
@@ -353,7 +353,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> m = new HashMap<>();
         // The base params go both into the query string and into the multipart form fields.
         HttpParamsUtils.putBaseParamas(m);
-        String url = "https://service.example/repair/s_image_inout/uploadHtmlImg";
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/uploadHtmlImg";
         url = HttpParamsUtils.appendParams(url, m);
         Log.d(TAG, "url: " + url);
         PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url)

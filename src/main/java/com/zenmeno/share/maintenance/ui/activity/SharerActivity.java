@@ -125,7 +125,7 @@ public class SharerActivity extends BaseActivity implements View.OnClickListener
             startActivityForResult(new Intent(this, RegionActivity.class), 200);
         } else if (v.getId() == R.id.tv_clause) {
             WebViewEntity entity = new WebViewEntity();
-            entity.setUrl("https://api.example/client-h5/index.html#/contract");
+            entity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/contract");
             entity.setTitle("合伙人电子协议");
             GoloIntentManager.startWorkCommonWebView1(SharerActivity.this, entity);
         }

@@ -106,7 +106,7 @@ public class StationOrderActivity extends BaseActivity implements SwipeRefreshLa
                 StationOrderListBean.OrderStationListBean bean = (StationOrderListBean.OrderStationListBean) adapter.getItem(position);
                 if (view.getId() == R.id.ll_discount) {
                     WebViewEntity entity = new WebViewEntity();
-                    entity.setUrl("https://api.example/client-h5/index.html#/use");
+                    entity.setUrl(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/use");
                     entity.setTitle("优惠码步骤");
                     GoloIntentManager.startWorkCommonWebView(StationOrderActivity.this, entity);
                 }

@@ -118,7 +118,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DevicesListBean.DevicesBean equipment = (DevicesListBean.DevicesBean) adapter.getItem(position);
                 // The device detail page is addressed by tlId.
-                String mUrl = "https://share-repair-api.example"+"/client-h5/index.html#/unitwork?deviceId"
+                String mUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/unitwork?deviceId"
                         + "=" + equipment.tlId;
 
                 WebViewEntity webViewEntity = new WebViewEntity();
@@ -167,7 +167,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.icon_newly_added) {
             // The add-device page is given the current user's id and unit id.
-            String mUrl = "https://share-repair-api.example"+"/client-h5/index.html#/addunit?mechanicCode="
+            String mUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/addunit?mechanicCode="
                     + MyApplication.getUserId_2() + "&" + "unitId" + "=" + MyApplication.getUser_2().getUnitId();
 
             WebViewEntity webViewEntity = new WebViewEntity();

@@ -242,14 +242,14 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
             requestPermissions();
             // user_id and unitId stay empty until getUserInfo succeeds, so an early tap opens the
             // page with empty parameters.
-            String url = "https://h5.maintenance.example/client-h5/index.html#/unitadd?mechanicCode="+user_id+"&unitId="+unitId;
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/unitadd?mechanicCode="+user_id+"&unitId="+unitId;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
             entity.setTitle("新建设备");
             GoloIntentManager.startCommonWebView(getContext(), entity);
             // 新建设备
         } else if (view.getId() == R.id.tv_stationInfo) {
-            String url = "https://h5.maintenance.example/client-h5/index.html#/stationInfo?mechanicCode="+user_id;
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/stationInfo?mechanicCode="+user_id;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
             entity.setTitle("新建工位");
@@ -257,7 +257,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
             // 新建工位
         } else if (view.getId() == R.id.add_added) {
             requestPermissions();
-            String url = "https://h5.maintenance.example/client-h5/index.html#/unitadd?mechanicCode="+user_id+"&unitId="+unitId;
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/unitadd?mechanicCode="+user_id+"&unitId="+unitId;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
             entity.setTitle("新建设备");

@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     SharedPreference.getInstance().saveBoolean(getContext(), "user_id", true);
                     getTechnicianDepositInfo();
                     checkUpdate();
-                    initData();
+                    initDatas();
                     h5ToActivity(shopType, wpKey, wpName, wpId, deviceNo);
                 } else {
                     showToast(loginInfoBean.busi_msg);
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void myResponse(String response) {
                     WsInfoBean wsInfoBean = new Gson().fromJson(response, WsInfoBean.class);
                     if (wsInfoBean.code == 0) {
-                        String url = "https://repair-api.example/wjf_html/intro" + ".html?id=" + wpId;
+                        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro" + ".html?id=" + wpId;
                         WebViewEntity entity = new WebViewEntity();
                         entity.setUrl(url);
                         entity.setTitle(wpName);
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 + MyApplication.getInstance().USER_ID + "&vision_no=" + MyApplication.getInstance().APP_VERSION
                 + "&lan=zh" + "&is_test=" + APPConfig.APP_VERSION_UPDATE + "&language=" + "zh"
                 + "&app_id" + BaseAppConfig.APP_ID);
-        String url = "http://base.api.example/?action=vision_service.latest"
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "?action=vision_service.latest"
                 + "&ver=" + MyApplication.getInstance().APP_VERSION + "&user_id="
                 + MyApplication.getInstance().USER_ID + "&vision_no=" + MyApplication.getInstance().APP_VERSION
                 + "&sign=" + sign + "&lan=zh" + "&language=" + "zh"

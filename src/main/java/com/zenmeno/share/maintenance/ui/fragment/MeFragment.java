@@ -834,7 +834,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         ColorDrawable color = new ColorDrawable(0xb0000000);
         window.setBackgroundDrawable(color);
         window.setOutsideTouchable(true);
-        window.showAtLocation(getActivity().findViewById(R.id.rl_device_operate_certification), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) getActivity().findViewById(R.id.rl_device_operate_certification), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

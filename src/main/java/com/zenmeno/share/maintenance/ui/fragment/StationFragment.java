@@ -128,7 +128,7 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 StationListBean.StationBean item = (StationListBean.StationBean)adapter.getItem(position);
                 // The detail page gets the user id as mechanicCode and the tapped station's id.
-                String url = "https://repair-api.example/client-h5/index.html#/work?mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&id=" + item.id;
+                String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/work?mechanicCode=" + MyApplication.getUser_2().getUser_id() + "&id=" + item.id;
                 WebViewEntity h5Entity = new WebViewEntity();
                 h5Entity.setUrl(url);
                 h5Entity.setTitle("工位详情");
@@ -195,7 +195,7 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
             mAdapter.notifyDataSetChanged();
         }else if(v.getId() == R.id.icon_newly_added){
             // The new-station page is opened with the user id and the user's unit id.
-            String url = "https://repair-api.example/client-h5/index.html#/station?mechanicCode=" + MyApplication.getUserId_2() + "&unitId=" + MyApplication.getUser_2().getUnitId();
+            String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/station?mechanicCode=" + MyApplication.getUserId_2() + "&unitId=" + MyApplication.getUser_2().getUnitId();
             WebViewEntity h5Entity = new WebViewEntity();
             h5Entity.setUrl(url);
             h5Entity.setTitle("新建工位");

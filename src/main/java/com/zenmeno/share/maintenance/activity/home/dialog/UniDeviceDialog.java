@@ -219,10 +219,10 @@ public class UniDeviceDialog extends Dialog implements View.OnClickListener {
                 if (user != null) {
                     // roleType is appended only when a user is available. Otherwise only unitId is
                     // passed.
-                    myurl = "https://repair-h5.example/client-h5/index.html#/shopHome"
+                    myurl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/shopHome"
                             + "?unitId=" + unitId + "&user=" + user.roleType;
                 } else {
-                    myurl = "https://repair-h5.example/client-h5/index.html#/shopHome"
+                    myurl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/shopHome"
                             + "?unitId=" + unitId;
                 }
 

@@ -1,0 +1,9 @@
+package com.zenmeno.share.maintenance.widget.wheel;
+
+/**
+ * Told when the wheel's current item changes.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
