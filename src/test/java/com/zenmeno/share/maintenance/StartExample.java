@@ -30,6 +30,7 @@ public class StartExample {
     @Test
     public void start() {
         System.out.println("backend stand-in at " + TestServer.get().root());
+        grantRequestedPermissions();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -45,6 +46,22 @@ public class StartExample {
             System.out.println("== screen: " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView(), "  ");
             next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                System.out.println("== outside the app: " + next);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** The user allows what the app asks for. */
+    private static void grantRequestedPermissions() {
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app).grantPermissions(requested);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -416,7 +416,7 @@ public class DriveInfoActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT>=24){
-            imageUri= FileProvider.getUriForFile(this,"com.example.studyapp.fileprovider",cutfile);
+            imageUri= FileProvider.getUriForFile(this,"com.zenmeno.share.maintenance.fileprovider",cutfile);
         }else {
             imageUri=Uri.fromFile(cutfile);
         }
@@ -496,7 +496,7 @@ public class DriveInfoActivity extends BaseActivity implements View.OnClickListe
                 // On API 24 and up the source is a content Uri, so the crop app needs read
                 // permission on it.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                imageUri=FileProvider.getUriForFile(this,"com.example.studyapp.fileprovider",cutfile);
+                imageUri=FileProvider.getUriForFile(this,"com.zenmeno.share.maintenance.fileprovider",cutfile);
             }else {
                 imageUri=Uri.fromFile(cutfile);
             }
