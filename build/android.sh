@@ -4,8 +4,8 @@
 set -euo pipefail
 target=${1:-target}
 root=$(pwd)
-aars="$target/aar"; classes="$target/classes"; tclasses="$target/test-classes"
-mkdir -p "$classes" "$tclasses/com/android/tools" "$target/generated-sources/r"
+aars="$target/aar"; classes="$target/classes"; tclasses="$target/test-classes"; tlibs="$target/test-libs"
+mkdir -p "$classes" "$tlibs" "$tclasses/com/android/tools" "$target/generated-sources/r"
 res_args=(); pkgs=()
 for aar in "$aars"/*.aar; do
   [ -e "$aar" ] || continue
@@ -14,7 +14,7 @@ for aar in "$aars"/*.aar; do
     mkdir -p "$dir"; (cd "$dir" && unzip -qo "$(cd "$(dirname "$aar")" && pwd)/$(basename "$aar")" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml 2>/dev/null || true)
   fi
   # androidx.test (brought by Robolectric) is for the tests only
-  case "$name" in androidx.test*) out="$tclasses" ;; *) out="$classes" ;; esac
+  case "$name" in androidx.test*) out="$tlibs" ;; *) out="$classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
     unzip -qo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]
