@@ -50,6 +50,7 @@ final class DeviceApi {
         on(b, "repair/sdOrder/getOrderDetailForClient", r -> orderDetail(r, true));
         on(b, "repair/sdOrder/getOrderAndAppoint", DeviceApi::orderAndAppoint);
         on(b, "repair/station/getOrderListForBusiness", DeviceApi::businessOrders);
+        on(b, "repair/station/getOrderListForBusiness/", DeviceApi::businessOrders);
         on(b, "repair/shareDevicePay/alipay", r -> prepay(r, 1));
         on(b, "repair/shareDevicePay/offlinePay", r -> prepay(r, 0));
         on(b, "repair/shareDevicePay/balancePayFirst", r -> prepay(r, 4));
@@ -678,8 +679,10 @@ final class DeviceApi {
     }
 
     /** Orders on the devices of the caller's stations, newest first. */
+    /** The owner's device orders; path segment {userId}; payStatus 1 = unpaid only, 2 = paid only. */
     private static Object businessOrders(Req r) {
-        Map<String, Object> me = user(r);
+        Map<String, Object> me = r.seg(0) == null ? user(r) : r.db.find("users", "user_id", r.seg(0));
+        int want = r.i("payStatus", 0);
         if (me == null) {
             return needLogin();
         }
@@ -688,7 +691,8 @@ final class DeviceApi {
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, Object> o = all.get(i);
             Map<String, Object> d = r.db.find("devices", "tlId", o.get("tlId"));
-            if (d != null && StationApi.ownsUnit(r, uid(me), d.get("unitId"))) {
+            boolean paid = inum(o.get("payStatus")) != 0;
+            if (d != null && StationApi.ownsUnit(r, uid(me), d.get("unitId")) && (want == 0 || (want == 2) == paid)) {
                 Map<String, Object> m = orderItem(r, o);
                 Map<String, Object> who = r.db.find("users", "user_id", o.get("userId"));
                 m.put("nickName", who == null ? "" : s(who.get("nick_name")));

@@ -636,10 +636,10 @@ final class UserApi {
         return null;
     }
 
-    /** Profile edit (name, identity card, alipay account, shop phone/remark ...) for the role type given, else the current one. */
+    /** Profile edit (name, identity card, alipay account, shop phone/remark ...) for the role type given, else the technician fields (what the app sends here). */
     private static Object update(Req r) throws Exception {
         return withUser(r, r.p("mechanicCode"), u -> {
-            String type = r.p("roleType", String.valueOf(u.get("roleType")));
+            String type = r.p("roleType", "1");
             Object bad;
             if ("3".equals(type)) {
                 Map<String, Object> p = r.db.find("partners", "user_id", u.get("user_id"));

@@ -233,17 +233,40 @@ final class WorkshopApi {
         return r.db.find("wsRules", "ruleIndex", index);
     }
 
+    /** The day n days after day ("yyyy-MM-dd"). */
+    private static String shift(String day, int n) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis(day + " 12:00:00") + n * 86400000L));
+    }
+
+    /** Position of period index on day counted over all days, so a reservation may run into the next day. */
+    private static long pos(Req r, String day, int index) {
+        return millis(day + " 12:00:00") / 86400000L * Math.max(1, rules(r).size()) + index;
+    }
+
     private static boolean taken(Req r, Object wsId, String day, int index) {
+        long at = pos(r, day, index);
         for (Map<String, Object> a : r.db.where("wsAppoints", "wsId", wsId)) {
             int st = inum(a.get("wsInUse"));
-            if ((st == 0 || st == 1) && day.equals(s(a.get("date")))) {
-                int first = inum(a.get("startRuleIndex"));
-                if (index >= first && index < first + inum(a.get("ruleNum"))) {
+            if (st == 0 || st == 1) {
+                long first = pos(r, s(a.get("date")), inum(a.get("startRuleIndex")));
+                if (at >= first && at < first + inum(a.get("ruleNum"))) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The id the app books by: one per work station, day and period. */
+    private static long slotId(Req r, Object wsId, String day, int index) {
+        for (Map<String, Object> sl : r.db.where("wsSlots", "wsId", wsId)) {
+            if (day.equals(s(sl.get("date"))) && inum(sl.get("ruleIndex")) == index) {
+                return (long) num(sl.get("id"));
+            }
+        }
+        long id = r.db.nextId();
+        r.db.t("wsSlots").add(map("id", id, "wsId", s(wsId), "date", day, "ruleIndex", index));
+        return id;
     }
 
     private static Object wShops(Req r) {
@@ -260,7 +283,7 @@ final class WorkshopApi {
                 for (Map<String, Object> ru : rules(r)) {
                     int idx = inum(ru.get("ruleIndex"));
                     boolean allow = millis(day + " " + ru.get("endTime")) > now && !taken(r, ws.get("wsId"), day, idx);
-                    list.add(map("ruleId", inum(ru.get("ruleId")), "ruleIndex", idx, "date", day, "timeState", allow ? 2 : 1,
+                    list.add(map("ruleId", slotId(r, ws.get("wsId"), day, idx), "ruleIndex", idx, "date", day, "timeState", allow ? 2 : 1,
                             "beginTime", s(ru.get("beginTime")), "endTime", s(ru.get("endTime")),
                             "feeVal", num(ru.get("feeVal")), "allowOrder", allow));
                 }
@@ -317,21 +340,24 @@ final class WorkshopApi {
         if (latest(r, uid(me)) != null) {
             return Resp.fail(1006004, "you already have a reservation");
         }
-        Map<String, Object> ws = r.p("wsId", "").isEmpty() ? r.db.find("workStations", "wsKey", r.p("wsKey", ""))
-                : r.db.find("workStations", "wsId", r.p("wsId"));
-        String day = r.p("reserveDate", r.p("date", ""));
+        Map<String, Object> slot = r.db.find("wsSlots", "id", r.p("ruleId", ""));
+        Map<String, Object> ws = slot == null ? null : r.db.find("workStations", "wsId", slot.get("wsId"));
+        String day = r.p("appointDate", "");
         int first = r.i("startRuleIndex", -1);
         int n = Math.max(1, r.i("ruleNum", 1));
         if (ws == null) {
             return Resp.fail(1006005, "work station not found");
         }
-        if (!days(r).contains(day) || ruleAt(r, first) == null || ruleAt(r, first + n - 1) == null) {
+        int per = Math.max(1, rules(r).size());
+        String lastDay = shift(day, (first + n - 1) / per);
+        if (!day.equals(s(slot.get("date"))) || first != inum(slot.get("ruleIndex")) || !days(r).contains(lastDay)) {
             return Resp.fail(1006006, "this time can't be reserved");
         }
         double fee = 0;
-        for (int i = first; i < first + n; i++) {
-            Map<String, Object> ru = ruleAt(r, i);
-            if (ru == null || taken(r, ws.get("wsId"), day, i) || millis(day + " " + ru.get("endTime")) <= System.currentTimeMillis()) {
+        for (int k = first; k < first + n; k++) {
+            String d = shift(day, k / per);
+            Map<String, Object> ru = ruleAt(r, k % per);
+            if (ru == null || taken(r, ws.get("wsId"), d, k % per) || millis(d + " " + ru.get("endTime")) <= System.currentTimeMillis()) {
                 return Resp.fail(1006006, "this time can't be reserved");
             }
             fee += num(ru.get("feeVal"));
@@ -339,8 +365,8 @@ final class WorkshopApi {
         long id = r.db.nextId();
         Map<String, Object> a = map("wsAppointId", id, "userId", uid(me), "wsId", s(ws.get("wsId")), "wpId", s(ws.get("wpId")),
                 "date", day, "beginTime", day + " " + ruleAt(r, first).get("beginTime"),
-                "endTime", day + " " + ruleAt(r, first + n - 1).get("endTime"), "startRuleIndex", first, "ruleNum", n,
-                "plateNumber", r.p("carNumber", r.p("plateNumber", "")), "feeVal", round2(fee), "deposit", money(depositAmount(r)),
+                "endTime", lastDay + " " + ruleAt(r, (first + n - 1) % per).get("endTime"), "startRuleIndex", first, "ruleNum", n,
+                "plateNumber", r.p("plateNumber", ""), "feeVal", round2(fee), "deposit", money(depositAmount(r)),
                 "wsInUse", 0, "createTime", Db.now(), "feeItems", new ArrayList<Map<String, Object>>());
         r.db.t("wsAppoints").add(a);
         return Resp.ok(map("wsAppointId", String.valueOf(id)));
@@ -662,13 +688,15 @@ final class WorkshopApi {
         if (a == null || inum(a.get("wsInUse")) != 1) {
             return Resp.fail(1004033, "you are not signed in");
         }
+        int per = Math.max(1, rules(r).size());
         int next = inum(a.get("startRuleIndex")) + inum(a.get("ruleNum"));
-        Map<String, Object> ru = ruleAt(r, next);
-        if (ru == null || taken(r, a.get("wsId"), s(a.get("date")), next)) {
+        String day = shift(s(a.get("date")), next / per);
+        Map<String, Object> ru = ruleAt(r, next % per);
+        if (ru == null || taken(r, a.get("wsId"), day, next % per)) {
             return Resp.fail(1004034, "the next period is not free");
         }
         a.put("ruleNum", inum(a.get("ruleNum")) + 1);
-        a.put("endTime", s(a.get("date")) + " " + ru.get("endTime"));
+        a.put("endTime", day + " " + ru.get("endTime"));
         a.put("feeVal", round2(num(a.get("feeVal")) + num(ru.get("feeVal"))));
         items(a).add(map("imgUrl", "", "payTime", Db.now(), "itemName", "renew", "duration", "1", "fee", num(ru.get("feeVal"))));
         return Resp.ok(map("wsAppointId", s(a.get("wsAppointId")), "endTime", s(a.get("endTime"))));
