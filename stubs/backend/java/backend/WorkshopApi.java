@@ -681,10 +681,8 @@ final class WorkshopApi {
 
     private static Object renew(Req r) {
         Map<String, Object> me = user(r);
-        if (me == null) {
-            return needLogin();
-        }
-        Map<String, Object> a = target(r, me);
+        // InServiceActivity sends the appointment id alone
+        Map<String, Object> a = me != null ? target(r, me) : r.db.find("wsAppoints", "wsAppointId", r.p("wsAppointId", ""));
         if (a == null || inum(a.get("wsInUse")) != 1) {
             return Resp.fail(1004033, "you are not signed in");
         }
