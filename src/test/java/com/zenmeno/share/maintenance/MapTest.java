@@ -51,6 +51,7 @@ public class MapTest {
     @Test
     public void theNearestStationIsAMarkerThatOpensItsSheet() {
         TestServer.get();
+        MyApplication.setUser(null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -473,7 +473,7 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
                     showToast("请填写身份证号");
                     return;
                 }
-                if (MyUtils.checkCardNum(strIdCard)) {
+                if (!MyUtils.checkCardNum(strIdCard)) {
                     showToast("请填写正确的身份证号");
                     return;
                 }
