@@ -370,7 +370,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
             public void myResponse(String response) {
                 try {
                     Gson gson = new Gson();
-
+                    appointState = gson.fromJson(response, UserAppointStateBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
