@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class UserApi {
+public final class UserApi {
     static final int MISSING = 1000002;
     static final int BAD_CODE = 2000001;
     static final int EXISTS = 2000002;
@@ -140,7 +140,7 @@ final class UserApi {
         return u;
     }
 
-    static Map<String, Object> newUser(Db db, String mobile, String email, String zone, String source) {
+    public static Map<String, Object> newUser(Db db, String mobile, String email, String zone, String source) {
         Map<String, Object> u = new LinkedHashMap<>();
         String id = String.valueOf(db.nextId());
         String login = mobile.isEmpty() ? email : mobile;
@@ -409,7 +409,7 @@ final class UserApi {
         });
     }
 
-    static Map<String, Object> role(Db db, String roleId, int type) {
+    public static Map<String, Object> role(Db db, String roleId, int type) {
         if (roleId != null && !roleId.isEmpty() && !"null".equals(roleId)) {
             return db.find("roles", "id", roleId);
         }
@@ -417,7 +417,7 @@ final class UserApi {
     }
 
     /** Adds the role to the user (once) and makes it the current one. */
-    static void grant(Map<String, Object> u, Map<String, Object> role) {
+    public static void grant(Map<String, Object> u, Map<String, Object> role) {
         String id = String.valueOf(role.get("id"));
         String type = String.valueOf(role.get("type"));
         boolean has = false;

@@ -5,11 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
@@ -27,26 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start screen's map: the stations near the user as markers; a tap on one opens its sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     @Test
     public void theNearestStationIsAMarkerThatOpensItsSheet() {
@@ -67,11 +42,11 @@ public class MapTest {
         // the map centres on the nearest station; its marker stands just above the centre
         assertTrue(TestServer.await(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "浦东汽修服务站")) {
+                if (dialog.isShowing() && Ui.shows(dialog.getWindow().getDecorView(), "浦东汽修服务站")) {
                     return true;
                 }
             }
-            tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 10);
+            Ui.tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 10);
             return false;
         }));
     }

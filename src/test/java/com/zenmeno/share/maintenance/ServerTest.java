@@ -2,8 +2,6 @@ package com.zenmeno.share.maintenance;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.zenmeno.share.maintenance.activity.login.LoginActivity;
 import com.zenmeno.share.maintenance.ui.activity.SelectRolesActivity;
@@ -18,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,14 +86,7 @@ public class ServerTest {
     }
 
     private String loginByCode(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_register_name)).setText(phone);
-        login.findViewById(R.id.tv_send_verification_code).performClick();
-        assertTrue(TestServer.await(() -> TestServer.get().smsCodes.get(phone) != null));
-        ((EditText) login.findViewById(R.id.et_register_verification_code)).setText(TestServer.get().smsCodes.get(phone));
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestServer.await(() -> MyApplication.user != null));
+        LoginActivity login = Ui.login(phone);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SelectRolesActivity.class.getName(), next.getComponent().getClassName());
         return MyApplication.user.getUser_id();
@@ -105,8 +95,6 @@ public class ServerTest {
     @Test
     public void smsLoginCreatesTheUserAndASecondLoginFindsIt() {
         String first = loginByCode("13922220001");
-        MyApplication.setUser(null);
-        TestServer.get().smsCodes.remove("13922220001");
         assertEquals(first, loginByCode("13922220001"));
         assertEquals(1, TestServer.get().db.where("users", "mobile", "13922220001").size());
     }
