@@ -429,7 +429,7 @@ final class MiscApi {
                 + ("1".equals(u.get("status")) ? "certified" : "2".equals(u.get("status")) ? "rejected" : "not certified") + "</p>");
     }
 
-    /** The ?action=... services of the server root: the update check and the nickname change. */
+    /** The ?action=... services of the server root: the update check, the code check and the nickname change. */
     private static Object service(Req r) throws Exception {
         String action = r.p("action", "");
         if ("vision_service.latest".equals(action)) {
@@ -446,6 +446,9 @@ final class MiscApi {
             }
             m.put("data", data);
             return m;
+        }
+        if ("verifycode_service.verify".equals(action)) {
+            return UserApi.verifyCodeService(r);
         }
         if ("userinfo_service.set_base".equals(action)) {
             return UserApi.withUser(r, r.p("user_id"), u -> {

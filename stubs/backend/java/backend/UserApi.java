@@ -292,6 +292,23 @@ public final class UserApi {
         }
     }
 
+    /** The ucenter code check before a password reset: checks its sign (md5 of the query + HASH) and the code, which stays for findPassword; the app reads code as an error code. */
+    static Object verifyCodeService(Req r) {
+        String to = r.p("req_info", "").trim();
+        String code = r.p("verify_code", "");
+        String sign = Backend.md5("action=verifycode_service.verify&communicate_id=" + r.p("communicate_id", "") + "&req_info=" + to
+                + "&verify_code=" + code + "&version=" + r.p("version", "") + System.getProperty("maintenance.hash", "YOUR_HASH"));
+        if (!sign.equalsIgnoreCase(r.p("sign", ""))) {
+            return Resp.fail(1000001, "sign error");
+        }
+        if (code.isEmpty() || !code.equals(r.backend.smsCodes.get(to))) {
+            Map<String, Object> m = Resp.fail(BAD_CODE, "wrong verification code");
+            m.put("code", BAD_CODE);
+            return m;
+        }
+        return Resp.ok(null);
+    }
+
     private static Object setPassword(Req r) throws Exception {
         return withUser(r, r.p("user_id"), u -> {
             Object old = u.get("password");

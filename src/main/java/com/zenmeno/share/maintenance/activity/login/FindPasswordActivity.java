@@ -177,7 +177,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
         String sign = "action=verifycode_service.verify&communicate_id=ucenter_id&req_info=" + reqInfo + "&verify_code=" + verifyCode + "&version=" + MyApplication.APP_VERSION + MyApplication.HASH;
         sign = MD5Utils.md5(sign);
-        String url = "https://ucenter.example/?action=verifycode_service.verify&communicate_id=ucenter_id&version=" + MyApplication.APP_VERSION + "&sign=" + sign;
+        String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "?action=verifycode_service.verify&communicate_id=ucenter_id&version=" + MyApplication.APP_VERSION + "&sign=" + sign;
 
         Map<String, String> params = new HashMap<>();
         params.put("req_info", reqInfo);
