@@ -468,7 +468,7 @@ final class WorkshopApi {
         if (me == null) {
             return needLogin();
         }
-        Map<String, Object> a = r.p("wsAppointId", "").isEmpty() ? latest(r, uid(me), 0) : mine(r, me, r.p("wsAppointId"));
+        Map<String, Object> a = "0".equals(r.p("wsAppointId", "0")) ? latest(r, uid(me), 0) : mine(r, me, r.p("wsAppointId"));
         if (a == null || inum(a.get("wsInUse")) != 0) {
             return Resp.fail(1006007, "no reservation to sign in");
         }

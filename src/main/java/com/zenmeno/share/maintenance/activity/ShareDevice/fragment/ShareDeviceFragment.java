@@ -28,6 +28,7 @@ import com.zenmeno.share.maintenance.activity.ScanActivity;
 import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceListActivity;
 import com.zenmeno.share.maintenance.activity.ShareDevice.ShareDeviceUseInfoActivity;
 import com.zenmeno.share.maintenance.activity.ShareDevice.adapter.ShareDeviceUseAdapter;
+import com.zenmeno.share.maintenance.activity.home.ServiceCentreActivity;
 import com.zenmeno.share.maintenance.bean.appointment.AppointListBean;
 import com.zenmeno.share.maintenance.bean.device.DeviceUseAndHistoryBean;
 import com.zenmeno.share.maintenance.bean.device.ShareDeviceBean;
@@ -200,6 +201,7 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
                 startActivity(new Intent(getActivity(), DeviceListActivity.class));
                 break;
             case R.id.appoint_list_tv:
+                ServiceCentreActivity.startActivity(getActivity());
                 break;
         }
     }
