@@ -1,68 +1,58 @@
 package com.zenmeno.share.maintenance;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenmeno.share.maintenance.activity.CommonWebActivity;
-import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceDetails2Activity;
-import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceListActivity;
-import com.zenmeno.share.maintenance.activity.WebViewEntity;
-import com.zenmeno.share.maintenance.activity.home.ScanNewActivity;
-import com.zenmeno.share.maintenance.activity.home.SharedServicesActivity;
-import com.zenmeno.share.maintenance.utils.CameraManager;
-
-import android.app.Dialog;
-import android.widget.Button;
-
-import com.zenmeno.share.maintenance.activity.ScanActivity;
-import com.zenmeno.share.maintenance.activity.WsMainNewActivity;
-import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceDetailsActivity;
-import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
-import com.zenmeno.share.maintenance.activity.home.SNInputActivity;
-import com.zenmeno.share.maintenance.activity.login.LoginActivity;
-import com.zenmeno.share.maintenance.activity.pay.PayAcivity;
-import com.zenmeno.share.maintenance.activity.scan.ScanCodeActivity;
-import com.zenmeno.share.maintenance.bean.device.DeviceDetailsBean;
-import com.zenmeno.share.maintenance.bean.pay.PayBean;
-import com.zenmeno.share.maintenance.widget.dialog.DepositDialog;
-import com.zenmeno.share.pull.common.Constant;
-import org.robolectric.shadows.ShadowDialog;
-
 import com.zenmeno.share.maintenance.activity.InServiceActivity;
 import com.zenmeno.share.maintenance.activity.MyWsReserveActivity;
+import com.zenmeno.share.maintenance.activity.ScanActivity;
+import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceDetails2Activity;
+import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceDetailsActivity;
+import com.zenmeno.share.maintenance.activity.ShareDevice.DeviceListActivity;
+import com.zenmeno.share.maintenance.activity.ShareDevice.ShareDeviceUseInfoActivity;
+import com.zenmeno.share.maintenance.activity.WebViewEntity;
+import com.zenmeno.share.maintenance.activity.WsMainNewActivity;
 import com.zenmeno.share.maintenance.activity.WsWebViewActivity;
-import com.zenmeno.share.maintenance.utils.FragmentUtil;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import backend.Backend;
-
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
-
+import com.zenmeno.share.maintenance.activity.appointment.AppointActivity;
+import com.zenmeno.share.maintenance.activity.appointment.AppointDetailsActivity;
+import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
+import com.zenmeno.share.maintenance.activity.home.SNInputActivity;
+import com.zenmeno.share.maintenance.activity.home.ScanNewActivity;
 import com.zenmeno.share.maintenance.activity.home.ServiceCentreActivity;
+import com.zenmeno.share.maintenance.activity.home.SharedServicesActivity;
 import com.zenmeno.share.maintenance.activity.home.UseDeviceActivity;
+import com.zenmeno.share.maintenance.activity.login.LoginActivity;
+import com.zenmeno.share.maintenance.activity.pay.PayAcivity;
 import com.zenmeno.share.maintenance.activity.pay.PayResultActivity;
+import com.zenmeno.share.maintenance.activity.scan.ScanCodeActivity;
 import com.zenmeno.share.maintenance.bean.appointment.AppointInfonBean;
-import com.zenmeno.share.pull.PullBaseView;
-
-import java.util.HashMap;
-import java.util.List;
-
+import com.zenmeno.share.maintenance.bean.device.DeviceDetailsBean;
 import com.zenmeno.share.maintenance.bean.home.CenterDeviceDetailBean;
+import com.zenmeno.share.maintenance.bean.pay.PayBean;
+import com.zenmeno.share.maintenance.utils.CameraManager;
+import com.zenmeno.share.maintenance.utils.FragmentUtil;
+import com.zenmeno.share.maintenance.widget.dialog.ChooseDateDialog;
+import com.zenmeno.share.maintenance.widget.dialog.DepositDialog;
+import com.zenmeno.share.pull.PullBaseView;
+import com.zenmeno.share.pull.common.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,9 +60,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import backend.Db;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +90,7 @@ public class SharedDeviceTest {
     public void setUp() {
         TestServer.get();
         MyApplication.setUser(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Opens the scanner from the caller's intent, lets the surface come up and shows the camera a QR code of text. */
@@ -98,9 +104,9 @@ public class SharedDeviceTest {
         }
         Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(scanner), "camera");
         if (text != null) {
-            android.graphics.Point size = CameraManager.getInstance(scanner).getCameraResolution();
+            Point size = CameraManager.getInstance(scanner).getCameraResolution();
             byte[] frame = new byte[size.x * size.y];
-            java.util.Arrays.fill(frame, (byte) 255);
+            Arrays.fill(frame, (byte) 255);
             BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
             for (int y = 0; y < 200; y++) {
                 for (int x = 0; x < 200; x++) {
@@ -110,7 +116,7 @@ public class SharedDeviceTest {
                 }
             }
             shadowOf(camera).invokePreviewCallback(frame);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return scanner;
     }
@@ -123,12 +129,11 @@ public class SharedDeviceTest {
         Intent toScanner = Ui.awaitNext(list, ScanNewActivity.class);
 
         ScanNewActivity scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/d?JRA-0001&launchScanType=SharedDeviceScan");
-        assertEquals("JRA-0001", ((DeviceDetailsBean) Ui.awaitNext(scanner, DeviceDetails2Activity.class)
-                .getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+        assertEquals("JRA-0001", deviceNo(Ui.awaitNext(scanner, DeviceDetails2Activity.class)));
         scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/d?SVC-0001&launchScanType=deviceScan");
         assertEquals("SVC-0001", ((CenterDeviceDetailBean) Ui.awaitNext(scanner, SharedServicesActivity.class).getSerializableExtra("device_details_bean")).data.deviceNo);
         scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/q?serial_no=JRA-0002");
-        assertEquals("JRA-0002", ((DeviceDetailsBean) Ui.awaitNext(scanner, DeviceDetails2Activity.class).getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+        assertEquals("JRA-0002", deviceNo(Ui.awaitNext(scanner, DeviceDetails2Activity.class)));
         scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/q?serial_no=SVC-0001");
         assertEquals("https://x.example/q?serial_no=SVC-0001", ((WebViewEntity) Ui.awaitNext(scanner, CommonWebActivity.class).getSerializableExtra(WebViewEntity.class.getName())).getUrl());
         scanner = scan(ScanNewActivity.class, toScanner, "hello");
@@ -154,6 +159,10 @@ public class SharedDeviceTest {
         return open(Ui.awaitNext(from, DeviceDetails2Activity.class));
     }
 
+    private static String deviceNo(Intent toDetails) {
+        return ((DeviceDetailsBean) toDetails.getSerializableExtra("DeviceDetailsBean")).data.tlKey;
+    }
+
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -167,14 +176,14 @@ public class SharedDeviceTest {
         SNInputActivity input = open(toInput);
         input.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请输入设备编号", Ui.toast());
-        assertTrue(!input.isFinishing());
+        assertFalse(input.isFinishing());
         Ui.type(input, R.id.et_sn, "NOPE-13713");
         input.findViewById(R.id.tv_confirm).performClick();
         assertTrue(TestServer.await(() -> "二维码错误".equals(Ui.toast())));
         input = open(toInput);
         Ui.type(input, R.id.et_sn, "JRA-0002");
         input.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("JRA-0002", ((DeviceDetailsBean) Ui.awaitNext(input, DeviceDetails2Activity.class).getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+        assertEquals("JRA-0002", deviceNo(Ui.awaitNext(input, DeviceDetails2Activity.class)));
     }
 
     @Test
@@ -208,7 +217,7 @@ public class SharedDeviceTest {
     @Test
     public void deviceDetailsCallUseEndUseAndDepositFirst() throws Exception {
         LoginActivity login = Ui.login("13713000005");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Constant.FROM_DEVICE_TYPE = 0; // as the scanner and code entry leave it
         DeviceDetails2Activity device = details(login, "JRA-0001");
         device.findViewById(R.id.icon_telephone).performClick();
@@ -254,7 +263,7 @@ public class SharedDeviceTest {
         DeviceDetailsActivity old = open(new Intent(login, DeviceDetailsActivity.class).putExtras(Ui.awaitNext(login, DeviceDetails2Activity.class)));
         old.findViewById(R.id.device_detail_btn).performClick();
         ScanCodeActivity confirm = open(Ui.awaitNext(old, ScanCodeActivity.class));
-        assertTrue(!confirm.findViewById(R.id.device_commit_btn).isClickable());
+        assertFalse(confirm.findViewById(R.id.device_commit_btn).isClickable());
         Ui.type(confirm, R.id.device_code_et, "JRA-0001");
         assertTrue(confirm.findViewById(R.id.device_commit_btn).isClickable());
         confirm.findViewById(R.id.device_commit_btn).performClick();
@@ -297,15 +306,16 @@ public class SharedDeviceTest {
         MainMapActivity.appoint_id = 0;
         Robolectric.buildActivity(MainMapActivity.class).setup();
         assertTrue(TestServer.await(() -> MainMapActivity.appointState != null));
+        ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null); // the next main screen starts afresh
         Intent toScanner = new Intent(RuntimeEnvironment.getApplication(), ScanNewActivity.class);
         ScanNewActivity scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/s?WS-002-A&launchScanType=signScan");
         assertTrue(TestServer.await(scanner::isFinishing));
         assertEquals("this is not your reserved work station", Ui.toast());
         scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/s?WS-001-A&launchScanType=signScan");
         ScanNewActivity signed = scanner;
-        assertTrue(TestServer.await(() -> signed.findViewById(R.id.ll_sign_success).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(TestServer.await(() -> signed.findViewById(R.id.ll_sign_success).getVisibility() == View.VISIBLE));
         assertEquals(1, ((Number) reservation.get("wsInUse")).intValue());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("1", Ui.awaitNext(scanner, InServiceActivity.class).getStringExtra("useId"));
     }
 
@@ -330,7 +340,6 @@ public class SharedDeviceTest {
         window = open(Ui.awaitNext(login, SharedServicesActivity.class));
         window.findViewById(R.id.user_device_btn).performClick();
         Ui.awaitNext(window, InServiceActivity.class);
-        reservation.put("wsInUse", 3);
     }
 
     private static RecyclerView rows(View list) {
@@ -344,7 +353,7 @@ public class SharedDeviceTest {
     }
 
     private static void frame() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -377,7 +386,7 @@ public class SharedDeviceTest {
             assertTrue(TestServer.await(() -> rows.getAdapter().getItemCount() == 1));
             frame();
             rows.getChildAt(0).findViewById(R.id.root_view).performClick();
-            assertEquals("JRA-0003", ((DeviceDetailsBean) Ui.awaitNext(list, DeviceDetails2Activity.class).getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+            assertEquals("JRA-0003", deviceNo(Ui.awaitNext(list, DeviceDetails2Activity.class)));
             assertEquals(1, Constant.FROM_DEVICE_TYPE);
         } finally {
             backend.db.t("devices").removeAll(extra);
@@ -411,20 +420,20 @@ public class SharedDeviceTest {
         assertTrue(TestServer.await(() -> Ui.shows(tab, "举升机") && main.findViewById(R.id.appoint_list_tv).getVisibility() == View.VISIBLE));
         TextView timer = tab.findViewById(R.id.use_time_tv);
         String shown = timer.getText().toString();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(!shown.equals(timer.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shown.equals(timer.getText().toString()));
         tab.findViewById(R.id.end_use_tv).performClick();
         assertEquals("JRA-0001", ((PayBean) Ui.awaitNext(main, PayAcivity.class).getSerializableExtra("PayBean")).deviceNo);
 
         tab.setSelectedGroup(1);
         frame();
         tab.findViewById(R.id.tv_buy_again).performClick();
-        assertEquals("JRA-0004", ((DeviceDetailsBean) Ui.awaitNext(main, DeviceDetails2Activity.class).getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+        assertEquals("JRA-0004", deviceNo(Ui.awaitNext(main, DeviceDetails2Activity.class)));
         main.findViewById(R.id.btn_share_device_commit).performClick();
         assertEquals("请扫描或输入设备号码", Ui.toast());
         Ui.type(main, R.id.et_share_device_code, "JRA-0002");
         main.findViewById(R.id.btn_share_device_commit).performClick();
-        assertEquals("JRA-0002", ((DeviceDetailsBean) Ui.awaitNext(main, DeviceDetails2Activity.class).getSerializableExtra("DeviceDetailsBean")).data.tlKey);
+        assertEquals("JRA-0002", deviceNo(Ui.awaitNext(main, DeviceDetails2Activity.class)));
         main.findViewById(R.id.appoint_list_tv).performClick();
         Ui.awaitNext(main, ServiceCentreActivity.class);
     }
@@ -443,8 +452,8 @@ public class SharedDeviceTest {
         UseDeviceActivity use = open(Ui.awaitNext(centre, UseDeviceActivity.class));
         TextView timer = use.findViewById(R.id.use_time_tv);
         String shown = timer.getText().toString();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertTrue(!shown.equals(timer.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shown.equals(timer.getText().toString()));
         use.findViewById(R.id.end_use_tv).performClick();
         PayAcivity pay = open(Ui.awaitNext(use, PayAcivity.class));
         pay.findViewById(R.id.cash_pay_rl).performClick();
@@ -452,5 +461,76 @@ public class SharedDeviceTest {
         Ui.awaitNext(pay, PayResultActivity.class);
         Map<String, Object> order = TestServer.get().db.find("sdOrders", "orderNo", ((PayBean) pay.getIntent().getSerializableExtra("PayBean")).orderNo);
         assertEquals(2, ((Number) order.get("payStatus")).intValue());
+    }
+
+    @Test
+    public void toolInUseStartsCountsDownAndStops() throws Exception {
+        LoginActivity login = Ui.login("13713000010");
+        Map<String, Object> purchase = new LinkedHashMap<>(); // an hour of the tool, paid (only a test marks paid)
+        purchase.put("orderId", TestServer.get().db.nextId());
+        purchase.put("userId", MyApplication.user.getUser_id());
+        purchase.put("payItem", 3);
+        purchase.put("ref", "111");
+        purchase.put("paid", true);
+        purchase.put("createTime", Db.now());
+        TestServer.get().db.t("payOrders").add(purchase);
+        ShareDeviceUseInfoActivity tool = Robolectric.buildActivity(ShareDeviceUseInfoActivity.class,
+                new Intent(login, ShareDeviceUseInfoActivity.class).putExtra("shareDeviceNo", "IOT-71-001")).setup().get();
+        assertTrue(TestServer.await(() -> text(R.string.device_started).equals(Ui.toast())));
+        TextView countdown = tool.findViewById(R.id.tv_end_time);
+        String left = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(left.equals(countdown.getText().toString()));
+        tool.findViewById(R.id.fab).performClick();
+        assertTrue(TestServer.await(tool::isFinishing));
+        assertEquals(text(R.string.device_stopped), Ui.toast());
+    }
+
+    @Test
+    public void bookASlotThenUseOrCancel() throws Exception {
+        LoginActivity login = Ui.login("13713000011");
+        Map<String, Object> deposit = new LinkedHashMap<>(); // a paid deposit (only a test marks paid)
+        deposit.put("userId", MyApplication.user.getUser_id());
+        deposit.put("state", 1);
+        TestServer.get().db.t("deposits").add(deposit);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        Map<String, Object> taken = new LinkedHashMap<>(); // tomorrow's first slot, booked by someone else
+        taken.put("id", TestServer.get().db.nextId());
+        taken.put("userId", "9001");
+        taken.put("deviceId", "53");
+        taken.put("appointDate", tomorrow);
+        taken.put("appointTimeNumber", "1");
+        taken.put("status", 0);
+        TestServer.get().db.t("appointments").add(taken);
+
+        DeviceDetails2Activity device = details(login, "JRA-0003");
+        device.findViewById(R.id.tv_appointment).performClick();
+        AppointActivity book = open(Ui.awaitNext(device, AppointActivity.class));
+        assertTrue(TestServer.await(() -> {
+            book.findViewById(R.id.appointment_date_rl).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ChooseDateDialog && ShadowDialog.getLatestDialog().isShowing();
+        }));
+        Dialog choose = ShadowDialog.getLatestDialog();
+        frame();
+        ListView days = choose.findViewById(R.id.choose_date_list);
+        slot(days, 1, 0).performClick();
+        assertEquals(text(R.string.no_appointment), Ui.toast());
+        slot(days, 0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 6).performClick();
+        assertFalse(choose.isShowing());
+        book.findViewById(R.id.appointment_btn).performClick();
+        AppointDetailsActivity booked = open(Ui.awaitNext(book, AppointDetailsActivity.class));
+        booked.findViewById(R.id.appoint_used_device_btn).performClick();
+        Intent toScan = Ui.awaitNext(booked, ScanActivity.class);
+        assertEquals("JRA-0003", ((PayBean) toScan.getSerializableExtra("PayBean")).deviceNo);
+        booked.findViewById(R.id.appoint_cancel_tv).performClick();
+        assertTrue(TestServer.await(() -> booked.findViewById(R.id.appoint_cancel_tv).getVisibility() == View.GONE));
+        assertTrue(TestServer.get().db.where("appointments", "userId", MyApplication.user.getUser_id()).isEmpty());
+        TestServer.get().db.t("appointments").remove(taken);
+    }
+
+    /** The time slot at index of the day at row in the date picker. */
+    private static View slot(ListView days, int row, int index) {
+        ViewGroup times = days.getChildAt(row).findViewById(R.id.choose_time_gv);
+        return times.getChildAt(index).findViewById(R.id.choose_time_tv);
     }
 }
