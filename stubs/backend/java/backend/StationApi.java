@@ -209,17 +209,20 @@ final class StationApi {
                 "heartImgUrlSmall", "heartImgUrlBig", "contactsName", "phone");
         m.put("workNum", String.valueOf(r.db.where("unitWorks", "unitId", u.get("id")).size()));
         double d = distance(r, u.get("latitude"), u.get("longitude"));
-        m.put("distance", Math.max(0, d));
-        m.put("distanceUnit", 1);
+        // under 1 km in whole metres (unit 0), else in km (unit 1), as UniDeviceDialog reads them
+        boolean metres = d >= 0 && d < 1;
+        m.put("distance", metres ? Math.round(d * 1000) : Math.max(0, d));
+        m.put("distanceUnit", metres ? 0 : 1);
         return m;
     }
 
     private static List<Map<String, Object>> sortedCards(Req r, List<Map<String, Object>> units) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> u : units) {
+        List<Map<String, Object>> near = new ArrayList<>(units);
+        near.sort((a, b) -> Double.compare(distance(r, a.get("latitude"), a.get("longitude")), distance(r, b.get("latitude"), b.get("longitude"))));
+        for (Map<String, Object> u : near) {
             out.add(unitCard(r, u));
         }
-        out.sort((a, b) -> Double.compare(num(a.get("distance")), num(b.get("distance"))));
         return out;
     }
 

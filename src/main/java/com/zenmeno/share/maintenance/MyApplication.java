@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenmeno.share.maintenance.bean.JsonBean;
+import com.zenmeno.share.maintenance.bean.LoginBean;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
+import com.zenmeno.share.maintenance.utils.SharedPreference;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.ref.WeakReference;
@@ -76,6 +80,12 @@ public class MyApplication extends Application {
                 .build());
         FileDownloader.setup(this);
         SDKInitializer.initialize(this);
+        // The user the last session saved ("login_bean", MainMapActivity.getUserInfo), so USER_ID is known
+        // before MainMapActivity.initDatas reads it on a cold start; a logout blanks it.
+        String loginBean = SharedPreference.getInstance().getString(this, "login_bean", "");
+        if (!TextUtils.isEmpty(loginBean)) {
+            setUser(new Gson().fromJson(loginBean, LoginBean.class).data);
+        }
     }
 
     public static MyApplication getInstance() {
