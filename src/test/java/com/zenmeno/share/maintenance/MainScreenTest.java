@@ -402,7 +402,7 @@ public class MainScreenTest {
             device.put("unitId", unitId);
             device.put("ttId", 1);
             device.put("name", "13708 lift");
-            device.put("status", 0);
+            device.put("status", 1); // off the shelf: out of other tests' device lists
             db.t("devices").add(device);
         }
         ActivityController<MainMapActivity> controller = Robolectric.buildActivity(MainMapActivity.class).setup();
