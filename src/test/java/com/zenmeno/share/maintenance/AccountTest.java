@@ -262,9 +262,10 @@ public class AccountTest {
         Object bridge = shadowOf((WebView) map.findViewById(R.id.wv_base_web)).getJavascriptInterface("duiba_app");
         Method setLocation = bridge.getClass().getMethod("setLocation", String.class);
         setLocation.setAccessible(true);
-        setLocation.invoke(bridge, "121.5/%E6%B5%A6%E4%B8%9C%E6%96%B0%E5%8C%BA/31.2");
+        // far from the stations the map tests stand by
+        setLocation.invoke(bridge, "113.3/%E5%A4%A9%E6%B2%B3%E5%8C%BA/23.1");
         result(partner, request, map);
-        assertTrue(Ui.shows(partner, "浦东新区"));
+        assertTrue(Ui.shows(partner, "天河区"));
         partner.findViewById(R.id.confirm).performClick();
         assertEquals("未勾选《平台规则条款》", Ui.toast());
         ((CheckBox) partner.findViewById(R.id.checkBox)).setChecked(true);
@@ -272,7 +273,7 @@ public class AccountTest {
         assertTrue(TestServer.await(partner::isFinishing));
         Map<String, Object> shop = backend.db.find("units", "id", Long.valueOf(String.valueOf(user("13707000007").get("unitId"))));
         assertEquals("Shop Seven", shop.get("name"));
-        assertEquals("浦东新区", shop.get("location"));
+        assertEquals("天河区", shop.get("location"));
         assertEquals(sent.get("url"), shop.get("imageUrl"));
         assertEquals("2", user("13707000007").get("roleType"));
     }
