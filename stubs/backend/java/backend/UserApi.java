@@ -115,7 +115,7 @@ public final class UserApi {
     }
 
     static String code() {
-        return String.format("%06d", RANDOM.nextInt(1000000));
+        return String.format("%04d", RANDOM.nextInt(10000));
     }
 
     /** Checks and uses up the code last sent to key. */

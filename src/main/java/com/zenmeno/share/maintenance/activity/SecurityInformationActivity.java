@@ -39,6 +39,7 @@ public class SecurityInformationActivity extends BaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        getDriveInfo();
     }
 
     private void getDriveInfo() {
