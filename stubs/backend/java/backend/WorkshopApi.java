@@ -779,7 +779,7 @@ final class WorkshopApi {
             return Resp.fail(1006020, "an invoice was already requested for this order");
         }
         String userType = r.p("user_type", "1");
-        for (String k : new String[]{"invoice_title", "invoice_content", "invoice_type", "email", "mobile", "rec_name", "address"}) {
+        for (String k : new String[]{"invoice_title", "invoice_content", "invoice_type", "email", "rec_name", "address"}) {
             if (r.p(k, "").isEmpty()) {
                 return Resp.fail(1006021, k + " is required");
             }
