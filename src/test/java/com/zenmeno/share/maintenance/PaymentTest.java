@@ -144,6 +144,7 @@ public class PaymentTest {
         MainMapActivity main = main();
         assertTrue(TestServer.await(() -> SharedPreference.getInstance().getInt(main, "deposit_state", -1) != -1));
         main.mTabLayout.getTabAt(2).select();
+        assertTrue(TestServer.await(() -> main.findViewById(R.id.rl_myDeposit) != null));
         return main;
     }
 
