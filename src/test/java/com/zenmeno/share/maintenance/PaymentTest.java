@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import com.zenmeno.share.maintenance.bean.device.ShareDeviceCastRule;
 import com.zenmeno.share.maintenance.config.PermissionConfig;
 import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
+import com.zenmeno.share.maintenance.widget.dialog.DepositDialog;
 import com.zenmeno.share.maintenance.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +61,6 @@ import backend.Db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,14 +68,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** Deposit, payments, bills, invoices and orders against the stand-in; Alipay and WeChat leave everything unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+    /** The Alipay SDK's answer when it can't reach Alipay: the payment stays unpaid. */
     private static final String UNPAID = "系统繁忙，请稍后再试";
-    private static int alipayCalls;
     private Backend backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = TestServer.get();
         MyApplication.setUser(null);
+        forgetAlipayCalls();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetAlipayCalls();
+    }
+
+    /**
+     * The Alipay SDK refuses a call within 3 s of its last one, read from SystemClock and kept in a static field; every
+     * test starts SystemClock anew, so the SDK forgets its last call between tests, as in a new process.
+     */
+    private static void forgetAlipayCalls() throws Exception {
+        Field lastCall = Class.forName("com.alipay.sdk.m.y.c").getDeclaredField("b");
+        lastCall.setAccessible(true);
+        lastCall.setLong(null, 0);
     }
 
     // ---- helpers ----
@@ -129,23 +149,38 @@ public class PaymentTest {
         return d;
     }
 
-    /** The main screen, its tab fragments made anew (FragmentUtil keeps them per process). */
+    /** The main screen, its tab fragments made anew (FragmentUtil keeps them per process), once it has read the deposit state. */
     private static MainMapActivity main() throws Exception {
         Field single = FragmentUtil.class.getDeclaredField("mSingleInstance");
         single.setAccessible(true);
         single.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConfig.PERMISSIONS);
-        return Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        SharedPreference.getInstance().saveInt(RuntimeEnvironment.getApplication(), "deposit_state", -1);
+        MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        assertTrue(TestServer.await(() -> SharedPreference.getInstance().getInt(main, "deposit_state", -1) != -1));
+        return main;
     }
 
-    /** The main screen's "me" tab, once the main screen has read the deposit state. */
+    /** The main screen's "me" tab. */
     private static MainMapActivity me() throws Exception {
-        SharedPreference.getInstance().saveInt(RuntimeEnvironment.getApplication(), "deposit_state", -1);
         MainMapActivity main = main();
-        assertTrue(TestServer.await(() -> SharedPreference.getInstance().getInt(main, "deposit_state", -1) != -1));
         main.mTabLayout.getTabAt(2).select();
         assertTrue(TestServer.await(() -> main.findViewById(R.id.rl_myDeposit) != null));
         return main;
+    }
+
+    /** A shared device's details, reached by typing its number. */
+    private static DeviceDetails2Activity device(String deviceNo) {
+        SNInputActivity input = Robolectric.buildActivity(SNInputActivity.class).setup().get();
+        Ui.type(input, R.id.et_sn, deviceNo);
+        input.findViewById(R.id.tv_confirm).performClick();
+        return next(input, DeviceDetails2Activity.class);
+    }
+
+    private static void click(View view, int times) {
+        for (int i = 0; i < times; i++) {
+            view.performClick();
+        }
     }
 
     /** Opens the screen the activity starts next, as Android would. */
@@ -171,14 +206,28 @@ public class PaymentTest {
         return null;
     }
 
-    /** Clicks the row of a list that shows the text. */
-    private static void tapRow(Activity screen, String text, int rowId) {
+    /** The row (of id rowId) of a list that shows the text. */
+    private static View row(Activity screen, String text, int rowId) {
         assertTrue("no row shows " + text, TestServer.await(() -> find(screen.getWindow().getDecorView(), text) != null));
         View row = find(screen.getWindow().getDecorView(), text);
         while (row.getId() != rowId) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        return row;
+    }
+
+    /** Drags the list up by a screenful and lets go without a fling, until the text shows. */
+    private static void scrollUntil(Activity screen, View list, String text) {
+        assertTrue("no row shows " + text, TestServer.await(() -> {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, from = list.getHeight() * 0.9f, to = list.getHeight() * 0.1f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            return find(screen.getWindow().getDecorView(), text) != null;
+        }));
     }
 
     /** Taps the text in the newest showing dialog that has it. */
@@ -200,11 +249,10 @@ public class PaymentTest {
         return TestServer.await(() -> Ui.toast() != null && Ui.toast().contains(text));
     }
 
-    /** Clicks pay with the clock moved on: the Alipay SDK refuses a call within 3 s of the last one (its clock is static). */
+    /** Clicks pay with the clock moved on past the 3 s the Alipay SDK keeps between calls. */
     private static void payWithAlipay(View payButton) {
         ShadowToast.reset();
-        alipayCalls++;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, 3600_000L + alipayCalls * 4000L - SystemClock.elapsedRealtime())));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         payButton.performClick();
     }
 
@@ -226,7 +274,7 @@ public class PaymentTest {
         assertTrue(toastSays("finish your reservation first"));
         assertEquals(1, deposit.get("state"));
 
-        open.put("wsInUse", -1);
+        open.put("wsInUse", -1); // the reservation is cancelled
         screen.findViewById(R.id.bt_withdraw).performClick();
         tapInDialog("Refund");
         assertTrue(toastSays("Deposit refund requested"));
@@ -355,17 +403,17 @@ public class PaymentTest {
         String userId = login("13711000005");
         Map<String, Object> paid = reservation(userId, 3);
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        tapRow(orders, "订单编号：" + paid.get("orderSn"), R.id.container);
+        row(orders, "订单编号：" + paid.get("orderSn"), R.id.container).performClick();
         SettleAccountActivity settle = next(orders, SettleAccountActivity.class);
         settle.findViewById(R.id.btn_invoice).performClick();
         InvoiceActivity invoice = next(settle, InvoiceActivity.class);
-        invoice.findViewById(R.id.btn_go_invoice).performClick();
-        tapInDialog("确定");
-        Ui.type(invoice, R.id.et_invoice_title, "上海某汽修有限公司");
         Ui.type(invoice, R.id.et_invoice_content, "场地服务费");
         Ui.type(invoice, R.id.et_recipient, "张三");
         Ui.type(invoice, R.id.et_email, "zhang@example.com");
         Ui.type(invoice, R.id.et_address, "1号楼");
+        invoice.findViewById(R.id.btn_go_invoice).performClick();
+        tapInDialog("确定");
+        Ui.type(invoice, R.id.et_invoice_title, "上海某汽修有限公司");
         invoice.findViewById(R.id.btn_go_invoice).performClick();
         tapInDialog("确定");
         assertNull(backend.db.find("invoices", "order_id", paid.get("orderId")));
@@ -381,5 +429,117 @@ public class PaymentTest {
         assertEquals("北京市北京市东城区1号楼", sent.get("address"));
         assertEquals("上海某汽修有限公司", sent.get("invoice_title"));
         assertEquals("0", paid.get("invoice_state"));
+    }
+
+    @Test
+    public void aDeviceUseIsPaidByBalanceCashOrAlipay() throws Exception {
+        String userId = login("13711000006");
+        DeviceDetails2Activity details = device("JRA-0002");
+        details.findViewById(R.id.user_device_btn).performClick();
+        PayAcivity pay = next(details, PayAcivity.class);
+        assertTrue(Ui.shows(pay, "Pay in cash"));
+        assertTrue(Ui.shows(pay, "Balance"));
+        assertFalse(Ui.shows(pay, "Pay with WeChat"));
+        View confirm = pay.findViewById(R.id.confirm_pay_btn);
+        click(pay.findViewById(R.id.choose_add_tv), 6);
+        assertTrue(Ui.shows(pay, "210.00"));
+        pay.findViewById(R.id.balance_pay_rl).performClick();
+        confirm.performClick();
+        assertTrue(toastSays("balance not enough"));
+
+        click(pay.findViewById(R.id.choose_reduce_tv), 5);
+        assertTrue(Ui.shows(pay, "60.00"));
+        confirm.performClick();
+        PayResultActivity result = next(pay, PayResultActivity.class);
+        assertTrue(Ui.shows(result, "Payment successful"));
+        assertTrue(Ui.shows(result, "60.00"));
+        assertEquals(140.0, backend.db.find("balances", "userId", userId).get("balance"));
+
+        pay.findViewById(R.id.cash_pay_rl).performClick();
+        confirm.performClick();
+        result = next(pay, PayResultActivity.class);
+        assertTrue(Ui.shows(result, "Payment successful"));
+
+        pay.findViewById(R.id.alipay_pay_rl).performClick();
+        payWithAlipay(confirm);
+        result = next(pay, PayResultActivity.class);
+        assertTrue(Ui.shows(result, "Payment failed"));
+        payWithAlipay(result.findViewById(R.id.complete_btn));
+        // the unpaid order goes to Alipay again (the app logs each request it sends)
+        Object orderNo = backend.db.where("sdOrders", "userId", userId).get(2).get("orderNo");
+        assertTrue(TestServer.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("alipay/unpay?") && log.msg.contains("orderNo=" + orderNo))));
+        assertTrue(Ui.shows(result, "Payment failed"));
+        assertEquals(0, backend.db.find("sdOrders", "orderNo", orderNo).get("payStatus"));
+    }
+
+    @Test
+    public void aDeviceThatNeedsADepositHasItPaidByAlipayAndStaysUnpaid() throws Exception {
+        String userId = login("13711000007");
+        main();
+        DeviceDetails2Activity details = device("JRA-0003");
+        details.findViewById(R.id.tv_appointment).performClick();
+        tapInDialog("Confirm");
+        assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof DepositDialog));
+        Dialog deposit = ShadowDialog.getLatestDialog();
+        assertTrue(Ui.shows(deposit.getWindow().getDecorView(), "¥99.0"));
+        payWithAlipay(deposit.findViewById(R.id.pay_btn));
+        assertTrue(toastSays("Payment failed"));
+        Map<String, Object> order = backend.db.where("payOrders", "userId", userId).get(0);
+        assertEquals(1, order.get("payItem"));
+        assertEquals(false, order.get("paid"));
+        assertEquals(0, backend.db.find("deposits", "userId", userId).get("state"));
+    }
+
+    @Test
+    public void ordersArePagedPaidOpenedAndDeleted() throws Exception {
+        String userId = login("13711000008");
+        List<Map<String, Object>> workshop = new ArrayList<>();
+        List<Map<String, Object>> devices = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            workshop.add(reservation(userId, i == 10 ? 2 : 3));
+            devices.add(deviceOrder(userId, i == 11 ? 0 : 1));
+        }
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        row(orders, "订单编号：" + workshop.get(11).get("orderSn"), R.id.container).performLongClick();
+        tapInDialog("Confirm");
+        assertTrue(TestServer.await(() -> !Ui.shows(orders, "订单编号：" + workshop.get(11).get("orderSn"))));
+        assertEquals("1", workshop.get(11).get("orderDeleted"));
+        row(orders, "订单编号：" + workshop.get(10).get("orderSn"), R.id.container).performLongClick();
+        tapInDialog("Confirm");
+        assertTrue(toastSays("only finished orders can be deleted"));
+        assertTrue(Ui.shows(orders, "订单编号：" + workshop.get(10).get("orderSn")));
+        scrollUntil(orders, orders.findViewById(R.id.listView), "订单编号：" + workshop.get(0).get("orderSn"));
+
+        ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        String due = (String) devices.get(11).get("orderNo");
+        row(orders, due, R.id.root_view).performClick();
+        assertEquals(due, Ui.awaitNext(orders, OrderDetailsActivity.class).getStringExtra(OrderDetailsActivity.ORDER_NO));
+        row(orders, due, R.id.root_view).findViewById(R.id.payment_btn).performClick();
+        PayAcivity pay = next(orders, PayAcivity.class);
+        assertTrue(Ui.shows(pay, "10.0"));
+        pay.findViewById(R.id.confirm_pay_btn).performClick();
+        assertTrue(Ui.shows(next(pay, PayResultActivity.class), "Payment successful"));
+        assertEquals(2, devices.get(11).get("payStatus"));
+        ViewGroup pull = orders.findViewById(R.id.pull_view);
+        scrollUntil(orders, pull.getChildAt(pull.getChildCount() - 1), (String) devices.get(0).get("orderNo"));
+    }
+
+    @Test
+    public void anOrdersDetailsShowAndItIsPaidByBalance() throws Exception {
+        String userId = login("13711000009");
+        Map<String, Object> order = deviceOrder(userId, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+                .putExtra(OrderDetailsActivity.ORDER_NO, (String) order.get("orderNo"));
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        assertTrue(TestServer.await(() -> Ui.shows(details, "To be paid")));
+        assertTrue(Ui.shows(details, "JRA-0001"));
+        assertTrue(Ui.shows(details, "10.00CNY"));
+        details.findViewById(R.id.order_play_btn).performClick();
+        PayAcivity pay = next(details, PayAcivity.class);
+        pay.findViewById(R.id.balance_pay_rl).performClick();
+        pay.findViewById(R.id.confirm_pay_btn).performClick();
+        assertTrue(Ui.shows(next(pay, PayResultActivity.class), "Payment successful"));
+        assertEquals(1, order.get("payStatus"));
+        assertEquals(190.0, backend.db.find("balances", "userId", userId).get("balance"));
     }
 }
