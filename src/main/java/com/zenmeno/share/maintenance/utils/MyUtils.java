@@ -17,7 +17,7 @@ public class MyUtils {
     private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]{6,16}$");
     private static final Pattern CARD = Pattern.compile("^(\\d{15}|\\d{17}[\\dXx])$");
     private static final Pattern CAR_NUMBER = Pattern.compile(
-            "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领][A-Z][A-HJ-NP-Z0-9]{4,5}[A-HJ-NP-Z0-9挂学警港澳]$");
+            "^[A-Z][A-HJ-NP-Z0-9]{4,5}[A-HJ-NP-Z0-9挂学警港澳]$");
 
     public static boolean checkTelNo(String tel) {
         return tel != null && TEL.matcher(tel).matches();
@@ -35,6 +35,7 @@ public class MyUtils {
         return cardNum != null && CARD.matcher(cardNum).matches();
     }
 
+    /** The plate after its province, which ReserveStationActivity picks apart from it. */
     public static boolean isCarNumberNO(String carNumber) {
         return carNumber != null && CAR_NUMBER.matcher(carNumber.toUpperCase()).matches();
     }
