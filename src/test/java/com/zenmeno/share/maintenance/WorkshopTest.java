@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -25,11 +32,19 @@ import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.activity.WsWebViewActivity;
 import com.zenmeno.share.maintenance.bean.WsInfo;
 import com.zenmeno.share.maintenance.http.HttpConstant;
+import com.zenmeno.share.maintenance.utils.CameraManager;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenmeno.share.maintenance.activity.SettleAccountActivity;
 import com.zenmeno.share.maintenance.activity.StationCommonProblemActivity;
 import com.zenmeno.share.maintenance.activity.StationOperateGuideActivity;
 import com.zenmeno.share.maintenance.activity.DeviceErrorActivity;
+import com.zenmeno.share.maintenance.activity.DoorCloseTipActivity;
+import com.zenmeno.share.maintenance.activity.InServiceActivity;
+import com.zenmeno.share.maintenance.activity.UseDeviceActivity;
+import com.zenmeno.share.maintenance.activity.ZXingScannerActivity;
 import com.zenmeno.share.maintenance.activity.WsMainNewActivity;
 import com.zenmeno.share.maintenance.activity.user.UserCenterActivity;
 import com.zenmeno.share.maintenance.config.PermissionConfig;
@@ -43,7 +58,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import java.util.Map;
 
@@ -196,6 +214,42 @@ public class WorkshopTest {
         return Robolectric.buildActivity(ReserveStationActivity.class, intent).setup().get();
     }
 
+
+    /** Types code into the scanner's manual entry. */
+    private static void typeCode(ZXingScannerActivity scanner, String code) {
+        scanner.findViewById(R.id.iv_tocode).performClick();
+        AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(entry).getView()).setText(code);
+        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scanner's camera sees a frame with a QR code of text inside its scan window. */
+    private static void showCode(ZXingScannerActivity scanner, String text) throws Exception {
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        CameraManager cameras = CameraManager.getInstance(scanner);
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Point size = cameras.getCameraResolution();
+        // the window in frame coordinates: x from top to bottom, y from left to right (the preview is turned)
+        Rect window = cameras.getFramingRectInPreview();
+        int side = Math.min(window.bottom - window.top, window.right - window.left);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.x * size.y];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(window.left + y) * size.x + window.top + x] = 0;
+                }
+            }
+        }
+        shadowOf((Camera) field.get(cameras)).invokePreviewCallback(frame);
+    }
+
     @Test
     public void workshopMainListsStationsSearchesHelpsAndPromptsTheUnpaidBill() {
         Ui.login("13712000001", 1);
@@ -343,5 +397,117 @@ public class WorkshopTest {
         again.findViewById(R.id.btn_submit_reserve).performClick();
         assertTrue(TestServer.await(() -> "you already have a reservation".equals(Ui.toast())));
         assertEquals(null, Ui.next(again));
+    }
+
+    @Test
+    public void myReservationShowsNavigatesAndCancels() {
+        String id = technician("13712000004", true, 1);
+        Map<String, Object> held = seedAppoint(id, 0, 120);
+        held.put("plateNumber", "沪B54321");
+        // SubmitReserveActivity opens it with the reservation's id
+        Intent intent = new Intent(app, MyWsReserveActivity.class).putExtra("appoint_id", String.valueOf(held.get("wsAppointId")));
+        MyWsReserveActivity mine = Robolectric.buildActivity(MyWsReserveActivity.class, intent).setup().get();
+        assertTrue(TestServer.await(() -> Ui.shows(mine, "陆家嘴共享工位")));
+        assertTrue(Ui.shows(mine, "机修工位"));
+        assertTrue(Ui.shows(mine, "沪B54321"));
+        assertTrue(Ui.shows(mine, "40.0元"));
+
+        mine.findViewById(R.id.tv_my_reserve_ws_navigation).performClick();
+        Intent navigate = Ui.next(mine);
+        assertEquals(Intent.ACTION_VIEW, navigate.getAction());
+        assertTrue(navigate.getDataString().contains("destination=latlng:31.235,121.505"));
+
+        mine.findViewById(R.id.tv_my_reserve_cancel).performClick();
+        tapInDialog(R.id.view_dialog_positive);
+        assertTrue(TestServer.await(() -> "预约已取消".equals(Ui.toast())));
+        assertTrue(mine.isFinishing());
+        assertEquals(-1, held.get("wsInUse"));
+    }
+
+    private static ZXingScannerActivity scanner(Intent intent) {
+        return Robolectric.buildActivity(ZXingScannerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannerSignsInOpensADeviceEndsTheServiceAndClosesAnOvertimeDoor() throws Exception {
+        String id = technician("13712000005", true, 1);
+        Map<String, Object> held = seedAppoint(id, 0, 120);
+        String appointId = String.valueOf(held.get("wsAppointId"));
+        MyWsReserveActivity mine = Robolectric.buildActivity(MyWsReserveActivity.class,
+                new Intent(app, MyWsReserveActivity.class).putExtra("appoint_id", appointId)).setup().get();
+        settle();
+        mine.findViewById(R.id.btn_ws_reserve_scan).performClick();
+        Intent signIn = Ui.next(mine);
+        ZXingScannerActivity typed = scanner(signIn);
+        typeCode(typed, "");
+        assertEquals(app.getString(R.string.ws_scanner_input_empty), Ui.toast());
+        typeCode(typed, "WS-001-B");
+        assertTrue(TestServer.await(() -> "this is not your reserved work station".equals(Ui.toast())));
+        assertTrue(typed.isFinishing());
+
+        ActivityController<ZXingScannerActivity> cameraScreen = Robolectric.buildActivity(ZXingScannerActivity.class, signIn).setup();
+        ZXingScannerActivity camera = cameraScreen.get();
+        showCode(camera, "https://station.example/sign?WS-001-A&launchScanType=1");
+        assertTrue(TestServer.await(() -> camera.findViewById(R.id.ll_sign_success).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent inService = Ui.awaitNext(camera, InServiceActivity.class);
+        assertEquals(appointId, inService.getStringExtra("appoint_id"));
+        assertEquals(1, held.get("wsInUse"));
+        cameraScreen.pause();
+
+        InServiceActivity service = Robolectric.buildActivity(InServiceActivity.class, inService).setup().get();
+        settle();
+        service.findViewById(R.id.iv_title_bar_scan).performClick();
+        ZXingScannerActivity useDevice = scanner(Ui.next(service));
+        typeCode(useDevice, "IOT-71-001");
+        Intent use = Ui.next(useDevice);
+        assertEquals(UseDeviceActivity.class.getName(), screen(use));
+        assertEquals("IOT-71-001", use.getStringExtra("toolCode"));
+
+        // InServiceActivity ends the service through the scanner once every device is back
+        Intent endService = new Intent(app, ZXingScannerActivity.class).putExtra("target", "endService").putExtra("from", "inService");
+        ZXingScannerActivity end = scanner(endService);
+        typeCode(end, "WS-001-A");
+        Intent door = Ui.awaitNext(end, DoorCloseTipActivity.class);
+        assertEquals(appointId, door.getStringExtra("appoint_id"));
+        assertEquals(2, held.get("wsInUse"));
+        DoorCloseTipActivity closing = Robolectric.buildActivity(DoorCloseTipActivity.class, door).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals("payAmount", Ui.next(closing).getStringExtra("signOut"));
+
+        // WsMainNewActivity's close-door prompt for a service that ran over
+        Map<String, Object> over = seedAppoint(id, 1, -10);
+        Intent overtime = new Intent(app, ZXingScannerActivity.class).putExtra("is_overtime", true)
+                .putExtra("appoint_id", String.valueOf(over.get("wsAppointId")));
+        ZXingScannerActivity close = scanner(overtime);
+        typeCode(close, "WS-001-A");
+        Ui.awaitNext(close, DoorCloseTipActivity.class);
+        assertEquals(2, over.get("wsInUse"));
+    }
+
+    @Test
+    public void walkInSignsInAtAStationWithoutReservations() {
+        String id = technician("13712000006", true, 1);
+        backend.db.find("users", "mobile", "13712000006").put("is_agree_clause", 1);
+        Ui.login("13712000006", 1);
+        WsWebViewActivity page = stationPage("WP-SH-002", "72", "漕河泾共享工位", 31.17, 121.412);
+        settle();
+        assertTrue(Ui.shows(page, "扫描二维码签到"));
+        page.findViewById(R.id.btn_ws_info_reserve).performClick();
+        Intent scan = Ui.next(page);
+        assertTrue(scan.getBooleanExtra("trade_promotion", false));
+        ZXingScannerActivity wrong = scanner(scan);
+        typeCode(wrong, "WS-001-A");
+        assertTrue(TestServer.await(() -> "no reservation to sign in".equals(Ui.toast())));
+
+        ZXingScannerActivity walkIn = scanner(scan);
+        typeCode(walkIn, "WS-002-A");
+        assertTrue(TestServer.await(() -> walkIn.findViewById(R.id.ll_sign_success).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent inService = Ui.awaitNext(walkIn, InServiceActivity.class);
+        Map<String, Object> held = backend.db.find("wsAppoints", "wsAppointId", Long.valueOf(inService.getStringExtra("appoint_id")));
+        assertEquals(id, held.get("userId"));
+        assertEquals("83", held.get("wsId"));
+        assertEquals(1, held.get("wsInUse"));
     }
 }
