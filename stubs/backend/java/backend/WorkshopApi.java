@@ -549,7 +549,7 @@ final class WorkshopApi {
         for (Map<String, Object> t : toolsInUse(r, a)) {
             sum += toolFee(t);
         }
-        if (inum(a.get("wsInUse")) == 1) {
+        if (inum(a.get("wsInUse")) == 1 && s(a.get("signOutTime")).isEmpty()) { // signOut has added it as an item
             sum += overtimeFee(r, a, System.currentTimeMillis());
         }
         return round2(sum);

@@ -1,54 +1,44 @@
 package com.zenmeno.share.maintenance;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Point;
-import android.graphics.Rect;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zenmeno.share.maintenance.activity.BaseWebActivity;
+import com.zenmeno.share.maintenance.activity.DeviceErrorActivity;
+import com.zenmeno.share.maintenance.activity.InServiceActivity;
 import com.zenmeno.share.maintenance.activity.MyDepositActivity;
 import com.zenmeno.share.maintenance.activity.MyWsReserveActivity;
-import com.zenmeno.share.maintenance.activity.SubmitReserveActivity;
 import com.zenmeno.share.maintenance.activity.PayDepositActivity;
 import com.zenmeno.share.maintenance.activity.ReserveStationActivity;
 import com.zenmeno.share.maintenance.activity.SearchStationActivity;
-import com.zenmeno.share.maintenance.activity.TechnicianCertificationActivity;
-import com.zenmeno.share.maintenance.activity.WebViewEntity;
-import com.zenmeno.share.maintenance.activity.WsWebViewActivity;
-import com.zenmeno.share.maintenance.bean.WsInfo;
-import com.zenmeno.share.maintenance.http.HttpConstant;
-import com.zenmeno.share.maintenance.utils.CameraManager;
-import com.zenmeno.share.maintenance.utils.SharedPreference;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenmeno.share.maintenance.activity.SettleAccountActivity;
 import com.zenmeno.share.maintenance.activity.StationCommonProblemActivity;
 import com.zenmeno.share.maintenance.activity.StationOperateGuideActivity;
-import com.zenmeno.share.maintenance.activity.DeviceErrorActivity;
-import com.zenmeno.share.maintenance.activity.DoorCloseTipActivity;
-import com.zenmeno.share.maintenance.activity.InServiceActivity;
-import com.zenmeno.share.maintenance.activity.UseDeviceActivity;
-import com.zenmeno.share.maintenance.activity.ZXingScannerActivity;
+import com.zenmeno.share.maintenance.activity.SubmitReserveActivity;
+import com.zenmeno.share.maintenance.activity.TechnicianCertificationActivity;
+import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.activity.WsMainNewActivity;
+import com.zenmeno.share.maintenance.activity.WsWebViewActivity;
+import com.zenmeno.share.maintenance.activity.ZXingScannerActivity;
+import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
+import com.zenmeno.share.maintenance.activity.login.LoginActivity;
 import com.zenmeno.share.maintenance.activity.user.UserCenterActivity;
+import com.zenmeno.share.maintenance.bean.WsInfo;
 import com.zenmeno.share.maintenance.config.PermissionConfig;
-
+import com.zenmeno.share.maintenance.http.HttpConstant;
+import com.zenmeno.share.maintenance.utils.SharedPreference;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
@@ -61,8 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Backend;
@@ -71,7 +64,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The workshop flow: main list, station page, reservation, scanner, service, devices, fault report, service centre. */
+/**
+ * The workshop flow up to the bay: the workshop main screen, the station page's checks, reserving, my reservation and
+ * the walk-in sign-in (WorkshopServiceTest has the service itself); and the helpers both share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopTest {
     private Backend backend;
@@ -80,56 +76,30 @@ public class WorkshopTest {
     @Before
     public void setUp() {
         backend = TestServer.get();
+        app = prepare();
+    }
+
+    /** The stand-in, no user, no state an earlier screen left in static fields, and the permissions the screens ask for. */
+    static Application prepare() {
+        TestServer.get();
         MyApplication.setUser(null);
-        app = RuntimeEnvironment.getApplication();
+        HttpConstant.isSigned = false;
+        HttpConstant.isReserved = false;
+        MainMapActivity.appointState = null;
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionConfig.PERMISSIONS);
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.CAMERA);
+        return app;
     }
 
     /** The latest dialog's view, once one shows. */
-    private static View dialog() {
+    static View dialog() {
         assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void locate(Application app, double lat, double lng) {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
-    }
-
-    /** A reservation of the user in the stand-in, in state wsInUse, that ran from 2 h ago to endMinutes from now. */
-    private Map<String, Object> seedAppoint(String userId, int wsInUse, int endMinutes) {
-        long now = System.currentTimeMillis();
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Map<String, Object> a = new java.util.LinkedHashMap<>();
-        synchronized (backend.db) {
-            a.put("wsAppointId", backend.db.nextId());
-            a.put("userId", userId);
-            a.put("wsId", "81");
-            a.put("wpId", "71");
-            a.put("date", f.format(now).substring(0, 10));
-            a.put("beginTime", f.format(now - 7200000L));
-            a.put("endTime", f.format(now + endMinutes * 60000L));
-            a.put("startRuleIndex", 2);
-            a.put("ruleNum", 1);
-            a.put("plateNumber", "");
-            a.put("feeVal", 40.0);
-            a.put("totalFee", 40.0);
-            a.put("wsInUse", wsInUse);
-            a.put("feeItems", new java.util.ArrayList<>());
-            backend.db.t("wsAppoints").add(a);
-        }
-        return a;
-    }
-
-
-    /** Clicks the view id in the showing dialog that holds it (the latest such dialog). */
-    private static void tapInDialog(int id) {
+    /** Clicks the view id in the showing dialog that holds it (the latest such dialog), once one does. */
+    static void tapInDialog(int id) {
         View[] found = new View[1];
         assertTrue("no dialog with the view", TestServer.await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -144,7 +114,7 @@ public class WorkshopTest {
     }
 
     /** Lets every HTTP call and what its answer starts finish. */
-    private static void settle() {
+    static void settle() {
         okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         do {
             assertTrue(TestServer.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
@@ -152,11 +122,93 @@ public class WorkshopTest {
         } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
-    private static String screen(Intent intent) {
+    static String screen(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** The station page as the deep link (HomeFragment, shopType 2) opens it: the first station qryWpShops answers for wpKey. */
+    /** Logs in through LoginActivity, leaving no screen it opened to be taken for the next one. */
+    static void login(String phone) {
+        LoginActivity login = Ui.login(phone, 1);
+        while (Ui.next(login) != null) {
+            // taken off the list
+        }
+    }
+
+    /** The deposit state HomeFragment's deposit check leaves where the station page reads it. */
+    static void depositState(int state) {
+        SharedPreference.getInstance().saveInt(RuntimeEnvironment.getApplication(), "deposit_state", state);
+    }
+
+    /** A technician (certified or not) logged in, with the stand-in's deposit in the given state; the user id. */
+    static String technician(String phone, boolean certified, int deposit) {
+        Backend backend = TestServer.get();
+        login(phone);
+        String id = MyApplication.user.getUser_id();
+        synchronized (backend.db) {
+            backend.db.find("users", "mobile", phone).put("status", certified ? "1" : "0");
+            backend.db.t("deposits").removeIf(d -> id.equals(d.get("userId")));
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("userId", id);
+            d.put("state", deposit);
+            backend.db.t("deposits").add(d);
+        }
+        if (certified) {
+            login(phone);
+        }
+        depositState(deposit);
+        return id;
+    }
+
+    /** A reservation of the user at bay WS-001-A in state wsInUse, from 2 h ago to endMinutes from now. */
+    static Map<String, Object> seedAppoint(String userId, int wsInUse, int endMinutes) {
+        Backend backend = TestServer.get();
+        long now = System.currentTimeMillis();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Map<String, Object> a = new LinkedHashMap<>();
+        synchronized (backend.db) {
+            a.put("wsAppointId", backend.db.nextId());
+            a.put("userId", userId);
+            a.put("wsId", "81");
+            a.put("wpId", "71");
+            a.put("date", f.format(now).substring(0, 10));
+            a.put("beginTime", f.format(now - 7200000L));
+            a.put("endTime", f.format(now + endMinutes * 60000L));
+            a.put("startRuleIndex", LocalTime.now().getHour() / 4);
+            a.put("ruleNum", 1);
+            a.put("plateNumber", "");
+            a.put("feeVal", 40.0);
+            a.put("totalFee", 40.0);
+            a.put("wsInUse", wsInUse);
+            a.put("feeItems", new ArrayList<Map<String, Object>>());
+            backend.db.t("wsAppoints").add(a);
+        }
+        return a;
+    }
+
+    static ZXingScannerActivity scanner(Intent intent) {
+        return Robolectric.buildActivity(ZXingScannerActivity.class, intent).setup().get();
+    }
+
+    /** Types code into the scanner's manual entry. */
+    static void typeCode(ZXingScannerActivity scanner, String code) {
+        scanner.findViewById(R.id.iv_tocode).performClick();
+        AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(entry).getView()).setText(code);
+        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void locate(Application app, double lat, double lng) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** The station page as the deep link (HomeFragment, shopType 2) opens it with the first station qryWpShops answers. */
     private static WsWebViewActivity stationPage(String wpKey, String wpId, String name, double lat, double lng) {
         WsInfo station = new WsInfo();
         station.wpKey = wpKey;
@@ -172,32 +224,7 @@ public class WorkshopTest {
         return Robolectric.buildActivity(WsWebViewActivity.class, intent).setup().get();
     }
 
-    /** The deposit state HomeFragment's deposit check leaves where the station page reads it. */
-    private static void depositState(int state) {
-        SharedPreference.getInstance().saveInt(RuntimeEnvironment.getApplication(), "deposit_state", state);
-    }
-
-    /** A technician (certified or not) logged in, with the stand-in's deposit in the given state. */
-    private String technician(String phone, boolean certified, int deposit) {
-        Ui.login(phone, 1);
-        String id = MyApplication.user.getUser_id();
-        synchronized (backend.db) {
-            backend.db.find("users", "mobile", phone).put("status", certified ? "1" : "0");
-            backend.db.t("deposits").removeIf(d -> id.equals(d.get("userId")));
-            Map<String, Object> d = new java.util.LinkedHashMap<>();
-            d.put("userId", id);
-            d.put("state", deposit);
-            backend.db.t("deposits").add(d);
-        }
-        if (certified) {
-            Ui.login(phone, 1);
-        }
-        depositState(deposit);
-        return id;
-    }
-
-
-    /** Taps period ruleIndex of date row dateRow in the reservation's period panel, as the adapters build it. */
+    /** Taps period ruleIndex of date row dateRow in the reservation's period panel, as its adapters build it. */
     private static void tapPeriod(ReserveStationActivity reserve, int dateRow, int ruleIndex) {
         ListView dates = reserve.findViewById(R.id.lv_reserve_period);
         View row = dates.getAdapter().getView(dateRow, null, dates);
@@ -205,54 +232,9 @@ public class WorkshopTest {
         periods.getAdapter().getView(ruleIndex, null, periods).findViewById(R.id.tv_reserve_period_time).performClick();
     }
 
-    private static ReserveStationActivity reserveScreen() {
-        WsInfo station = new WsInfo();
-        station.wpKey = "WP-SH-001";
-        station.wpId = "71";
-        station.wsName = "陆家嘴共享工位";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveStationActivity.class).putExtra("workStation", station);
-        return Robolectric.buildActivity(ReserveStationActivity.class, intent).setup().get();
-    }
-
-
-    /** Types code into the scanner's manual entry. */
-    private static void typeCode(ZXingScannerActivity scanner, String code) {
-        scanner.findViewById(R.id.iv_tocode).performClick();
-        AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(entry).getView()).setText(code);
-        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The scanner's camera sees a frame with a QR code of text inside its scan window. */
-    private static void showCode(ZXingScannerActivity scanner, String text) throws Exception {
-        SurfaceView preview = scanner.findViewById(R.id.preview_view);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        CameraManager cameras = CameraManager.getInstance(scanner);
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Point size = cameras.getCameraResolution();
-        // the window in frame coordinates: x from top to bottom, y from left to right (the preview is turned)
-        Rect window = cameras.getFramingRectInPreview();
-        int side = Math.min(window.bottom - window.top, window.right - window.left);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[size.x * size.y];
-        java.util.Arrays.fill(frame, (byte) 0xff);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    frame[(window.left + y) * size.x + window.top + x] = 0;
-                }
-            }
-        }
-        shadowOf((Camera) field.get(cameras)).invokePreviewCallback(frame);
-    }
-
     @Test
     public void workshopMainListsStationsSearchesHelpsAndPromptsTheUnpaidBill() {
-        Ui.login("13712000001", 1);
+        login("13712000001");
         seedAppoint(MyApplication.user.getUser_id(), 2, -60);
         locate(app, 31.171, 121.413);
         // DeviceDetails2Activity opens it on the shared-devices tab
@@ -260,8 +242,7 @@ public class WorkshopTest {
         ActivityController<WsMainNewActivity> controller = Robolectric.buildActivity(WsMainNewActivity.class, start).setup();
         WsMainNewActivity main = controller.get();
         // the unpaid bill is prompted
-        View prompt = dialog();
-        prompt.findViewById(R.id.view_dialog_positive).performClick();
+        tapInDialog(R.id.view_dialog_positive);
         Intent bill = Ui.awaitNext(main, SettleAccountActivity.class);
         assertEquals("payAmount", bill.getStringExtra("signOut"));
 
@@ -276,7 +257,7 @@ public class WorkshopTest {
         Intent search = Ui.awaitNext(main, SearchStationActivity.class);
         SearchStationActivity searching = Robolectric.buildActivity(SearchStationActivity.class, search).setup().get();
         Ui.type(searching, R.id.et_search_keyword, "陆家嘴");
-        ((android.widget.EditText) searching.findViewById(R.id.et_search_keyword)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((EditText) searching.findViewById(R.id.et_search_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(searching.isFinishing());
         controller.pause().resume();
         assertTrue(TestServer.await(() -> list.getAdapter().getCount() == 1));
@@ -287,14 +268,14 @@ public class WorkshopTest {
         Class<?>[] screens = {StationOperateGuideActivity.class, DeviceErrorActivity.class, StationCommonProblemActivity.class};
         for (int i = 0; i < rows.length; i++) {
             main.findViewById(R.id.iv_ws_main_help).performClick();
-            dialog().findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), Ui.next(main).getComponent().getClassName());
+            tapInDialog(rows[i]);
+            assertEquals(screens[i].getName(), screen(Ui.next(main)));
         }
         main.findViewById(R.id.iv_ws_main_help).performClick();
-        dialog().findViewById(R.id.rl_call_cs).performClick();
+        tapInDialog(R.id.rl_call_cs);
         assertEquals(Intent.ACTION_DIAL, Ui.next(main).getAction());
         main.findViewById(R.id.iv_ws_main_personal).performClick();
-        assertEquals(UserCenterActivity.class.getName(), Ui.next(main).getComponent().getClassName());
+        assertEquals(UserCenterActivity.class.getName(), screen(Ui.next(main)));
     }
 
     @Test
@@ -344,7 +325,13 @@ public class WorkshopTest {
     @Test
     public void reserveAPlateBayAndPeriodsThenASecondReservationIsRefused() {
         String id = technician("13712000003", true, 1);
-        ReserveStationActivity reserve = reserveScreen();
+        // from the station page, with the station it shows
+        WsInfo station = new WsInfo();
+        station.wpKey = "WP-SH-001";
+        station.wpId = "71";
+        station.wsName = "陆家嘴共享工位";
+        ReserveStationActivity reserve = Robolectric.buildActivity(ReserveStationActivity.class,
+                new Intent(app, ReserveStationActivity.class).putExtra("workStation", station)).setup().get();
         settle();
         reserve.findViewById(R.id.tv_car_number_text).performClick();
         GridView provinces = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gv_car_attribution);
@@ -360,7 +347,7 @@ public class WorkshopTest {
         assertTrue(Ui.shows(reserve, "钣喷工位"));
 
         reserve.findViewById(R.id.tv_ws_reserve_date).performClick();
-        if (java.time.LocalTime.now().getHour() >= 4) {
+        if (LocalTime.now().getHour() >= 4) {
             tapPeriod(reserve, 0, 0);
             assertEquals("该时段不能被预约，请选择其他时段！", Ui.toast());
         }
@@ -396,7 +383,7 @@ public class WorkshopTest {
         SubmitReserveActivity again = Robolectric.buildActivity(SubmitReserveActivity.class, submit).setup().get();
         again.findViewById(R.id.btn_submit_reserve).performClick();
         assertTrue(TestServer.await(() -> "you already have a reservation".equals(Ui.toast())));
-        assertEquals(null, Ui.next(again));
+        assertEquals(1, backend.db.where("wsAppoints", "userId", id).size());
     }
 
     @Test
@@ -424,72 +411,11 @@ public class WorkshopTest {
         assertEquals(-1, held.get("wsInUse"));
     }
 
-    private static ZXingScannerActivity scanner(Intent intent) {
-        return Robolectric.buildActivity(ZXingScannerActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void scannerSignsInOpensADeviceEndsTheServiceAndClosesAnOvertimeDoor() throws Exception {
-        String id = technician("13712000005", true, 1);
-        Map<String, Object> held = seedAppoint(id, 0, 120);
-        String appointId = String.valueOf(held.get("wsAppointId"));
-        MyWsReserveActivity mine = Robolectric.buildActivity(MyWsReserveActivity.class,
-                new Intent(app, MyWsReserveActivity.class).putExtra("appoint_id", appointId)).setup().get();
-        settle();
-        mine.findViewById(R.id.btn_ws_reserve_scan).performClick();
-        Intent signIn = Ui.next(mine);
-        ZXingScannerActivity typed = scanner(signIn);
-        typeCode(typed, "");
-        assertEquals(app.getString(R.string.ws_scanner_input_empty), Ui.toast());
-        typeCode(typed, "WS-001-B");
-        assertTrue(TestServer.await(() -> "this is not your reserved work station".equals(Ui.toast())));
-        assertTrue(typed.isFinishing());
-
-        ActivityController<ZXingScannerActivity> cameraScreen = Robolectric.buildActivity(ZXingScannerActivity.class, signIn).setup();
-        ZXingScannerActivity camera = cameraScreen.get();
-        showCode(camera, "https://station.example/sign?WS-001-A&launchScanType=1");
-        assertTrue(TestServer.await(() -> camera.findViewById(R.id.ll_sign_success).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Intent inService = Ui.awaitNext(camera, InServiceActivity.class);
-        assertEquals(appointId, inService.getStringExtra("appoint_id"));
-        assertEquals(1, held.get("wsInUse"));
-        cameraScreen.pause();
-
-        InServiceActivity service = Robolectric.buildActivity(InServiceActivity.class, inService).setup().get();
-        settle();
-        service.findViewById(R.id.iv_title_bar_scan).performClick();
-        ZXingScannerActivity useDevice = scanner(Ui.next(service));
-        typeCode(useDevice, "IOT-71-001");
-        Intent use = Ui.next(useDevice);
-        assertEquals(UseDeviceActivity.class.getName(), screen(use));
-        assertEquals("IOT-71-001", use.getStringExtra("toolCode"));
-
-        // InServiceActivity ends the service through the scanner once every device is back
-        Intent endService = new Intent(app, ZXingScannerActivity.class).putExtra("target", "endService").putExtra("from", "inService");
-        ZXingScannerActivity end = scanner(endService);
-        typeCode(end, "WS-001-A");
-        Intent door = Ui.awaitNext(end, DoorCloseTipActivity.class);
-        assertEquals(appointId, door.getStringExtra("appoint_id"));
-        assertEquals(2, held.get("wsInUse"));
-        DoorCloseTipActivity closing = Robolectric.buildActivity(DoorCloseTipActivity.class, door).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
-        assertEquals("payAmount", Ui.next(closing).getStringExtra("signOut"));
-
-        // WsMainNewActivity's close-door prompt for a service that ran over
-        Map<String, Object> over = seedAppoint(id, 1, -10);
-        Intent overtime = new Intent(app, ZXingScannerActivity.class).putExtra("is_overtime", true)
-                .putExtra("appoint_id", String.valueOf(over.get("wsAppointId")));
-        ZXingScannerActivity close = scanner(overtime);
-        typeCode(close, "WS-001-A");
-        Ui.awaitNext(close, DoorCloseTipActivity.class);
-        assertEquals(2, over.get("wsInUse"));
-    }
-
     @Test
     public void walkInSignsInAtAStationWithoutReservations() {
         String id = technician("13712000006", true, 1);
         backend.db.find("users", "mobile", "13712000006").put("is_agree_clause", 1);
-        Ui.login("13712000006", 1);
+        login("13712000006");
         WsWebViewActivity page = stationPage("WP-SH-002", "72", "漕河泾共享工位", 31.17, 121.412);
         settle();
         assertTrue(Ui.shows(page, "扫描二维码签到"));
@@ -503,7 +429,7 @@ public class WorkshopTest {
         ZXingScannerActivity walkIn = scanner(scan);
         typeCode(walkIn, "WS-002-A");
         assertTrue(TestServer.await(() -> walkIn.findViewById(R.id.ll_sign_success).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent inService = Ui.awaitNext(walkIn, InServiceActivity.class);
         Map<String, Object> held = backend.db.find("wsAppoints", "wsAppointId", Long.valueOf(inService.getStringExtra("appoint_id")));
         assertEquals(id, held.get("userId"));
