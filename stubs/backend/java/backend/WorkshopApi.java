@@ -470,7 +470,7 @@ final class WorkshopApi {
         }
         Map<String, Object> ws = r.db.find("workStations", "wsKey", r.p("wsKey", ""));
         Map<String, Object> wp = ws == null ? null : r.db.find("workshops", "wpId", ws.get("wpId"));
-        Map<String, Object> a = wp != null && inum(wp.get("isAppointment")) == 0 ? walkIn(r, me, ws)
+        Map<String, Object> a = wp != null && inum(wp.get("isAppointment")) == 0 && latest(r, uid(me)) == null ? walkIn(r, me, ws)
                 : "0".equals(r.p("wsAppointId", "0")) ? latest(r, uid(me), 0) : mine(r, me, r.p("wsAppointId"));
         if (a == null || inum(a.get("wsInUse")) != 0) {
             return Resp.fail(1006007, "no reservation to sign in");
@@ -492,7 +492,7 @@ final class WorkshopApi {
 
     /**
      * A walk-in at a station that takes no reservations (the app's scan with trade_promotion): a reservation of the
-     * period running now, which the sign-in then starts; none while the caller holds another or the bay is taken.
+     * period running now, which the sign-in then starts (for a caller who holds no other); none while the bay is taken.
      */
     private static Map<String, Object> walkIn(Req r, Map<String, Object> me, Map<String, Object> ws) {
         long now = System.currentTimeMillis();
@@ -500,7 +500,7 @@ final class WorkshopApi {
         for (Map<String, Object> ru : rules(r)) {
             int idx = inum(ru.get("ruleIndex"));
             if (millis(day + " " + ru.get("beginTime")) <= now && now < millis(day + " " + ru.get("endTime")) + 1000
-                    && latest(r, uid(me)) == null && !taken(r, ws.get("wsId"), day, idx)) {
+                    && !taken(r, ws.get("wsId"), day, idx)) {
                 Map<String, Object> a = map("wsAppointId", r.db.nextId(), "userId", uid(me), "wsId", s(ws.get("wsId")),
                         "wpId", s(ws.get("wpId")), "date", day, "beginTime", fmt(now), "endTime", day + " " + ru.get("endTime"),
                         "startRuleIndex", idx, "ruleNum", 1, "plateNumber", "", "feeVal", num(ru.get("feeVal")),

@@ -58,7 +58,7 @@ public class AccountTest {
     public void setUp() {
         backend = TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        MyApplication.setUser(null);
+        Ui.newProcess();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

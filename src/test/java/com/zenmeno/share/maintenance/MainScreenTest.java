@@ -40,7 +40,6 @@ import com.zenmeno.share.maintenance.ui.fragment.DevicesFragment;
 import com.zenmeno.share.maintenance.ui.fragment.StationFragment;
 import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
-import com.zenmeno.share.maintenance.view.GoloProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,23 +72,11 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
         here(31.2300, 121.5160);
-        // one main screen per process: FragmentUtil keeps the tab fragments of an earlier test's screen, and
-        // GoloProgressDialog the progress dialog of an earlier test's screen
-        clear(FragmentUtil.class, "mSingleInstance");
-        clear(GoloProgressDialog.class, "sDialog");
-        clear(GoloProgressDialog.class, "sContext");
         ShadowDialog.reset();
-    }
-
-    private static void clear(Class<?> holder, String name) throws Exception {
-        Field field = holder.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** The device's location (also the last fix the process holds): near 31.2300, 121.5160 浦东汽修服务站 is about 100 m away. */
@@ -289,12 +276,11 @@ public class MainScreenTest {
     public void theLocateButtonCentresTheMapOnTheUserAgain() {
         MainMapActivity main = main();
         MapView map = main.findViewById(R.id.baidu_map_view);
+        Ui.settle(); // what the start asked for has come back
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 350, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, 350, 0));
-        int[] idles = {0};
-        TestServer.await(() -> ++idles[0] > 25); // what the start asked for has come back
         assertFalse(nearTheUser(map));
         main.findViewById(R.id.location_iv).performClick();
         assertTrue(TestServer.await(() -> nearTheUser(map)));

@@ -25,8 +25,7 @@ public class MapTest {
 
     @Test
     public void theNearestStationIsAMarkerThatOpensItsSheet() {
-        TestServer.get();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -36,6 +35,9 @@ public class MapTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+        // the last fix the process holds, which the station list asks with before the new one comes
+        MyApplication.latitude = here.getLatitude();
+        MyApplication.longitude = here.getLongitude();
 
         MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         MapView map = main.findViewById(R.id.baidu_map_view);

@@ -75,23 +75,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         backend = TestServer.get();
-        MyApplication.setUser(null);
-        forgetAlipayCalls();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetAlipayCalls();
-    }
-
-    /**
-     * The Alipay SDK refuses a call within 3 s of its last one, read from SystemClock and kept in a static field; every
-     * test starts SystemClock anew, so the SDK forgets its last call between tests, as in a new process.
-     */
-    private static void forgetAlipayCalls() throws Exception {
-        Field lastCall = Class.forName("com.alipay.sdk.m.y.c").getDeclaredField("b");
-        lastCall.setAccessible(true);
-        lastCall.setLong(null, 0);
+        Ui.newProcess();
     }
 
     // ---- helpers ----

@@ -37,7 +37,7 @@ public class ServerTest {
     public void setUp() {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        MyApplication.setUser(null);
+        Ui.newProcess();
     }
 
     /** Collects what a callback was handed. */

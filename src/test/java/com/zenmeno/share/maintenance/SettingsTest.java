@@ -86,11 +86,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestServer.get();
-        // answers still on their way to an earlier test's screens (which may set the user) land before this test starts
-        TestServer.await(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -88,8 +88,7 @@ public class SharedDeviceTest {
 
     @Before
     public void setUp() {
-        TestServer.get();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 

@@ -34,7 +34,7 @@ public class StartTest {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
-        MyApplication.setUser(null);
+        Ui.newProcess();
     }
 
     private Intent start() {

@@ -2,6 +2,7 @@ package com.zenmeno.share.maintenance;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,10 +11,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
 import com.zenmeno.share.maintenance.activity.login.LoginActivity;
+import com.zenmeno.share.maintenance.http.HttpConstant;
+import com.zenmeno.share.maintenance.utils.FragmentUtil;
+import com.zenmeno.share.maintenance.view.GoloProgressDialog;
+import com.zenmeno.share.pull.common.Constant;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -26,6 +34,42 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the tests share: a user logged in through LoginActivity, the texts a screen shows, the latest toast, the next screen. */
 public final class Ui {
     private Ui() {
+    }
+
+    /**
+     * Each test starts as a new process of the app would: answers still on their way to an earlier test's screens
+     * land first, then the static state those screens leave is forgotten (the user, the main screen's tab
+     * fragments and appointment, the progress dialog, the workshop flags, how a device was reached, the Alipay SDK's
+     * last call).
+     */
+    public static void newProcess() {
+        TestServer.get();
+        settle();
+        MyApplication.setUser(null);
+        MyApplication.latitude = 0;
+        MyApplication.longitude = 0;
+        MainMapActivity.appointState = null;
+        MainMapActivity.appoint_id = 0;
+        HttpConstant.isSigned = false;
+        HttpConstant.isReserved = false;
+        Constant.FROM_DEVICE_TYPE = 0;
+        ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null);
+        ReflectionHelpers.setStaticField(GoloProgressDialog.class, "sDialog", null);
+        ReflectionHelpers.setStaticField(GoloProgressDialog.class, "sContext", null);
+        try {
+            ReflectionHelpers.setStaticField(Class.forName("com.alipay.sdk.m.y.c"), "b", 0L);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets every HTTP call and what its answer starts finish. */
+    public static void settle() {
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        do {
+            assertTrue(TestServer.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     /** Whether a TextView under view shows text (whole or in part) and is visible. */

@@ -64,7 +64,6 @@ import static com.zenmeno.share.maintenance.WorkshopTest.login;
 import static com.zenmeno.share.maintenance.WorkshopTest.scanner;
 import static com.zenmeno.share.maintenance.WorkshopTest.screen;
 import static com.zenmeno.share.maintenance.WorkshopTest.seedAppoint;
-import static com.zenmeno.share.maintenance.WorkshopTest.settle;
 import static com.zenmeno.share.maintenance.WorkshopTest.tapInDialog;
 import static com.zenmeno.share.maintenance.WorkshopTest.technician;
 import static com.zenmeno.share.maintenance.WorkshopTest.typeCode;
@@ -122,7 +121,7 @@ public class WorkshopServiceTest {
         String appointId = String.valueOf(held.get("wsAppointId"));
         MyWsReserveActivity mine = Robolectric.buildActivity(MyWsReserveActivity.class,
                 new Intent(app, MyWsReserveActivity.class).putExtra("appoint_id", appointId)).setup().get();
-        settle();
+        Ui.settle();
         mine.findViewById(R.id.btn_ws_reserve_scan).performClick();
         Intent signIn = Ui.next(mine);
         ZXingScannerActivity typed = scanner(signIn);
@@ -143,7 +142,7 @@ public class WorkshopServiceTest {
         cameraScreen.pause();
 
         InServiceActivity service = Robolectric.buildActivity(InServiceActivity.class, inService).setup().get();
-        settle();
+        Ui.settle();
         service.findViewById(R.id.iv_title_bar_scan).performClick();
         ZXingScannerActivity useDevice = scanner(Ui.next(service));
         typeCode(useDevice, "IOT-71-001");
@@ -177,7 +176,7 @@ public class WorkshopServiceTest {
         // as the scanner opens it after signing in
         Intent intent = new Intent(app, InServiceActivity.class).putExtra("useId", "1").putExtra("appoint_id", String.valueOf(held.get("wsAppointId")));
         InServiceActivity service = Robolectric.buildActivity(InServiceActivity.class, intent).setup().get();
-        settle();
+        Ui.settle();
         assertTrue(Ui.shows(service, "陆家嘴共享工位"));
         assertTrue(Ui.shows(service, "45.00元"));
         assertTrue(Ui.shows(service, "1台设备正在使用"));
@@ -242,7 +241,7 @@ public class WorkshopServiceTest {
         ActivityController<DeviceControlActivity> screen = Robolectric.buildActivity(DeviceControlActivity.class,
                 new Intent(app, DeviceControlActivity.class).putExtra("appointState", state)).setup();
         DeviceControlActivity control = screen.get();
-        settle();
+        Ui.settle();
         GridView grid = control.findViewById(R.id.gv_ws_device_control);
         assertEquals(2, grid.getAdapter().getCount());
         tapSwitch(control, 0);
@@ -251,7 +250,7 @@ public class WorkshopServiceTest {
         assertTrue(TestServer.await(() -> "设备已启动".equals(Ui.toast())));
         assertEquals(UsingDeviceActivity.class.getName(), screen(Ui.next(control)));
         screen.pause().resume();
-        settle();
+        Ui.settle();
         tapSwitch(control, 0);
         tapInDialog(R.id.view_dialog_positive);
         assertTrue(TestServer.await(() -> "设备已停止".equals(Ui.toast())));
@@ -280,13 +279,13 @@ public class WorkshopServiceTest {
         // the scanner hands on the scanned code
         UseDeviceActivity unknown = Robolectric.buildActivity(UseDeviceActivity.class,
                 new Intent(app, UseDeviceActivity.class).putExtra("toolCode", "IOT-99-000")).setup().get();
-        settle();
+        Ui.settle();
         assertEquals("非本工位设备二维码", Ui.toast());
         assertTrue(unknown.isFinishing());
 
         UseDeviceActivity use = Robolectric.buildActivity(UseDeviceActivity.class,
                 new Intent(app, UseDeviceActivity.class).putExtra("toolCode", "IOT-71-001")).setup().get();
-        settle();
+        Ui.settle();
         assertTrue(Ui.shows(use, "举升机"));
         assertTrue(Ui.shows(use, "本设备收费为5.0元/30分钟"));
         use.findViewById(R.id.btn_use_device).performClick();
@@ -295,7 +294,7 @@ public class WorkshopServiceTest {
         assertEquals(1, backend.db.find("wsTools", "toolId", 101L).get("state"));
 
         UsingDeviceActivity running = Robolectric.buildActivity(UsingDeviceActivity.class, using).setup().get();
-        settle();
+        Ui.settle();
         assertTrue(Ui.shows(running, "5.00元"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Ui.shows(running, "00:00:0"));
@@ -352,7 +351,7 @@ public class WorkshopServiceTest {
 
         Ui.type(report, R.id.et_device_error_info, "举升机无法升起");
         report.findViewById(R.id.btn_submit_device_error).performClick();
-        settle();
+        Ui.settle();
         assertTrue(Ui.shows(dialog(), app.getString(R.string.feedback)));
         Map<String, Object> stored = backend.db.find("deviceErrors", "user_id", MyApplication.user.getUser_id());
         assertEquals("IOT-71-002", stored.get("im_key"));

@@ -81,11 +81,7 @@ public class WorkshopTest {
 
     /** The stand-in, no user, no state an earlier screen left in static fields, and the permissions the screens ask for. */
     static Application prepare() {
-        TestServer.get();
-        MyApplication.setUser(null);
-        HttpConstant.isSigned = false;
-        HttpConstant.isReserved = false;
-        MainMapActivity.appointState = null;
+        Ui.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionConfig.PERMISSIONS);
         shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.CAMERA);
@@ -111,15 +107,6 @@ public class WorkshopTest {
             return found[0] != null;
         }));
         found[0].performClick();
-    }
-
-    /** Lets every HTTP call and what its answer starts finish. */
-    static void settle() {
-        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        do {
-            assertTrue(TestServer.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     static String screen(Intent intent) {
@@ -300,7 +287,7 @@ public class WorkshopTest {
         depositState(1);
         Map<String, Object> unpaid = seedAppoint(id, 2, -60);
         page = stationPage("WP-SH-001", "71", "陆家嘴共享工位", 31.235, 121.505);
-        settle();
+        Ui.settle();
         page.findViewById(R.id.btn_ws_info_reserve).performClick();
         tapInDialog(R.id.view_dialog_positive);
         assertEquals("payAmount", Ui.awaitNext(page, SettleAccountActivity.class).getStringExtra("signOut"));
@@ -332,7 +319,7 @@ public class WorkshopTest {
         station.wsName = "陆家嘴共享工位";
         ReserveStationActivity reserve = Robolectric.buildActivity(ReserveStationActivity.class,
                 new Intent(app, ReserveStationActivity.class).putExtra("workStation", station)).setup().get();
-        settle();
+        Ui.settle();
         reserve.findViewById(R.id.tv_car_number_text).performClick();
         GridView provinces = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gv_car_attribution);
         provinces.performItemClick(null, 1, 1);
@@ -417,7 +404,7 @@ public class WorkshopTest {
         backend.db.find("users", "mobile", "13712000006").put("is_agree_clause", 1);
         login("13712000006");
         WsWebViewActivity page = stationPage("WP-SH-002", "72", "漕河泾共享工位", 31.17, 121.412);
-        settle();
+        Ui.settle();
         assertTrue(Ui.shows(page, "扫描二维码签到"));
         page.findViewById(R.id.btn_ws_info_reserve).performClick();
         Intent scan = Ui.next(page);
