@@ -95,6 +95,7 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.rl_userMobile).setOnClickListener(this);
 		findViewById(R.id.rl_businessArea).setOnClickListener(this);
 		findViewById(R.id.icon_userHead).setOnClickListener(this);
+		findViewById(R.id.rl_userHead).setOnClickListener(this);
 
 		icon_userHead = findViewById(R.id.icon_userHead);
 		tv_partnerNum = findViewById(R.id.tv_partnerNum);
@@ -348,7 +349,7 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 				break;
 
 			case 200://工作区域
-				if (resultCode == RESULT_OK && data!=null) {
+				if (resultCode == 200 && data!=null) {
 					// The success callback of updatePartnerInfo shows the name field, so name
 					// holds the region label picked here.
 					updatePartnerInfo(data.getStringExtra("CODE"));

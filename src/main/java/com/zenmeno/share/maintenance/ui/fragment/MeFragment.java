@@ -58,6 +58,7 @@ import com.zenmeno.share.maintenance.http.MyStringCallback;
 import com.zenmeno.share.maintenance.ui.activity.MeDevicesActivity;
 import com.zenmeno.share.maintenance.ui.activity.MePartnerActivity;
 import com.zenmeno.share.maintenance.ui.activity.MeSharerActivity;
+import com.zenmeno.share.maintenance.ui.activity.MeStoreActivity;
 import com.zenmeno.share.maintenance.ui.activity.MeStationActivity;
 import com.zenmeno.share.maintenance.ui.activity.MeTechnicianActivity;
 import com.zenmeno.share.maintenance.ui.activity.SelectRolesActivity;
@@ -372,6 +373,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 entity.setUrl(url);
                 entity.setTitle("我的收入");
                 GoloIntentManager.startCommonWebView(getContext(), entity);
+                break;
+            case R.id.rl_me_store:
+                MeStoreActivity.startActivity(getContext());
                 break;
             case R.id.rl_me_station://我的工位
                 startActivity(new Intent(getContext(), MeStationActivity.class));
