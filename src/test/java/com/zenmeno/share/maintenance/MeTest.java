@@ -6,32 +6,25 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
-
+import com.zenmeno.share.maintenance.activity.DeviceCertificationActivity;
+import com.zenmeno.share.maintenance.activity.MyDepositActivity;
+import com.zenmeno.share.maintenance.activity.PayDepositActivity;
+import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
 import com.zenmeno.share.maintenance.ui.activity.EditActivity;
 import com.zenmeno.share.maintenance.ui.activity.MePartnerActivity;
 import com.zenmeno.share.maintenance.ui.activity.MePartnerIconActivity;
 import com.zenmeno.share.maintenance.ui.activity.MeSharerActivity;
 import com.zenmeno.share.maintenance.ui.activity.MeTechnicianActivity;
 import com.zenmeno.share.maintenance.ui.activity.RegionActivity;
-import com.zenmeno.share.maintenance.ui.activity.WorkCommonWebActivity;
-import org.robolectric.android.controller.ActivityController;
-import java.lang.reflect.Method;
-import java.net.URLEncoder;
-import java.util.Arrays;
-import java.util.HashMap;
-
-import com.zenmeno.share.maintenance.activity.DeviceCertificationActivity;
-import com.zenmeno.share.maintenance.activity.MyDepositActivity;
-import com.zenmeno.share.maintenance.activity.PayDepositActivity;
-import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
 import com.zenmeno.share.maintenance.ui.activity.SharerActivity;
+import com.zenmeno.share.maintenance.ui.activity.WorkCommonWebActivity;
 import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
 
@@ -41,12 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -166,10 +164,12 @@ public class MeTest {
         assertTrue(TestServer.await(edit::isFinishing));
     }
 
-    static void clickRow(Activity screen, int list, int position) {
-        RecyclerView rows = screen.findViewById(list);
-        assertTrue(TestServer.await(() -> rows.getChildCount() > position));
-        rows.getChildAt(position).performClick();
+    /** Scrolls the list to the row, once it has one there, and taps it. */
+    static void clickRow(RecyclerView list, int position) {
+        assertTrue(TestServer.await(() -> list.getAdapter().getItemCount() > position));
+        list.scrollToPosition(position);
+        assertTrue(TestServer.await(() -> list.findViewHolderForAdapterPosition(position) != null));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void visible(Activity screen, int id, boolean shown) {
@@ -255,8 +255,8 @@ public class MeTest {
         assertTrue(TestServer.await(() -> SharedPreference.getInstance().getBoolean(RuntimeEnvironment.getApplication(), "is_payment_deposit", false)));
         main.mTabLayout.getTabAt(0).select();
         main.mTabLayout.getTabAt(2).select();
-        assertTrue(TestServer.await(() -> true));
-        assertTrue(Ui.shows(main, "¥99.0"));
+        MainMapActivity paid = main;
+        assertTrue(TestServer.await(() -> Ui.shows(paid, "¥99.0")));
         main.findViewById(R.id.rl_myDeposit).performClick();
         Ui.awaitNext(main, MyDepositActivity.class);
     }
@@ -320,7 +320,7 @@ public class MeTest {
         edit(sharer.get(), R.id.rl_identityCard, null, null, "440101199202025678");
         edit(sharer.get(), R.id.rl_alipayAccount, null, null, "13709000062");
         RegionActivity region = open(sharer.get(), R.id.rl_businessArea, RegionActivity.class).get();
-        clickRow(region, R.id.mRecyclerView, 2);
+        clickRow(region.findViewById(R.id.mRecyclerView), 2);
         shadowOf(sharer.get()).receiveResult(shadowOf(sharer.get()).getNextStartedActivityForResult().intent,
                 shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertTrue(TestServer.await(() -> Ui.shows(sharer.get(), "广东省")));
