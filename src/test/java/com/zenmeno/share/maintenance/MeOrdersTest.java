@@ -29,6 +29,7 @@ import com.zenmeno.share.maintenance.ui.activity.StationOrderActivity;
 import com.zenmeno.share.maintenance.ui.activity.UpgradeStationActivity1;
 import com.zenmeno.share.maintenance.ui.activity.UpgradeStationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class MeOrdersTest {
         TestServer.get();
         MyApplication.setUser(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        new MeTest().cleanUp();
     }
 
     /** A row of the stand-in's table, from keys and values. */

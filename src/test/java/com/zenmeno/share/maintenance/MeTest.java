@@ -28,6 +28,7 @@ import com.zenmeno.share.maintenance.ui.activity.WorkCommonWebActivity;
 import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -63,12 +66,29 @@ public class MeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
     }
 
-    /** Logs in, opens the main screen afresh on its "me" tab, and waits for the profile to load. */
-    static MainMapActivity meTab(String phone, int... roles) throws Exception {
-        Ui.login(phone, roles);
+    private static final List<Map<String, Object>> SHOPS = new ArrayList<>();
+
+    /** FragmentUtil keeps the tab fragments of one main screen: a new main screen starts without them. */
+    static void forgetTabs() throws Exception {
         Field single = FragmentUtil.class.getDeclaredField("mSingleInstance");
         single.setAccessible(true);
         single.set(null, null);
+    }
+
+    /** The shops a test made close with it, so that the map other tests look at stays as they know it. */
+    @After
+    public void cleanUp() throws Exception {
+        forgetTabs();
+        for (Map<String, Object> shop : SHOPS) {
+            shop.put("isDel", "1");
+        }
+        SHOPS.clear();
+    }
+
+    /** Logs in, opens the main screen afresh on its "me" tab, and waits for the profile to load. */
+    static MainMapActivity meTab(String phone, int... roles) throws Exception {
+        Ui.login(phone, roles);
+        forgetTabs();
         MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         main.mTabLayout.getTabAt(2).select();
         // its profile has come when one role's section alone is left
@@ -140,6 +160,7 @@ public class MeTest {
             shop.put(field, "");
         }
         TestServer.get().db.t("units").add(shop);
+        SHOPS.add(shop);
         TestServer.get().db.find("users", "mobile", phone).put("unitId", String.valueOf(shop.get("id")));
         return shop;
     }
@@ -246,19 +267,17 @@ public class MeTest {
         Intent pay = Ui.awaitNext(main, PayDepositActivity.class);
         assertEquals("payDeposit", pay.getStringExtra("from"));
 
-        Ui.login("13709000022", 1);
-        Map<String, Object> deposit = new java.util.HashMap<>();
-        deposit.put("userId", MyApplication.user.getUser_id());
-        deposit.put("state", 1);
-        TestServer.get().db.t("deposits").add(deposit);
-        main = meTab("13709000022");
-        assertTrue(TestServer.await(() -> SharedPreference.getInstance().getBoolean(RuntimeEnvironment.getApplication(), "is_payment_deposit", false)));
-        main.mTabLayout.getTabAt(0).select();
-        main.mTabLayout.getTabAt(2).select();
-        MainMapActivity paid = main;
+        // paid (as only a test may mark it), the tab shows the amount and the row opens the deposit
+        String user = MyApplication.user.getUser_id();
+        assertTrue(TestServer.await(() -> TestServer.get().db.find("deposits", "userId", user) != null));
+        TestServer.get().db.find("deposits", "userId", user).put("state", 1);
+        MainMapActivity paid = meTab("13709000021");
+        assertTrue(TestServer.await(() -> SharedPreference.getInstance().getBoolean(paid, "is_payment_deposit", false)));
+        paid.mTabLayout.getTabAt(0).select();
+        paid.mTabLayout.getTabAt(2).select();
         assertTrue(TestServer.await(() -> Ui.shows(paid, "¥99.0")));
-        main.findViewById(R.id.rl_myDeposit).performClick();
-        Ui.awaitNext(main, MyDepositActivity.class);
+        paid.findViewById(R.id.rl_myDeposit).performClick();
+        Ui.awaitNext(paid, MyDepositActivity.class);
     }
 
     @Test
@@ -290,10 +309,10 @@ public class MeTest {
         Object bridge = shadowOf((WebView) page.findViewById(R.id.wv_base_web)).getJavascriptInterface("duiba_app");
         Method setLocation = bridge.getClass().getMethod("setLocation", String.class);
         setLocation.setAccessible(true);
-        setLocation.invoke(bridge, "121.52/" + URLEncoder.encode("上海市浦东新区东方路1号", "UTF-8") + "/31.23");
+        setLocation.invoke(bridge, "134.30/" + URLEncoder.encode("黑龙江省抚远市通江路1号", "UTF-8") + "/48.37");
         shadowOf(partner.get()).receiveResult(map, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertTrue(TestServer.await(() -> Ui.shows(partner.get(), "上海市浦东新区东方路1号")));
-        assertEquals("上海市浦东新区东方路1号", shop.get("location"));
+        assertTrue(TestServer.await(() -> Ui.shows(partner.get(), "黑龙江省抚远市通江路1号")));
+        assertEquals("黑龙江省抚远市通江路1号", shop.get("location"));
 
         partner.get().findViewById(R.id.rl_imageUrl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhotos_btn2).performClick();
