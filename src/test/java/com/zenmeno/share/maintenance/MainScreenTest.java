@@ -2,12 +2,9 @@ package com.zenmeno.share.maintenance;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -75,21 +72,8 @@ public class MainScreenTest {
         Ui.newProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
-        here(31.2300, 121.5160);
+        Ui.here(31.2300, 121.5160); // 浦东汽修服务站 is about 100 m away
         ShadowDialog.reset();
-    }
-
-    /** The device's location (also the last fix the process holds): near 31.2300, 121.5160 浦东汽修服务站 is about 100 m away. */
-    private void here(double latitude, double longitude) {
-        MyApplication.latitude = latitude;
-        MyApplication.longitude = longitude;
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
     }
 
     private static MainMapActivity main(Intent intent) {
@@ -353,7 +337,7 @@ public class MainScreenTest {
         assertTrue(TestServer.await(() -> "already clocked in today".equals(Ui.toast())));
 
         setUp();
-        here(31.2400, 121.5170); // about 1.1 km away
+        Ui.here(31.2400, 121.5170); // about 1.1 km away
         punch = punch(main());
         assertTrue(Ui.shows(punch, "Too far"));
         assertFalse(Ui.shows(punch, "Within clock-in range"));

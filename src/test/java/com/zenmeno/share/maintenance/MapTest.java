@@ -2,9 +2,6 @@ package com.zenmeno.share.maintenance;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
@@ -28,16 +25,7 @@ public class MapTest {
         Ui.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2300);
-        here.setLongitude(121.5160);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
-        // the last fix the process holds, which the station list asks with before the new one comes
-        MyApplication.latitude = here.getLatitude();
-        MyApplication.longitude = here.getLongitude();
+        Ui.here(31.2300, 121.5160);
 
         MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
         MapView map = main.findViewById(R.id.baidu_map_view);

@@ -53,8 +53,7 @@ public class MeOrdersTest {
 
     @Before
     public void setUp() {
-        TestServer.get();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
     }
 

@@ -25,7 +25,6 @@ import com.zenmeno.share.maintenance.ui.activity.MeTechnicianActivity;
 import com.zenmeno.share.maintenance.ui.activity.RegionActivity;
 import com.zenmeno.share.maintenance.ui.activity.SharerActivity;
 import com.zenmeno.share.maintenance.ui.activity.WorkCommonWebActivity;
-import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
 
 import org.junit.After;
@@ -61,26 +60,18 @@ public class MeTest {
 
     @Before
     public void setUp() {
-        TestServer.get();
-        MyApplication.setUser(null);
+        Ui.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenmeno.share.maintenance.config.PermissionConfig.PERMISSIONS);
     }
 
     private static final List<Map<String, Object>> SHOPS = new ArrayList<>();
 
-    /** FragmentUtil keeps the tab fragments of one main screen: a new main screen starts without them. */
-    static void forgetTabs() throws Exception {
-        Field single = FragmentUtil.class.getDeclaredField("mSingleInstance");
-        single.setAccessible(true);
-        single.set(null, null);
-    }
-
-    /** The shops a test made close with it, so that the map other tests look at stays as they know it. */
+    /** The shops a test made close with it, and their devices, so that the map and lists other tests look at stay as they know them. */
     @After
     public void cleanUp() throws Exception {
-        forgetTabs();
         for (Map<String, Object> shop : SHOPS) {
             shop.put("isDel", "1");
+            TestServer.get().db.where("devices", "unitId", shop.get("id")).forEach(device -> device.put("isDel", "1"));
         }
         SHOPS.clear();
     }
@@ -88,8 +79,7 @@ public class MeTest {
     /** Logs in, opens the main screen afresh on its "me" tab, and waits for the profile to load. */
     static MainMapActivity meTab(String phone, int... roles) throws Exception {
         Ui.login(phone, roles);
-        forgetTabs();
-        MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        MainMapActivity main = Ui.mainScreen();
         main.mTabLayout.getTabAt(2).select();
         // its profile has come when one role's section alone is left
         int[] sections = {R.id.ll_technician, R.id.ll_partner, R.id.ll_sharer};

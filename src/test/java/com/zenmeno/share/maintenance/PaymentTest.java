@@ -135,12 +135,9 @@ public class PaymentTest {
 
     /** The main screen, its tab fragments made anew (FragmentUtil keeps them per process), once it has read the deposit state. */
     private static MainMapActivity main() throws Exception {
-        Field single = FragmentUtil.class.getDeclaredField("mSingleInstance");
-        single.setAccessible(true);
-        single.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConfig.PERMISSIONS);
         SharedPreference.getInstance().saveInt(RuntimeEnvironment.getApplication(), "deposit_state", -1);
-        MainMapActivity main = Robolectric.buildActivity(MainMapActivity.class).setup().get();
+        MainMapActivity main = Ui.mainScreen();
         assertTrue(TestServer.await(() -> SharedPreference.getInstance().getInt(main, "deposit_state", -1) != -1));
         return main;
     }

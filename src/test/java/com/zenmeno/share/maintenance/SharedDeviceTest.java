@@ -48,7 +48,6 @@ import com.zenmeno.share.maintenance.bean.device.DeviceDetailsBean;
 import com.zenmeno.share.maintenance.bean.home.CenterDeviceDetailBean;
 import com.zenmeno.share.maintenance.bean.pay.PayBean;
 import com.zenmeno.share.maintenance.utils.CameraManager;
-import com.zenmeno.share.maintenance.utils.FragmentUtil;
 import com.zenmeno.share.maintenance.widget.dialog.ChooseDateDialog;
 import com.zenmeno.share.maintenance.widget.dialog.DepositDialog;
 import com.zenmeno.share.pull.PullBaseView;
@@ -300,12 +299,8 @@ public class SharedDeviceTest {
     public void signInCodeWithAReservationSignsIn() throws Exception {
         Ui.login("13713000002");
         Map<String, Object> reservation = reservation(0);
-        ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null);
-        MainMapActivity.appointState = null;
-        MainMapActivity.appoint_id = 0;
-        Robolectric.buildActivity(MainMapActivity.class).setup();
+        Ui.mainScreen();
         assertTrue(TestServer.await(() -> MainMapActivity.appointState != null));
-        ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null); // the next main screen starts afresh
         Intent toScanner = new Intent(RuntimeEnvironment.getApplication(), ScanNewActivity.class);
         ScanNewActivity scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/s?WS-002-A&launchScanType=signScan");
         assertTrue(TestServer.await(scanner::isFinishing));

@@ -1,7 +1,10 @@
 package com.zenmeno.share.maintenance;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.zenmeno.share.pull.common.Constant;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +65,25 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens a main screen afresh: FragmentUtil keeps the tab fragments of one main screen per process, as a phone holds one. */
+    public static MainMapActivity mainScreen() {
+        ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null);
+        return Robolectric.buildActivity(MainMapActivity.class).setup().get();
+    }
+
+    /** The device is here (the location it reports), and so is the last fix the process holds. */
+    public static void here(double latitude, double longitude) {
+        MyApplication.latitude = latitude;
+        MyApplication.longitude = longitude;
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
     }
 
     /** Lets every HTTP call and what its answer starts finish. */

@@ -3,10 +3,7 @@ package com.zenmeno.share.maintenance;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -185,16 +182,6 @@ public class WorkshopTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void locate(Application app, double lat, double lng) {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
-    }
-
     /** The station page as the deep link (HomeFragment, shopType 2) opens it with the first station qryWpShops answers. */
     private static WsWebViewActivity stationPage(String wpKey, String wpId, String name, double lat, double lng) {
         WsInfo station = new WsInfo();
@@ -223,7 +210,7 @@ public class WorkshopTest {
     public void workshopMainListsStationsSearchesHelpsAndPromptsTheUnpaidBill() {
         login("13712000001");
         seedAppoint(MyApplication.user.getUser_id(), 2, -60);
-        locate(app, 31.171, 121.413);
+        Ui.here(31.171, 121.413);
         // DeviceDetails2Activity opens it on the shared-devices tab
         Intent start = new Intent(app, WsMainNewActivity.class).putExtra("fagment_position", 1);
         ActivityController<WsMainNewActivity> controller = Robolectric.buildActivity(WsMainNewActivity.class, start).setup();
