@@ -35,7 +35,6 @@ import com.zenmeno.share.maintenance.utils.SharedPreference;
 import com.zenmeno.share.maintenance.widget.dialog.DepositDialog;
 import com.zenmeno.share.maintenance.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

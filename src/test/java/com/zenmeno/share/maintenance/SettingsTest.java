@@ -48,7 +48,6 @@ import com.zenmeno.share.maintenance.activity.login.RegisterActivity;
 import com.zenmeno.share.maintenance.activity.user.ReplaceEmailActivity;
 import com.zenmeno.share.maintenance.activity.user.UserCenterActivity;
 import com.zenmeno.share.maintenance.ui.activity.WorkCommonWebActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +146,7 @@ public class SettingsTest {
         Ui.type(phone, R.id.et_mobile, "13710000033");
         phone.findViewById(R.id.tv_send_verification_code).performClick();
         Ui.type(phone, R.id.et_register_verification_code, code("13710000033"));
+        Ui.settle(); // the "sent" toast comes before the confirm's
         phone.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestServer.await(phone::isFinishing));
         assertEquals("更换成功", Ui.toast());

@@ -29,14 +29,12 @@ import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.activity.WsMainNewActivity;
 import com.zenmeno.share.maintenance.activity.WsWebViewActivity;
 import com.zenmeno.share.maintenance.activity.ZXingScannerActivity;
-import com.zenmeno.share.maintenance.activity.home.MainMapActivity;
 import com.zenmeno.share.maintenance.activity.login.LoginActivity;
 import com.zenmeno.share.maintenance.activity.user.UserCenterActivity;
 import com.zenmeno.share.maintenance.bean.WsInfo;
 import com.zenmeno.share.maintenance.config.PermissionConfig;
 import com.zenmeno.share.maintenance.http.HttpConstant;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
