@@ -15,6 +15,7 @@ public final class UserApi {
     static final int NO_USER = 2000003;
     static final int BAD_PASSWORD = 2000004;
     static final int NO_ROLE = 2000005;
+    static final int TOO_FAR = 2000006;
     static final int SESSION = 2000013;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -681,8 +682,12 @@ public final class UserApi {
             if (r.p("unit_id", "").isEmpty() || r.p("longitude", "").isEmpty() || r.p("latitude", "").isEmpty()) {
                 return Resp.fail(MISSING, "unit and location are required");
             }
-            if (unit(r.db, r.p("unit_id")) == null) {
+            Map<String, Object> unit = unit(r.db, r.p("unit_id"));
+            if (unit == null) {
                 return Resp.fail(MISSING, "unknown service station");
+            }
+            if (StationApi.distance(r, unit.get("latitude"), unit.get("longitude")) > 0.2) {
+                return Resp.fail(TOO_FAR, "you are more than 200 m from the service station");
             }
             for (Map<String, Object> c : r.db.where("clockIns", "user_id", u.get("user_id"))) {
                 if (r.p("unit_id").equals(c.get("unit_id")) && String.valueOf(c.get("time")).startsWith(Db.today())) {

@@ -149,7 +149,7 @@ public class AccountTest {
         String code = sendCode(find, R.id.tv_find_pw_send_verification_code, "13707000004");
         Ui.type(find, R.id.et_find_pw_verification_code, wrong(code));
         find.findViewById(R.id.btn_find_pw_confirm).performClick();
-        assertTrue(toastIs(app.getString(R.string.error_code_2000001)));
+        assertTrue(toastIs("Wrong verification code"));
         Ui.type(find, R.id.et_find_pw_verification_code, code);
         find.findViewById(R.id.btn_find_pw_confirm).performClick();
         Intent next = Ui.awaitNext(find, SetNewPasswordActivity.class);

@@ -341,6 +341,8 @@ public class MainScreenTest {
         punch = punch(main());
         assertTrue(Ui.shows(punch, "Too far"));
         assertFalse(Ui.shows(punch, "Within clock-in range"));
+        punch.findViewById(R.id.rl_clock).performClick();
+        assertTrue(TestServer.await(() -> "you are more than 200 m from the service station".equals(Ui.toast())));
     }
 
     @Test

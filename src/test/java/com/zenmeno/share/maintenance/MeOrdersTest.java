@@ -267,6 +267,7 @@ public class MeOrdersTest {
         }));
         assertEquals("1980.00", order.get("amount"));
         assertEquals(0, order.get("payStatus"));
+        assertTrue(TestServer.await(() -> Ui.toast() != null)); // the Alipay SDK's answer lands before the bind's
 
         UpgradeStationActivity bind = Robolectric.buildActivity(UpgradeStationActivity.class, intent).setup().get();
         withSerial(bind, "SN1370900111", R.id.btn_determine);

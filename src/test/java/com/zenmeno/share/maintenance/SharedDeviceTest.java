@@ -298,10 +298,16 @@ public class SharedDeviceTest {
     @Test
     public void signInCodeWithAReservationSignsIn() throws Exception {
         Ui.login("13713000002");
-        Map<String, Object> reservation = reservation(0);
         Ui.mainScreen();
         assertTrue(TestServer.await(() -> MainMapActivity.appointState != null));
         Intent toScanner = new Intent(RuntimeEnvironment.getApplication(), ScanNewActivity.class);
+        scan(ScanNewActivity.class, toScanner, "https://x.example/s?WS-001-A&launchScanType=signScan");
+        assertTrue(Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You have no reservation. Please reserve a work position first."));
+
+        Map<String, Object> reservation = reservation(0);
+        MainMapActivity.appointState = null;
+        Ui.mainScreen();
+        assertTrue(TestServer.await(() -> MainMapActivity.appointState != null));
         ScanNewActivity scanner = scan(ScanNewActivity.class, toScanner, "https://x.example/s?WS-002-A&launchScanType=signScan");
         assertTrue(TestServer.await(scanner::isFinishing));
         assertEquals("this is not your reserved work station", Ui.toast());
