@@ -58,7 +58,7 @@ public class NetWork {
         // the caller put under that key. A map passed in by the caller is changed in place.
         if(MyApplication.user!=null)
             params.put("mechanicCode",MyApplication.user.getUser_id());
-        HttpRequest.post(context, url, params, true, new MyStringCallback() {
+        HttpRequest.post(context, url, params, isNeedBack, new MyStringCallback() {
 
             @Override
             public void myResponse(String response) {
@@ -99,7 +99,7 @@ public class NetWork {
                  public void HttpResultCallBack(Object obj, int htrateCode) {
                     // A null obj means the body was empty or parsed to nothing, and it is reported
                     // the same way as a non-zero business code.
-                    if (obj == null) {
+                    if (obj == null || htrateCode != 0) {
                         context.fail("获取设备码数据失败");
                         return;
                     }
@@ -126,7 +126,7 @@ public class NetWork {
         getNetworkRequest(context, "repair/common/isShareDevice/"+ deviceNo+"/"+ SignUtils.getSign2(deviceNo), params, DeviceIsShareBean.class,new HttpResultCallBackListener(){
             @Override
             public void HttpResultCallBack(Object obj, int htrateCode) {
-                if (obj == null) {
+                if (obj == null || htrateCode != 0) {
                     context.fail("获取设备码数据失败");
                     return;
                 }
