@@ -134,13 +134,16 @@ public class AppVersionActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && webViewEntity != null && webViewEntity.isCanGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && (webViewEntity == null || webViewEntity.isCanGoBack()))
         {
             webView.goBack();
             return true;
         }
-        GoloActivityManager ac = GoloActivityManager.create();
-        ac.finishActivity();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            GoloActivityManager ac = GoloActivityManager.create();
+            ac.finishActivity();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
