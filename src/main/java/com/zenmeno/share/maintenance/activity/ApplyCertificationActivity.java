@@ -238,8 +238,9 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
                                 String urlString = jsonObject.getJSONObject("data").getString("url");
                                 // flag is the slot captured when the upload started, so the URL
                                 // lands in the right field even if flagImg has changed since.
-                                // showHeadImage, though, draws into the view for the current
-                                // flagImg.
+                                // flagImg is set to flag while drawing and restored afterwards.
+                                int currentFlag = flagImg;
+                                flagImg = flag;
                                 if (flag == 0) {
                                     urlHeader = urlString;
                                     showHeadImage(urlHeader);
@@ -265,6 +266,7 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
                                     showHeadImage(urlIdBook2);
                                     ivDeleteIdBook2.setVisibility(View.VISIBLE);
                                 }
+                                flagImg = currentFlag;
                             } else if ("1".equals(jsonObject.getString("code"))) {
                                 showToast(jsonObject.getString("busi_msg"));
                                 // On a failed upload the current slot's view goes back to the
@@ -288,6 +290,7 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
         Map<String, String> map = new HashMap<>();
         // The progress dialog is already shown when this check runs.
         if (MyApplication.user == null) {
+            GoloProgressDialog.dismissProgressDialog(context);
             showActivity(context, LoginActivity.class);
             finish();
             return;
@@ -753,9 +756,12 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
             cutfile.createNewFile();
             mCutUri = Uri.fromFile(cutfile);
             FileOutputStream fos = new FileOutputStream(cutfile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Luban.with(this).load(cutfile).ignoreBy(1).setCompressListener(new OnCompressListener() {
                 @Override
                 public void onStart() {
