@@ -364,6 +364,8 @@ public class DeviceControlActivity extends BaseActivity {
             if (!TextUtils.isEmpty(device.getDeviceUrl())) {
                 showDeviceImg(device.getDeviceUrl(), holder.ivDevice);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.ivDevice);
+                holder.ivDevice.setImageDrawable(null);
                 holder.ivDevice.setBackgroundResource(R.drawable.ic_default_device);
             }
             if (TextUtils.isEmpty(device.getDeviceUrl())) {
@@ -534,6 +536,7 @@ public class DeviceControlActivity extends BaseActivity {
         if (window == null) {
             window = new PopupWindow(layout, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         }
+        window.setContentView(layout);
         window.setFocusable(true);
         // ARGB color: alpha 0xb0 is 176 of 255, about 69% opaque black, so the screen behind shows
         // dimmed.
