@@ -125,6 +125,7 @@ public class DeviceSignActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         GoloProgressDialog.dismissProgressDialog(context);
                         e.printStackTrace();
+                        showToast(R.string.net_request_error);
                     }
 
                     @Override
@@ -137,7 +138,7 @@ public class DeviceSignActivity extends BaseActivity {
 
                             // "0" means success and closes the screen with a result. "1" shows
                             // "busi_msg", and any other code shows "msg". A missing field throws
-                            // and is only logged below.
+                            // and is reported below.
                             if ("0".equals(code)) {
                                 showToast("签名上传成功");
                                 Intent intent = new Intent();
@@ -154,6 +155,7 @@ public class DeviceSignActivity extends BaseActivity {
                         } catch (Exception e) {
                             GoloProgressDialog.dismissProgressDialog(context);
                             e.printStackTrace();
+                            showToast(R.string.net_request_error);
                         }
                     }
                 });
@@ -200,6 +202,8 @@ public class DeviceSignActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            path = null;
+            showToast("签名保存失败");
         } finally {
             // Each stream is closed in its own try, so a failing close does not skip the other.
             if (baos != null) {
@@ -218,7 +222,7 @@ public class DeviceSignActivity extends BaseActivity {
             }
         }
 
-        // The path is assigned before the write, so it is returned even when the write threw.
+        // The path is cleared when the write threw, so null is returned in that case.
         return path;
     }
 
