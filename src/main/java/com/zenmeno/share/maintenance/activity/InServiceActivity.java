@@ -414,12 +414,15 @@ public class InServiceActivity extends BaseActivity implements View.OnClickListe
         // This must be true before the first tick runs, or the handler stops after a single
         // update.
         isUsingTimer = true;
+        handler.removeMessages(TIMER);
         curTime = "";
         hTime = 0;
         mTime = 0;
         sTime = 0;
-        getData();
-        getDeviceDatas();
+        if (MyApplication.user != null) {
+            getData();
+            getDeviceDatas();
+        }
         getServiceTime();
         super.onResume();
     }
@@ -528,7 +531,9 @@ public class InServiceActivity extends BaseActivity implements View.OnClickListe
         } else {
             sTime = Integer.valueOf(tempS);
         }
-        // Starts the tick chain, and the handler keeps it going while isUsingTimer is true.
+        // Starts the tick chain, and the handler keeps it going while isUsingTimer is true. A
+        // pending tick is dropped first, so only one chain runs.
+        handler.removeMessages(TIMER);
         handler.sendEmptyMessageDelayed(TIMER, 1000);
     }
 
@@ -579,10 +584,10 @@ public class InServiceActivity extends BaseActivity implements View.OnClickListe
             String totalCost = MathUtil.decimalFormat(bean.getData().getTotalFee(), 2);
             tv_service_total_cost.setText(totalCost + "元");
 
-            // The list is replaced by the server's list, and a null list throws at size(), which
-            // is caught in getData. The adapter is rebuilt only when the new list has items.
+            // The list is replaced by the server's list, which may be null. The adapter is rebuilt
+            // only when the new list has items.
             mList = bean.getData().getFeeItemList();
-            if (mList.size() > 0) {
+            if (mList != null && mList.size() > 0) {
                 adapter = new StationCostAdapter(this, mList, R.layout.item_cost_station);
                 lv_service_cost.setAdapter(adapter);
             }
@@ -863,9 +868,9 @@ public class InServiceActivity extends BaseActivity implements View.OnClickListe
                     // The code is compared as a string; org.json's getString also accepts a
                     // numeric JSON value.
                     if ("0".equals(jsonObject.getString("code"))) {
-                        // The countdown is not reloaded here. The new remaining time appears when
-                        // getServiceTime runs again from onResume.
+                        // The countdown is reloaded with the new remaining time.
                         Toast.makeText(InServiceActivity.this, "续时成功，请继续使用！", Toast.LENGTH_SHORT).show();
+                        getServiceTime();
 
                     } else if ("1".equals(jsonObject.getString("code"))) {
                         // busi_code is mapped to a message resource through ErrorCode.
