@@ -96,7 +96,12 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
                 case MSG_LOAD_SUCCESS:
                     // Set only here, after the worker finished. If it stays false, a new instance
                     // of this activity starts another load in onResume.
-                    MyApplication.getInstance().isLoaded = true;
+                    if (!MyApplication.getInstance().isLoaded) {
+                        MyApplication.getInstance().setOptions1Items(options1Items);
+                        MyApplication.getInstance().getOptions2Items().addAll(options2Items);
+                        MyApplication.getInstance().getOptions3Items().addAll(options3Items);
+                        MyApplication.getInstance().isLoaded = true;
+                    }
                     break;
 
                 case MSG_LOAD_FAILED:
@@ -389,7 +394,6 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
          * PickerView会通过getPickerViewText方法获取字符串显示出来。
          */
         options1Items = jsonBean;
-        MyApplication.getInstance().setOptions1Items(options1Items);
 
         for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
@@ -416,12 +420,12 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
             /**
              * 添加城市数据
              */
-            MyApplication.getInstance().getOptions2Items().add(CityList);
+            options2Items.add(CityList);
 
             /**
              * 添加地区数据
              */
-            MyApplication.getInstance().getOptions3Items().add(Province_AreaList);
+            options3Items.add(Province_AreaList);
         }
         mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 
