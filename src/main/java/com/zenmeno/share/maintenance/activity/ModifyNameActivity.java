@@ -113,7 +113,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if ("0".equals(jsonObject.getString("code"))) {
-                        MyApplication.user.setNick_name(name);
+                        if (MyApplication.user != null) {
+                            MyApplication.user.setNick_name(name);
+                        }
                         ModifyNameActivity.this.finish();
                     } else if ("1".equals(jsonObject.getString("code"))) {
                         showToast(jsonObject.getString("busi_msg"));
