@@ -194,7 +194,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
                     JSONObject json = new JSONObject(result);
                     // Code "0" switches the stored state to 2 and clears is_payment_deposit, so
                     // the next visit offers the cancel. Other codes show busi_msg, and a reply
-                    // without it ends in the catch with no toast.
+                    // without it ends in the catch with a general error toast.
                     if ("0".equals(json.getString("code"))) {
                         showToast(R.string.deposit_refund_success);
                         SharedPreference.getInstance().saveBoolean(MyDepositActivity.this, "is_payment_deposit", false);
@@ -208,6 +208,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
@@ -254,6 +255,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
