@@ -135,6 +135,9 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
             appointId = SharedPreference.getInstance().getString(this, "appointid", "");
         }
         initView();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zenmeno.share.maintenance");
+        context.registerReceiver(receiver, filter);
     }
 
 
@@ -206,9 +209,6 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zenmeno.share.maintenance");
-        context.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -300,6 +300,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "myResponse: " + e.getMessage());
+                    showToast("网络异常，请稍后重试！");
                 }
             }
 
@@ -399,9 +400,9 @@ private void startDevice(String deviceNo){
         HttpRequest.post(this, url, map, true, new MyStringCallback() {
             @Override
             public void myResponse(String response) {
+                GoloProgressDialog.dismissProgressDialog(PayDepositActivity.this);
                 if (isFinishing())
                     return;
-                GoloProgressDialog.dismissProgressDialog(PayDepositActivity.this);
                 Log.e(TAG, "myResponse: " + response);
                 try {
                     BaseBean baseBean = new Gson().fromJson(response, BaseBean.class);
