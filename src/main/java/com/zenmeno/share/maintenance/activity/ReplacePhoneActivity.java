@@ -105,7 +105,7 @@ public class ReplacePhoneActivity extends BaseActivity implements View.OnClickLi
         }
         // The >= 11 check keeps both substrings in range. Example: "12345678901" shows as
         // "123****8901" (first 3 digits, four stars, digits from index 7 on).
-        if (!TextUtils.isEmpty(MyApplication.user.getMobile()) && MyApplication.user.getMobile().length() >= 11) {
+        if (MyApplication.user != null && !TextUtils.isEmpty(MyApplication.user.getMobile()) && MyApplication.user.getMobile().length() >= 11) {
             String firstMobile = MyApplication.user.getMobile().substring(0, 3);
             String secondMobile = MyApplication.user.getMobile().substring(7, MyApplication.user.getMobile().length());
             String thirdMobile = firstMobile + "****" + secondMobile;
@@ -156,14 +156,16 @@ public class ReplacePhoneActivity extends BaseActivity implements View.OnClickLi
                             mArray[index].setText(s);
                             mArray[index].setSelection(tempSelection);
                         }
-                        // This runs on every change to the fourth box, deletions included, so
-                        // verifyCode may be sent a partial or empty code.
+                        // This runs on every change to the fourth box; verifyCode is sent only
+                        // once every box holds its digit.
                         if (index == 3) {
                             StringBuffer stringBuffer = new StringBuffer();
                             for (EditText editText : mArray) {
                                 stringBuffer.append(editText.getText().toString().trim());
                             }
-                            verifyCode(stringBuffer.toString());
+                            if (stringBuffer.length() == mArray.length) {
+                                verifyCode(stringBuffer.toString());
+                            }
                         }
                     }
                 }
@@ -282,9 +284,12 @@ public class ReplacePhoneActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_replace_mobile_ok:
                 // The field mobile is set only by btn_replace_mobile_vc, so without that tap it is
-                // still "" when sent here.
-                vCode = etVcode.getText().toString().trim();
-                if (TextUtils.isEmpty(vCode)) {
+                // still "" and nothing is sent.
+                vCode = etVcode.getText().toString().trim() + etVcode1.getText().toString().trim()
+                        + etVcode2.getText().toString().trim() + etVcode3.getText().toString().trim();
+                if (TextUtils.isEmpty(mobile)) {
+                    showToast(R.string.the_phone_number_can_not_be_empty);
+                } else if (TextUtils.isEmpty(vCode)) {
                     showToast(R.string.verification_code_not_empty);
                 } else {
                     replaceMobileNew(mobile, vCode);
