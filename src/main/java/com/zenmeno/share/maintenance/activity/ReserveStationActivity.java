@@ -300,6 +300,7 @@ public class ReserveStationActivity extends BaseActivity implements View.OnClick
                 }catch (Exception e){
                     Log.i(TAG, "getReservedStationInfo: " + e.getMessage());
                     e.printStackTrace();
+                    showToast("没有可预约的信息");
                 }finally {
                     // In finally, so the view also refreshes after a parse error or a non-zero
                     // code. updateView does nothing while wsBean is null. The network error path
@@ -325,6 +326,9 @@ public class ReserveStationActivity extends BaseActivity implements View.OnClick
             if (wshopInfos!=null&&wshopInfos.size()!=0){
                 // addAll appends to the list. In the code shown this runs once, from onCreate.
                 listWshop.addAll(wshopInfos);
+            }else{
+                wsBean=null;
+                return;
             }
             wsHop=listWshop.get(0);
             if(wsHop != null) {
@@ -487,13 +491,17 @@ public class ReserveStationActivity extends BaseActivity implements View.OnClick
 
     /**
      * This rebuilds listDatesNew from the current workstation's beans and resets every date to 1
-     * and every rule to 1 or 2, which clears any marked slots. It also sets reserveFee to 0.
+     * and every rule to 1 or 2, which clears any marked slots. It also sets reserveFee,
+     * startRuleIndex and ruleNum to 0 and clears isPeriodLast.
      */
     private void resetData() {
         if (listDatesNew!=null){
             listDatesNew.clear();
         }
         reserveFee=0;
+        startRuleIndex=0;
+        ruleNum=0;
+        isPeriodLast=false;
         if(wsBean != null) {
             if (wsBean.getWshopInfos() != null) {
                 for (int j = 0; j < wsBean.getWshopInfos().get(curHopPosition).getWsAppointmentInfos().size(); j++) {
@@ -948,9 +956,10 @@ public class ReserveStationActivity extends BaseActivity implements View.OnClick
             }else{
                 finish();
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
