@@ -210,6 +210,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 try {
                     if (!CameraManager.getInstance(this).setFlashLight(!isLight)) {
                         Toast.makeText(this, "暂时无法开启闪光灯", Toast.LENGTH_SHORT).show();
+                        if (handler != null) {
+                            handler.sendEmptyMessage(RESTART_PREVIEW);
+                        }
                         return;
                     }
                     isLight = false;
@@ -220,14 +223,17 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             Log.i("scan扫描结果", qrCode + "");
             if (qrCode.contains("serial_no=")) {
                 deviceUrl = qrCode;
-                String deviceCode = qrCode.split("serial_no=")[1];
+                String deviceCode = qrCode.split("serial_no=", -1)[1];
                 NetWork.getIsShare2(this, deviceCode);
             } else {
                 if (qrCode.endsWith(FLAG_DEVICE) || qrCode.endsWith(FLAG_SHARE_DEVICE) || qrCode.endsWith(FLAG_SIGN_IN)) {
-                    String deviceCode = qrCode.substring(qrCode.indexOf("?") + 1, qrCode.indexOf("&"));
+                    String deviceCode = qrCode.substring(qrCode.indexOf("?") + 1, qrCode.indexOf("&", qrCode.indexOf("?") + 1));
                     shareDeviceWay(deviceCode);
                 } else {
                     showToast("二维码错误");
+                    if (handler != null) {
+                        handler.sendEmptyMessage(RESTART_PREVIEW);
+                    }
                 }
             }
         }
