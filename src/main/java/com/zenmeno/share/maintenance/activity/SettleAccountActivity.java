@@ -51,10 +51,10 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
     private String signOut, date, address, locationName;
     private List<InServiceBean.DataBean.FeeItemListBean> mList;
     /**
-     * These start non-zero so the location click passes the zero check before the bill loads.
-     * Until then, navigation uses these values; a successful response overwrites them.
+     * These start at zero so the location click reports an unknown location until the bill loads.
+     * A successful response overwrites them.
      */
-    private double wsLat = 22.667687, wsLng = 114.06567;
+    private double wsLat = 0, wsLng = 0;
     private String wsName = "", totalFee;
     private boolean is_trade_promotion;
     private String appointId;
@@ -280,6 +280,7 @@ public class SettleAccountActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络请求异常");
                 }
             }
 
