@@ -168,7 +168,7 @@ public class DeviceDetails2Activity extends BaseActivity implements View.OnClick
         ImageLoad.imageDefaultLoad(mBean.data.deviceUrl, mDeviceDetailIconIv, R.mipmap.icon_default);//加载图片
         // A payFrom of "0" means offline payment, and any other value means online.
         payFrom.setText("0".equals(mBean.data.payFrom) ? "线下支付" : "在线支付");
-        getDeviceState();//获得设备的状态
+        mDeviceDetailUseStateTv.setText(getDeviceState());//获得设备的状态
         int usedState = Tools.getDeviceUsedState(mBean.data);
         tv_appointment.setVisibility(View.GONE);
         // State 3 shows the appointment link instead of the button, 0 offers use, and 1 offers
