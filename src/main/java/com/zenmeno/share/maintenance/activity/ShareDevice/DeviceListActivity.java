@@ -116,6 +116,7 @@ public class DeviceListActivity extends BaseActivity implements PullBaseView.UpD
                     view.setVisibility(View.VISIBLE);
                     textView.setTextColor(getResources().getColor(R.color.color_0378FF));
                     mPullView.clearData();
+                    mPageNum = 2;
                     getDeviceList("1", String.valueOf(10), mTtId = typeBean.ttId);
                 }
             });
@@ -172,6 +173,7 @@ public class DeviceListActivity extends BaseActivity implements PullBaseView.UpD
             ((TextView) findViewById(R.id.all_tv)).setTextColor(getResources().getColor(R.color.color_0378FF));
             mAllView.setVisibility(View.VISIBLE);
             mPullView.clearData();
+            mPageNum = 2;
             getDeviceList("1", String.valueOf(10), mTtId = "0");
         }
     }
