@@ -55,7 +55,7 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
     private Button btn_share_device_commit;
     private ExpandableListView elDevices;
     /**
-     * Starts empty, and is set by the commit button or a scan result.
+     * Starts empty, and is set by the commit button, a scan result or buy-again.
      */
     private String deviceCode="";
 
@@ -148,6 +148,9 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
         NetWork.getNetworkRequest(getActivity(), "repair/shareTool/getDeviceUsingAndHistory", null, DeviceUseAndHistoryBean.class, new HttpResultCallBackListener() {
             @Override
             public void HttpResultCallBack(Object result, int mark) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A mark of 0 means the request succeeded. Any other value shows the generic
                 // network error.
                 if (mark == 0) {
@@ -258,6 +261,9 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
             @Override
             public void myOnError(String error) {
                 Log.d(TAG, "myOnError: " + error);
+                if (!isAdded()) {
+                    return;
+                }
                 GoloProgressDialog.dismissProgressDialog(getActivity());
                 showToast(getString(R.string.net_request_error));
             }
@@ -399,8 +405,8 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
                                 // These extra keys must match the ones PayDepositActivity reads.
                                 intent.putExtra("from","devicePay");
                                 intent.putExtra("shareDeviceCastRule", shareDeviceCastRule);
-                                // deviceCode is whichever value was last typed and committed or
-                                // scanned. It is sent as the device number for payment.
+                                // deviceCode is whichever value was last typed and committed,
+                                // scanned or bought again. It is sent as the device number for payment.
                                 intent.putExtra("shareDeviceNo", deviceCode);//设备编码
                                 startActivity(intent);
                             }
@@ -439,6 +445,7 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
     public void buyAgain(String iotSn) {
         // The lookup goes through getDeviceInfo, which opens either the usage screen or the
         // pricing dialogs.
+        deviceCode = iotSn;
         getDeviceInfo(iotSn);
     }
     // 获取预约列表数据
