@@ -76,7 +76,7 @@ public class UseDeviceView extends BaseView implements View.OnClickListener  {
         mBean = (DeviceUseAndHistoryBean.DeviceRecordBean. DeviceBean) t;
         ImageLoad.imageDefaultLoad(mBean.deviceUrl, mDeviceIconIv,R.mipmap.icon_default);
         mDeviceNameTv.setText(mBean.deviceTypeName);
-        mStartTime = Tools.TimeToMilliseconds("yyyy-MM-DD HH:mm:ss",systemTime) - Tools.TimeToMilliseconds("yyyy-MM-DD HH:mm:ss",mBean.startTime);
+        mStartTime = Tools.TimeToMilliseconds("yyyy-MM-dd HH:mm:ss",systemTime) - Tools.TimeToMilliseconds("yyyy-MM-dd HH:mm:ss",mBean.startTime);
         // A delay of 0 runs the first tick at once. Each call to setData posts another
         // TimeRunnable.
         mHandler.postDelayed(new TimeRunnable(),0);
@@ -104,6 +104,21 @@ public class UseDeviceView extends BaseView implements View.OnClickListener  {
             mUseTimeTv.setText(Tools.MillisecondsToTime("HH:mm:ss", mStartTime));
             mHandler.postDelayed(this,1000);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mBean != null){
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(new TimeRunnable(),0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
 
