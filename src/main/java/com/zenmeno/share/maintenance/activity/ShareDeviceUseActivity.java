@@ -112,6 +112,7 @@ public class ShareDeviceUseActivity extends BaseActivity {
                     GoloProgressDialog.dismissProgressDialog(context);
                     Log.d(TAG, "myResponse: " + e.getMessage());
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 } finally {
                     // This runs after success, error codes and parse failures alike, redrawing
                     // whatever device currently holds.
