@@ -95,6 +95,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
