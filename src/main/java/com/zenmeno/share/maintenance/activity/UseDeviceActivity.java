@@ -123,6 +123,7 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
         map.put("iotSn", toolCode);//二维码
         // Without a logged-in user the login screen opens and no request is sent.
         if (MyApplication.user == null) {
+            GoloProgressDialog.dismissProgressDialog(context);
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }
@@ -139,6 +140,7 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
                     Gson gson = new Gson();
                     // Fields absent from the JSON keep Gson defaults; malformed JSON throws and
                     // lands in the catch below.
+                    device = null;
                     deviceInfo = gson.fromJson(response, WsDeviceInfoBean.class);
                     if (deviceInfo.getCode() == 0) {
                         devices = deviceInfo.getData();
@@ -277,7 +279,9 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_use_device:
-                showStartDialog(device);
+                if (device != null) {
+                    showStartDialog(device);
+                }
                 break;
             case R.id.ll_play_video:
                 // ll_play_video is only visible when the video URL is non-empty. Both branches
@@ -489,6 +493,8 @@ public class UseDeviceActivity extends BaseActivity implements View.OnClickListe
         if (window == null) {
             // Full-screen size lets the dim background cover the whole page.
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        } else {
+            window.setContentView(view);
         }
         // Focus is needed for the EditText to receive keyboard input.
         window.setFocusable(true);
