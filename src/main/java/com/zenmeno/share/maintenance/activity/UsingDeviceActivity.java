@@ -182,7 +182,10 @@ public class UsingDeviceActivity extends BaseActivity implements View.OnClickLis
             }
             // Only the server-backed branch starts the ticking. The fallback below shows the
             // intent's values as they stand, with no timer.
-            handler.sendEmptyMessageDelayed(TIMER, 1000);
+            if (handler != null) {
+                handler.removeMessages(TIMER);
+                handler.sendEmptyMessageDelayed(TIMER, 1000);
+            }
         } else if (device != null) {
             tvDeviceName.setText(device.getToolName());
             tvDeviceRemark.setText(device.getToolRemark());
