@@ -70,14 +70,16 @@ public class UsingShareDeviceActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        // The counters are zeroed here because setData reloads them from the server's used time.
-        // The charge is rebuilt from custFee in the same way.
-        priceTotal = 0;
+        // The counters are zeroed here only while no timer runs yet, because setData reloads them
+        // from the server's used time. The charge is rebuilt from custFee in the same way.
         isUsingTimer = true;
-        curTime = "";
-        hTime = 0;
-        mTime = 0;
-        sTime = 0;
+        if (deviceBean == null) {
+            priceTotal = 0;
+            curTime = "";
+            hTime = 0;
+            mTime = 0;
+            sTime = 0;
+        }
         //已恢复 获取设备信息
         getDeviceInfo();
         super.onResume();
@@ -164,7 +166,9 @@ public class UsingShareDeviceActivity extends BaseActivity implements View.OnCli
             }
             // The first tick runs at once, so the shown time is one second past the server value.
             // After that the tick reposts itself every second.
-            timeRunnable.run();
+            if (timeRunnable != null) {
+                timeRunnable.run();
+            }
         } else if (device != null) {
             tvDeviceName.setText(device.getToolName());//设备型号
             tvDeviceRemark.setText(device.getToolRemark());//设备说明
