@@ -772,6 +772,7 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
                     new Object[]{userId, userMobile, userHeaderImg});
         }
 
+        cursor.close();
         if (sqLiteDatabase != null) {
             sqLiteDatabase.close();
         }
@@ -901,8 +902,9 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
             Log.e("123","uri="+uri.buildUpon().clearQuery().build());
             loginByToken(uri.getQueryParameter("user_id"),uri.getQueryParameter("token"),uri.getQueryParameter("shopType"),uri.getQueryParameter("wpKey")
                     ,uri.getQueryParameter("wpName"),uri.getQueryParameter("wpId"),uri.getQueryParameter("deviceNo"));
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -935,6 +937,7 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
                 public void myResponse(String response) {
                     WsInfoBean responseWsInfo = new Gson().fromJson(response, WsInfoBean.class);
                     if (responseWsInfo.code == 0) {
+                        if (responseWsInfo.data == null || responseWsInfo.data.size() == 0) return;
                         String webUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro.html" + "?id=" + wpId;
                         WebViewEntity entity = new WebViewEntity();
                         entity.setUrl(webUrl);
