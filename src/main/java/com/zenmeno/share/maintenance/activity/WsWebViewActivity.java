@@ -180,7 +180,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webView.destroy();
+		if (webView != null) webView.destroy();
 		wsWebViewActivity = null;
 	}
 
@@ -353,8 +353,8 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 				webView.goBack();
 				return true;
 			}
+			GoloActivityManager.create().finishActivity();
 		}
-		GoloActivityManager.create().finishActivity();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -511,6 +511,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 	 * 判断维修站是否可以预约
 	 */
 	private void isNeedReserved() {
+		if (MyApplication.user == null) return;
 		Map<String, String> paramMap = new HashMap<>();
 		paramMap.put("wpKey", wsInfo.wpKey);
 		paramMap.put("mechanicCode", MyApplication.user.getUser_id());
@@ -591,6 +592,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 	 * 获取用户预约状态
 	 */
 	private void getUserAppointState() {
+		if (MyApplication.user == null) return;
 		Map<String, String> paramMap = new HashMap<>();
 		paramMap.put("mechanicCode", MyApplication.user.getUser_id());
 		HttpRequest.post(this, "repair/appointment_work_shop/getUserAppointStatus", paramMap, false, new MyStringCallback() {
