@@ -199,12 +199,14 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is open to everyone. Other tabs need a logged-in user. When a tab is
                 // refused, the last allowed tab (selectedTabPosition) is reselected, which calls
-                // this listener again for that tab.
+                // this listener again for that tab and sets its status bar; the refused tab then
+                // returns without touching it.
                 try {
                     if (tab.getPosition() != 0) {
                         if (MyApplication.getInstance().getUser_2() == null) {
                             mTabLayout.getTabAt(selectedTabPosition).select();
                             gotoLogin();
+                            return;
                         } else {
                             UserInfoBean userInfoBean = MyApplication.getInstance().getUser_2();
                             String roleType = userInfoBean.roleType;
@@ -219,6 +221,7 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
                             } else if (2 == tab.getPosition() && TextUtils.isEmpty(roleType)) {
                                 mTabLayout.getTabAt(selectedTabPosition).select();
                                 SelectRolesActivity.jumpStartActivity(MainMapActivity.this, "选择身份");
+                                return;
                             } else {
                                 // This is tab 1 with an empty roleType or one other than "2". The
                                 // dialog either switches role or leads to partner registration,
@@ -976,8 +979,8 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * On success this stores the new user and moves to tab 1. On a network error it returns to the
-     * last allowed tab.
+     * On success this stores the new user and moves to tab 1. On a refusal or a network error it
+     * returns to the last allowed tab.
      */
     private void changeRole(String roleId) {
         Map<String, String> params = new HashMap<>();
@@ -999,11 +1002,14 @@ public class MainMapActivity extends BaseActivity implements View.OnClickListene
                         selectedTabPosition=1;
                     } else if (1 == mLoginBean.getCode()) {
                         showToast(mLoginBean.busi_msg);
+                        mTabLayout.getTabAt(selectedTabPosition).select();
                     } else {
                         showToast(mLoginBean.msg);
+                        mTabLayout.getTabAt(selectedTabPosition).select();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTabLayout.getTabAt(selectedTabPosition).select();
                 }
             }
 
