@@ -58,9 +58,11 @@ public class SNInputActivity extends BaseActivity {
             public void onClick(View v) {
                 if(TextUtils.isEmpty(et.getText().toString())){
                     Toast.makeText(SNInputActivity.this,"请输入设备编号",Toast.LENGTH_SHORT).show();
+                }else if(mode==1&&payBean!=null&&!TextUtils.equals(payBean.deviceNo,et.getText().toString())){
+                    showToast(R.string.scan_no_to_device);
                 }else {
-                    // RESULT_OK is set for any non-empty number, before the request or the check
-                    // below has any outcome.
+                    // RESULT_OK is set for any non-empty number that passes the payment number
+                    // check, before the request or the payment step below has any outcome.
                     setResult(RESULT_OK);
                     if (mode == 0) {
                         doSubmit(et.getText().toString());
