@@ -379,6 +379,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fail(getString(R.string.net_request_error));
                 }
             }
 
@@ -464,9 +465,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Clearing the flag makes onPause drop the callback and makes the next onResume wait for
-        // surfaceCreated before opening the camera.
-        hasSurface = false;
+        // The flag stays set while the surface exists; surfaceDestroyed clears it.
     }
 
     @Override
@@ -474,23 +473,17 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
         if (holder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        if (CameraManager.getInstance(this).isOpen()) {
-            return;
+        hasSurface = false;
+        if (handler != null) {
+            handler.quitSynchronously();
+            handler = null;
         }
-        //打开Camera硬件设备
-        if (CameraManager.getInstance(this).openDriver(holder)) {
-            if (handler == null) {
-                handler = new CaptrueHandler(this);
-            }
-        } else {
-            //相机打开失败
-            GoloActivityManager.create().finishActivity(this);
-        }
+        CameraManager.getInstance(this).closeDriver();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BREAK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_CANCELED);
             GoloActivityManager.create().finishActivity(this);
             return true;
