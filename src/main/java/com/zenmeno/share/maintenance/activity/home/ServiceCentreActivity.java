@@ -32,6 +32,8 @@ public class ServiceCentreActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_center_activity);
         setHeadTitle(this, R.string.service_list, true);
+        mServiceFragment = (ServiceListFragment) getSupportFragmentManager().findFragmentByTag("tools");
+        mAppointFragment = (AppointListFragment) getSupportFragmentManager().findFragmentByTag("china");
         intView();
     }
 
