@@ -136,7 +136,7 @@ public class SharedServicesActivity extends BaseActivity {
     private void toService() {
         try {
             // The in-service flag is saved before the screen opens. If anything below throws, the
-            // catch swallows it and this screen stays open.
+            // catch clears the flag again and this screen stays open.
             SharedPreference.getInstance()
                     .saveBoolean(context, "is_in_service", true);
             Intent intent = new Intent(context, InServiceActivity.class);
@@ -150,6 +150,9 @@ public class SharedServicesActivity extends BaseActivity {
             // Finishing here means Back from the next screen skips this detail page.
             finish();
         } catch (Exception e) {
+            SharedPreference.getInstance()
+                    .saveBoolean(context, "is_in_service", false);
+            Log.e(TAG, "toService failed", e);
         }
 
     }
@@ -166,7 +169,7 @@ public class SharedServicesActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } catch (Exception e) {
-
+            Log.e(TAG, "toQiandao failed", e);
         }
     }
 
@@ -189,7 +192,7 @@ public class SharedServicesActivity extends BaseActivity {
                     Gson gson = new Gson();
                     WsInfoBean wsInfoBean = gson.fromJson(response, WsInfoBean.class);
                     // On code 0 the first shop in data is handed to the web page. An empty list
-                    // throws inside the try, so nothing is shown.
+                    // throws inside the try and is reported as a request error.
                     if (wsInfoBean.code == 0) {
                         // The page id is wpId, for example wpId 12 gives "?id=12".
                         String shareUrl = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro.html" + "?" + "id=" +  mBean.data.wpId;
@@ -205,7 +208,8 @@ public class SharedServicesActivity extends BaseActivity {
                         showToast(wsInfoBean.busi_msg);
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "qryWpShops failed", e);
+                    showToast(getString(R.string.net_request_error));
                 }
             }
 
