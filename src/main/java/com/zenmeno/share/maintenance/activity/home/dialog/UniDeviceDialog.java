@@ -173,6 +173,9 @@ public class UniDeviceDialog extends Dialog implements View.OnClickListener {
      * detailBean is null until a detail response has been parsed.
      */
     private void callPhone() {
+        if (detailBean == null || detailBean.data == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + detailBean.data.phone));
         mActivity.startActivity(intent);
@@ -251,7 +254,7 @@ public class UniDeviceDialog extends Dialog implements View.OnClickListener {
     }
     public List<String> mPermanentDenied = new ArrayList<>();
     private void requestPermissions() {
-        // When PermissionUtil.isOverMarshmallow() is false, tapping the phone icon does nothing.
+        // When PermissionUtil.isOverMarshmallow() is false, the dialer opens directly.
         if (PermissionUtil.isOverMarshmallow()) {
             PermissionUtil.with(mActivity)
                     .permission(PermissionConfig.PERMISSIONS)
@@ -286,6 +289,8 @@ public class UniDeviceDialog extends Dialog implements View.OnClickListener {
                         public void onPermissionComplete() {
                         }
                     });
+        } else {
+            callPhone();
         }
 
     }
