@@ -217,7 +217,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     showToast(getResources().getString(R.string.the_phone_number_can_not_be_empty) + "或" + getResources().getString(R.string.email_not_empty));
                 } else {
                     getCodeNew(etTel.getText().toString().trim());
-                    new TimerUtil(60000L, 1000L, etTel, tvSendVCode, getString(R.string.send_verification_code), getString(R.string.send_verification_code)).start();
+                    if (MyUtils.checkTelNo(etTel.getText().toString().trim()) || MyUtils.checkMailNo(etTel.getText().toString().trim())) {
+                        new TimerUtil(60000L, 1000L, etTel, tvSendVCode, getString(R.string.send_verification_code), getString(R.string.send_verification_code)).start();
+                    }
                 }
                 break;
             case R.id.btn_find_pw_confirm:
