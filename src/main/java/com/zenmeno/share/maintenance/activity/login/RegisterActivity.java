@@ -91,9 +91,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             mChooseCountrytv.setTag("zh-cn");
         }
 
-        isCNVersion = true;
+        isCNVersion = !TextUtils.equals(language, "ko-kr");
         //设置输入框提示
-        mAccountNumberEt.setHint("手机号");
+        mAccountNumberEt.setHint(isCNVersion ? "手机号" : "邮箱");
 
 
 
@@ -186,6 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.verification_code_send_failed);
                 }
             }
             @Override
@@ -224,6 +225,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
