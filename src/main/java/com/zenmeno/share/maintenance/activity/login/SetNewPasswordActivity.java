@@ -150,6 +150,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
