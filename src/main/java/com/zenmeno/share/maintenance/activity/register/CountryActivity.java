@@ -95,6 +95,7 @@ public class CountryActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
                 }
             }
 
