@@ -420,7 +420,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // must change both places.
                     path = getExternalCacheDir().getPath();
                     if (!TextUtils.isEmpty(path)) {
-                        startActivityForResult(CutForCamera(path, "output.png"), 2);
+                        Intent cutIntent = CutForCamera(path, "output.png");
+                        if (cutIntent != null) {
+                            startActivityForResult(cutIntent, 2);
+                        }
                     }
                 } else {
                     if (popupWindow != null) {
@@ -787,6 +790,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             // screen.
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
+        window.setContentView(view);
         window.setFocusable(true);
         // 0xB0 is 176 of 255, so the overlay is black at about 69% opacity.
         ColorDrawable horizontal = new ColorDrawable(0xB0000000);
