@@ -36,7 +36,7 @@ public class DeviceGiveBackStationAdapter extends CommonAdapter<DeviceReturnStat
     }
 
     private void showDeviceImg(String url) {
-        // An empty or null url skips the image call, so the view is left untouched.
+        // An empty or null url skips the image call; the view is reset to the default drawable.
         if (!TextUtils.isEmpty(url)){
             // Options are rebuilt on every call. One default drawable covers loading, an empty uri
             // and failure.
@@ -49,6 +49,9 @@ public class DeviceGiveBackStationAdapter extends CommonAdapter<DeviceReturnStat
                     .considerExifParams(true)                   // 是否考虑JPEG图像EXIF参数（旋转，翻转）
                     .build();
             ImageLoader.getInstance().displayImage(url, ivLostDevice, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(ivLostDevice);
+            ivLostDevice.setImageResource(R.drawable.ic_default_device);
         }
     }
 }
