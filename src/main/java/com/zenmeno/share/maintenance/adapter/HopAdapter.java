@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenmeno.share.maintenance.R;
 import com.zenmeno.share.maintenance.bean.wshop.WsHopInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HopAdapter extends BaseAdapter {
@@ -27,8 +28,13 @@ public class HopAdapter extends BaseAdapter {
      */
     public void setData(List<WsHopInfo> hops) {
         if (hops != null && hops.size() > 0) {
-            this.hops.clear();
-            this.hops.addAll(hops);
+            if (this.hops == null) {
+                this.hops = new ArrayList<>();
+            }
+            if (this.hops != hops) {
+                this.hops.clear();
+                this.hops.addAll(hops);
+            }
             notifyDataSetChanged();
         }
     }
