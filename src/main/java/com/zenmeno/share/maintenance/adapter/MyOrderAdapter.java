@@ -60,11 +60,12 @@ public class MyOrderAdapter extends BaseMultiItemQuickAdapter<MyOrderAllBean.Ord
             //合作商名称
             helper.setText(R.id.unitName, item.unitName);
             //预计费用
-            if ("-1".equals(item.payOrder)) {
-                // payOrder "-1" shows free, "0" shows an estimated cost, and "1" only changes
-                // visibility. Null or any other value leaves payTime as it was.
+            if (item.payOrder == -1) {
+                // payOrder -1 shows free, 0 shows an estimated cost, and 1 (paid before use) hides
+                // payTime. Any other value leaves payTime as it was.
                 helper.setText(R.id.payTime, "免费");
-            } else if ("0".equals(item.payOrder)) {
+                helper.setGone(R.id.payTime, true);
+            } else if (item.payOrder == 0) {
                 PayBean payBean = new PayBean();
                 payBean.timeType = item.timeType; //收费类型
                 payBean.payOrder = item.payOrder; //支付订单类型
@@ -78,8 +79,9 @@ public class MyOrderAdapter extends BaseMultiItemQuickAdapter<MyOrderAllBean.Ord
                 // The estimate uses price, charging type, length and overtime rate up to the
                 // corrected currTime, followed by the currency label.
                 helper.setText(R.id.payTime, Tools.getEstimatedCost(item.price, item.timeType, item.longTime, currTime, startTime, item.exceedMinute, item.exceedMinutePrice) + Tools.getCurrencyType(mContext, payBean.currencyType));
-            } else if ("1".equals(item.payOrder)) {
                 helper.setGone(R.id.payTime, true);
+            } else if (item.payOrder == 1) {
+                helper.setGone(R.id.payTime, false);
             }
 
 
