@@ -218,6 +218,7 @@ public class ShareDeviceOrderListAdapter extends BaseAdapter {
                         holder.useState.setText(R.string.order_refund);
                         break;
                     default:
+                        holder.useState.setText("");
                         break;
                 }
                 //下单时间
