@@ -56,7 +56,7 @@ public class StationCostAdapter extends CommonAdapter<InServiceBean.DataBean.Fee
      * 加载图片
      */
     private void showDeviceImg(String imgUrl) {
-        // A null or empty URL skips the load call, and the image view is left untouched.
+        // A null or empty URL skips the load call, and the image view shows the default device drawable.
         if (!TextUtils.isEmpty(imgUrl)) {
             // One default device drawable covers loading, an empty URI and a failed load. The
             // images are cached in memory and on disk.
@@ -69,6 +69,9 @@ public class StationCostAdapter extends CommonAdapter<InServiceBean.DataBean.Fee
                     .considerExifParams(true)
                     .build();
             ImageLoader.getInstance().displayImage(imgUrl, ivDevicePic, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(ivDevicePic);
+            ivDevicePic.setImageResource(R.drawable.ic_default_device);
         }
     }
 }
