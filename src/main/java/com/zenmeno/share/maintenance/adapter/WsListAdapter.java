@@ -52,7 +52,7 @@ public class WsListAdapter extends BaseAdapter {
      * empty argument leaves the adapter empty.
      */
     public void setData(List<WsInfo> list) {
-        if (this.list == null) {
+        if (this.list == null || this.list == list) {
             this.list = new ArrayList<>();
         }
         this.list.clear();
@@ -108,6 +108,9 @@ public class WsListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(bean.wsImgUrl) && !bean.wsImgUrl.equals(viewHolder.ivWsImg.getTag())) {
             imageLoader.displayImage(bean.wsImgUrl, viewHolder.ivWsImg, options);
             viewHolder.ivWsImg.setTag(bean.wsImgUrl);
+        } else if (TextUtils.isEmpty(bean.wsImgUrl)) {
+            imageLoader.displayImage(bean.wsImgUrl, viewHolder.ivWsImg, options);
+            viewHolder.ivWsImg.setTag(null);
         }
 
         setWsTools(bean, viewHolder);
