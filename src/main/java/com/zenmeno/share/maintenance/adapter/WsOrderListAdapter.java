@@ -238,7 +238,7 @@ public class WsOrderListAdapter extends BaseAdapter {
                 String s = bean.beginTime.substring(0, 10);
                 String s1 = bean.endTime.substring(0, 10);
                 if (s.equals(s1)) {
-                    viewHolder.reservation_dur_ime.setText(s + " " + bean.beginTime.substring(11) + "-" + bean.endTime.substring(11));
+                    viewHolder.reservation_dur_ime.setText(s + " " + bean.beginTime.substring(Math.min(11, bean.beginTime.length())) + "-" + bean.endTime.substring(Math.min(11, bean.endTime.length())));
                 } else {
                     viewHolder.reservation_dur_ime.setText(bean.beginTime + " 至 " + bean.endTime);
                 }
@@ -276,8 +276,7 @@ public class WsOrderListAdapter extends BaseAdapter {
 
     /**
      * wsInUse -1 cancelled, 0 awaiting use, 1 in use, 2 awaiting payment, 3 completed. Any other
-     * value, or a state of 3 with invoice_state other than null, "0" or "1", leaves the text and
-     * colour from the recycled row.
+     * value leaves the text and colour from the recycled row.
      */
     private void setOrderUseState(WsOrderBean dataBean, ViewHolder viewHolder) {
         switch (dataBean.wsInUse) {
@@ -304,7 +303,7 @@ public class WsOrderListAdapter extends BaseAdapter {
                 } else if ("0".equals(dataBean.invoice_state)) {
                     viewHolder.useState.setText("已完成");
                     viewHolder.useState.setTextColor(context.getResources().getColor(R.color.black_color));
-                } else if ("1".equals(dataBean.invoice_state)) {
+                } else {
                     viewHolder.useState.setText("已完成");
                     viewHolder.useState.setTextColor(context.getResources().getColor(R.color.black_color));
                 }
