@@ -12,7 +12,7 @@ public class DeviceIsShareBean extends BaseData implements Serializable {
     public DeviceIsShare data;
 
     //是否是分享设备(<b>true</b>:分享设备，<b>false</b>:非分享设备)
-    public class DeviceIsShare{
+    public class DeviceIsShare implements Serializable {
         public boolean isShareDevice;
     }
 }
