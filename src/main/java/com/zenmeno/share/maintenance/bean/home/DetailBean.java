@@ -80,7 +80,7 @@ public class DetailBean extends BaseData implements Serializable {
         public double longitude;
     }
 
-    public class Images {
+    public class Images implements Serializable {
 
         public int type;
         public String url;
@@ -91,7 +91,7 @@ public class DetailBean extends BaseData implements Serializable {
     /**
      * Static nested, so it can be instantiated without an enclosing DetailBean.
      */
-    public static class  WorkListBean{
+    public static class  WorkListBean implements Serializable {
 
         public String id;
         public String name;
@@ -112,7 +112,7 @@ public class DetailBean extends BaseData implements Serializable {
      * Static nested like WorkListBean. Unlike DevicesBean, it does not extend PriceBean and
      * carries no pricing fields.
      */
-    public static class DeviceListBean {
+    public static class DeviceListBean implements Serializable {
 
         public String tlUid;
         public String unitId;
@@ -130,7 +130,7 @@ public class DetailBean extends BaseData implements Serializable {
         public String deviceUrl;
     }
 
-    public class EvaluatesBean {
+    public class EvaluatesBean implements Serializable {
 
         public String unitId;
         public String unitName;
@@ -191,7 +191,7 @@ public class DetailBean extends BaseData implements Serializable {
         public String ufId;
     }
 
-    public class ServiceListBean {
+    public class ServiceListBean implements Serializable {
 
         public String id;
         public String type;
@@ -200,7 +200,7 @@ public class DetailBean extends BaseData implements Serializable {
         public String deviceTypeName;
     }
 
-    public class DeviceTypeListBean {
+    public class DeviceTypeListBean implements Serializable {
 
         public String id;
         public String type;
