@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class IsDisplayServiceBean implements Serializable {
     public isShowBean data;
 
-    public class isShowBean{
+    public class isShowBean implements Serializable{
         public int isDisplay;
         public int type;
     }
