@@ -376,6 +376,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showDialog(String msg, int rightStr, int leftStr, int marginEnd, int secondLine, BaseDialog.OnClickBottomListener listener) {
         BaseDialog dialog = new BaseDialog(context);
+        dialog.show();
         dialog.setMsg(msg);
         dialog.setTxtRight(rightStr);
         dialog.setTxtLeft(leftStr);
