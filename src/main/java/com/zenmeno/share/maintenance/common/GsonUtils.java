@@ -49,6 +49,7 @@ public class GsonUtils {
             tempList = gson.fromJson(arrayListString, new TypeToken<List<String>>() {
             }.getType());
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return tempList;
     }
