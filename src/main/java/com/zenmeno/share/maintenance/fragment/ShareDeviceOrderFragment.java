@@ -61,6 +61,8 @@ public class ShareDeviceOrderFragment extends Fragment implements PullBaseView.U
         // the views are not ready, so the first page is only requested once added.
         if (isVisibleToUser && isAdded()) {
             // 初始化第一页
+            mPullView.clearData();
+            mPageNum = 2;
             getUserOrederListData("1", String.valueOf(10));
         }
     }
