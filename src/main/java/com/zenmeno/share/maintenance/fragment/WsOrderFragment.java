@@ -98,6 +98,7 @@ public class WsOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
 	public void onRefresh() {
 		// Paging is reset, and a refresh replaces the adapter contents with page 1.
 		PAGE_NUMBER = 1;
+		isLoadMoreSucceed = true;
 		getWsOrderList(false, 1, STYLE_REFRESH);
 	}
 
@@ -224,6 +225,8 @@ public class WsOrderFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 		if (adapter.getCount() == 0) {
 			empty.setVisibility(View.VISIBLE);
+		} else {
+			empty.setVisibility(View.GONE);
 		}
 	}
 
