@@ -99,6 +99,7 @@ public class AppointViewHolder extends BaseViewHolder implements View.OnClickLis
      * 获取设备详情
      */
     private void getDeviceDetailsData() {
+        final ShareDeviceServiceListBean mDate = this.mDate;
         Map<String, String> requestMap = new HashMap<>();
         requestMap.put("deviceNo", mDate.deviceNo);
         requestMap.put("deviceId", mDate.deviceId);
