@@ -5,6 +5,8 @@ import com.zenmeno.share.maintenance.BaseAppConfig;
 import com.zenmeno.share.maintenance.MyApplication;
 import com.zenmeno.share.maintenance.utils.LanguageUtils;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +73,7 @@ public class HttpParamsUtils {
         httpUrl.append(actionUrl).append("?");
         if (!paramsMap.isEmpty()) {
             for (String key : paramsMap.keySet()) {
-                httpUrl.append(key).append("=").append(paramsMap.get(key)).append("&");
+                httpUrl.append(key).append("=").append(Uri.encode(paramsMap.get(key))).append("&");
             }
         }
         httpUrl.deleteCharAt(httpUrl.length() - 1);
