@@ -106,6 +106,7 @@ public class HttpRequest {
 
         if (isHintShow) {
             if (!NetworkConnected.isNetworkConnected(context)) {
+                callback.onNetworkUnavailable();
                 return;
             }
             GoloProgressDialog.showProgressDialog(context, "正在加载...");
@@ -132,6 +133,7 @@ public class HttpRequest {
         THLog.e("url---", getAbsoluteUrl(requestUrl));
         if (isHintShow) {
             if (!NetworkConnected.isNetworkConnected(context)) {
+                callback.onNetworkUnavailable();
                 return;
             }
             GoloProgressDialog.showProgressDialog(context, "正在加载...");
@@ -149,6 +151,7 @@ public class HttpRequest {
         THLog.e("url---", getAbsoluteUrl(requestUrl));
         if (isHintShow) {
             if (!NetworkConnected.isNetworkConnected(context)) {
+                callback.onNetworkUnavailable();
                 return;
             }
             GoloProgressDialog.showProgressDialog(context, "正在加载...");
