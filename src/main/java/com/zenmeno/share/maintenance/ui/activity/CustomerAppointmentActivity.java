@@ -112,12 +112,16 @@ public class CustomerAppointmentActivity extends BaseActivity implements View.On
         Map<String, String> param = new HashMap<>();
         param.put("pageNum", PAGE_NUMBER + "");
         param.put("pageSize", "10");
+        final int page = PAGE_NUMBER;
 
         HttpRequest.post(this, "repair/station/getAppointListForBusiness/" + user.getUser_id(), param, true, new MyStringCallback() {
             @Override
             public void myResponse(String result) {
 
                 Log.i("APPOINT_LIST:", result);
+                if (page != PAGE_NUMBER) {
+                    return;
+                }
                 // The spinner and load-more state are released before parsing, so both end even if
                 // parsing throws.
                 swipeRefreshLayout.setRefreshing(false);
@@ -129,7 +133,7 @@ public class CustomerAppointmentActivity extends BaseActivity implements View.On
                     AppointListBean bean = new Gson().fromJson(result, AppointListBean.class);
                     if ("0".equals(bean.code)) {
                         // Page 1 replaces the list; later pages append to it.
-                        if (PAGE_NUMBER == 1) {
+                        if (page == 1) {
                             mData.clear();
                         }
                         // The total is taken from every response, so a changed server count
@@ -156,6 +160,10 @@ public class CustomerAppointmentActivity extends BaseActivity implements View.On
             public void myOnError(String error) {
                 Log.e("APPOINT_LIST:", error);
                 swipeRefreshLayout.setRefreshing(false);
+                if (page > 1 && page == PAGE_NUMBER) {
+                    PAGE_NUMBER--;
+                    mAdapter.loadMoreFail();
+                }
                 showToast(R.string.net_request_error);
             }
         });
