@@ -33,6 +33,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Answers that come after this are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** False when the option has no point; otherwise the answer comes later through the listener. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         if (option == null || option.location == null) {

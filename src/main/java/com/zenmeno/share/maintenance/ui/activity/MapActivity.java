@@ -189,8 +189,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, L
     @Override
     protected void onDestroy() {
         LocationUtil.getInstance().stopLocate();
+        locationClient.unRegisterLocationListener(myListener);
+        locationClient.stop();
+        mSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
-        mMapView.onPause();
+        mMapView.onDestroy();
         // With mMapView null, MyLocationListenner drops any fix that arrives after destruction.
         mMapView = null;
         super.onDestroy();
