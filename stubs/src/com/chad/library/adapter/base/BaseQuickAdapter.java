@@ -20,6 +20,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_IDLE = 0;
     private static final int LOAD_LOADING = 1;
     private static final int LOAD_END = 2;
+    private static final int LOAD_FAIL = 3;
 
     protected Context mContext;
     protected List<T> mData;
@@ -76,6 +77,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** There are no more pages: the footer says so and asks for none. */
     public void loadMoreEnd() {
         setLoadState(LOAD_END);
+    }
+
+    /** The page asked for did not arrive: the footer says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        setLoadState(LOAD_FAIL);
     }
 
     private void setLoadState(int state) {
@@ -158,6 +164,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             view.setText("没有更多数据了");
             return;
         }
+        if (mLoadState == LOAD_FAIL) {
+            view.setText("加载失败，点击重试");
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setOnClickListener(null);
+                    mLoadState = LOAD_IDLE;
+                    notifyItemChanged(mData.size());
+                }
+            });
+            return;
+        }
+        view.setOnClickListener(null);
         view.setText("加载中...");
         if (mLoadState == LOAD_IDLE) {
             mLoadState = LOAD_LOADING;

@@ -105,11 +105,12 @@ public class MeDevicesActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void getList() {
+        final int requestPage = PAGE_NUMBER;
         Map<String, String> param = new HashMap<>();
         // Rows are scoped to the logged-in mechanic and their unit.
         param.put("mechanicCode", MyApplication.getUserId_2());
         param.put("unitId", MyApplication.getUser_2().getUnitId());
-        param.put("pageNum", PAGE_NUMBER + "");
+        param.put("pageNum", requestPage + "");
         param.put("pageSize", "10");
 
         HttpRequest.get(context, "repair/device/getPageList", param, true, new MyStringCallback() {
@@ -117,6 +118,7 @@ public class MeDevicesActivity extends BaseActivity implements SwipeRefreshLayou
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 swipeRefreshLayout.setRefreshing(false);
+                onPageFailed(requestPage);
             }
 
             @Override
@@ -126,13 +128,16 @@ public class MeDevicesActivity extends BaseActivity implements SwipeRefreshLayou
                     // Released before parsing so both end even if parsing throws.
                     swipeRefreshLayout.setRefreshing(false);
                     mAdapter.loadMoreComplete();
+                    if (requestPage != 1 && requestPage != PAGE_NUMBER) {
+                        return;
+                    }
 
                     Gson gson = new Gson();
                     equipmentBean = gson.fromJson(result, DevicesListBean.class);
 
                     if ("0".equals(equipmentBean.code)) {
                         // Page 1 replaces the list; later pages append.
-                        if (PAGE_NUMBER == 1) {
+                        if (requestPage == 1) {
                             mData.clear();
                         }
                         TOTAL_SIZE = equipmentBean.total;
@@ -151,8 +156,10 @@ public class MeDevicesActivity extends BaseActivity implements SwipeRefreshLayou
                             tv_empty.setVisibility(View.VISIBLE);
                         }
                     } else if ("1".equals(equipmentBean.code)) {
+                        onPageFailed(requestPage);
                         showToast(equipmentBean.busi_msg);
                     } else {
+                        onPageFailed(requestPage);
                         showToast(equipmentBean.busi_msg);
                     }
 
@@ -172,9 +179,21 @@ public class MeDevicesActivity extends BaseActivity implements SwipeRefreshLayou
                     tv_empty.setVisibility(View.VISIBLE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                onPageFailed(requestPage);
                 showToast(R.string.net_request_error);
             }
         });
+    }
+
+    /**
+     * A failed page, if it is still the latest one asked for, is stepped back so the footer's
+     * retry asks for it again.
+     */
+    private void onPageFailed(int requestPage) {
+        if (requestPage > 1 && requestPage == PAGE_NUMBER) {
+            PAGE_NUMBER--;
+            mAdapter.loadMoreFail();
+        }
     }
 
 
