@@ -313,10 +313,7 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
         // Below API 23 permissions are granted at install time, so the album or camera opens
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-            ) {
+            if (hasPickPermissions(type)) {
                 // 已有权限，直接打开相册或相机
                 if (type == 0) {
                     localSelection();
@@ -326,7 +323,7 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // 申请权限
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
-                }, 0);
+                }, type);
             }
         } else {
             if (type == 0) {
@@ -335,6 +332,23 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
                 cameraPic();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+            if (requestCode == 0) {
+                localSelection();
+            } else {
+                cameraPic();
+            }
+        }
+    }
+
+    private boolean hasPickPermissions(int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
