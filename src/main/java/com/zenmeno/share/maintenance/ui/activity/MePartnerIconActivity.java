@@ -230,13 +230,10 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
      */
     public void permissions(int type) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readPhone = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-            int sd = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int sdPhoto = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-            // The camera or gallery opens only when all three checked permissions are already
-            // granted. Otherwise only the request with code 0 is made.
-            if (readPhone != PackageManager.PERMISSION_GRANTED || sd != PackageManager.PERMISSION_GRANTED || sdPhoto != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
+            // The camera or gallery opens straight away when what it needs is already granted.
+            // Otherwise the request is made with the type as its code, and it opens once granted.
+            if (!hasPickPermissions(type)) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, type);
             } else {
                 //可以调用相机和相册
                 if (type == 0) {
@@ -252,6 +249,23 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
                 cameraPic();//拍照
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+            if (requestCode == 0) {
+                localSelection();
+            } else {
+                cameraPic();
+            }
+        }
+    }
+
+    private boolean hasPickPermissions(int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -346,7 +360,7 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
                try {
                    // Code 0 carries the stored image address in data.src, which is then written to
                    // the station record. Every other code only shows busi_msg, and a response that
-                   // fails to parse is logged and otherwise ignored.
+                   // fails to parse is logged and shows the upload failure toast.
                    UploadHtmlBean uploadHtmlBean = new Gson().fromJson(response, UploadHtmlBean.class);
                    if (uploadHtmlBean.getCode() == 0) {
                        stationUpdate(uploadHtmlBean.data.src, mFile);
@@ -357,6 +371,7 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
                    }
                } catch (Exception e) {
                    e.printStackTrace();
+                   showToast("图片上传失败");
                }
            }
        });
