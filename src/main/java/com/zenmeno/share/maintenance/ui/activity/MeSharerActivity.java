@@ -148,10 +148,12 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 						tv_partnerNum.setText(data.partnerNum);
 						//姓名
 						tv_name.setText(data.name);
-						//身份证
-						tv_identityCard.setText(data.identityCard.substring(0,3)+"***********" + data.identityCard.substring(14,data.identityCard.length()));
+						//身份证: only a number of at least 14 characters is shown, masked; a shorter one is not shown
+						if(data.identityCard != null && data.identityCard.length()>=14){
+							tv_identityCard.setText(data.identityCard.substring(0,3)+"***********" + data.identityCard.substring(14,data.identityCard.length()));
+						}
 						//支付宝账号
-						if(data.alipayAccount.length()>=11){
+						if(data.alipayAccount != null && data.alipayAccount.length()>=11){
 							tv_alipayAccount.setText(data.alipayAccount.substring(0,3)+"****"+ data.alipayAccount.substring(7, data.alipayAccount.length()));
 						}else{
 							tv_alipayAccount.setText( data.alipayAccount );
@@ -257,12 +259,10 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void permissions() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// All three permissions must already be granted to go straight to the picker or
-			// camera. Otherwise they are requested with request code 0 and nothing else happens
-			// here.
-			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-					&& ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			// What the picker or camera needs must already be granted to go straight to it.
+			// Otherwise it is requested with request code 0, and onRequestPermissionsResult
+			// comes back here once it is granted.
+			if (hasPickPermissions(imageType)) {
 				if (imageType == 0) {
 					localSelection();
 				} else {
@@ -279,6 +279,19 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 				cameraPic();
 			}
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 0 && hasPickPermissions(imageType)) {
+			permissions();
+		}
+	}
+
+	private boolean hasPickPermissions(int type) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private void localSelection() {
@@ -328,7 +341,10 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 						if (!TextUtils.isEmpty(data.getDataString())) {
 							startActivityForResult(CutForPhoto(data.getData()), 2);
 						}
-					} catch (Exception ex) {}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						showToast("图片裁剪失败");
+					}
 				}
 				break;
 			case 1:
@@ -338,7 +354,10 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 					if (!TextUtils.isEmpty(dirPath)) {
 						// Rebuilds the path cameraPic wrote to, so the directory and "output.png"
 						// must stay in step with that method.
-						startActivityForResult(CutForCamera(dirPath, fileName), 2);
+						Intent cutIntent = CutForCamera(dirPath, fileName);
+						if (cutIntent != null) {
+							startActivityForResult(cutIntent, 2);
+						}
 					}
 				}
 				break;
@@ -468,6 +487,7 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onError(Throwable e) {
 							// 当压缩过程出现问题时调用
+							showToast("图片压缩失败");
 						}
 					}).launch(); // 启动压缩
 		} catch (Exception e) {
