@@ -134,10 +134,11 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void getPageList() {
+        final int requestPage = PAGE_NUMBER;
         Map<String, String> map = new HashMap<>();
         map.put("mechanicCode", MyApplication.getUserId_2());
         map.put("unitId", MyApplication.getUser_2().getUnitId());
-        map.put("pageNum", PAGE_NUMBER + "");
+        map.put("pageNum", requestPage + "");
         map.put("pageSize", "10");
         HttpRequest.get(context, "repair/unitWork/getPageList", map, true, new MyStringCallback() {
             @Override
@@ -148,12 +149,15 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
                     // spinner running.
                     swipeRefreshLayout.setRefreshing(false);
                     mAdapter.loadMoreComplete();
+                    if (requestPage != 1 && requestPage != PAGE_NUMBER) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     equipmentBean = gson.fromJson(response, StationListBean.class);
                     if ("0".equals(equipmentBean.code)) {
                         // The list is cleared only after a success code, so a failed refresh keeps
                         // the old rows.
-                        if (PAGE_NUMBER == 1) {
+                        if (requestPage == 1) {
                             mData.clear();
                         }
                         TOTAL_SIZE = equipmentBean.total;
@@ -171,6 +175,7 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
                             tv_empty.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        onPageFailed(requestPage);
                         showToast(equipmentBean.busi_msg);
                     }
                 } catch (Exception e) {
@@ -182,6 +187,7 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 swipeRefreshLayout.setRefreshing(false);
+                onPageFailed(requestPage);
             }
 
             @Override
@@ -195,9 +201,20 @@ public class MeStationActivity extends BaseActivity implements SwipeRefreshLayou
                     tv_empty.setVisibility(View.VISIBLE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                onPageFailed(requestPage);
                 showToast(R.string.net_request_error);
             }
         });
+    }
+
+    private void onPageFailed(int requestPage) {
+        if (requestPage != PAGE_NUMBER) {
+            return;
+        }
+        if (requestPage != 1) {
+            mAdapter.loadMoreFail();
+        }
+        PAGE_NUMBER = Math.max(1, (mData.size() + 9) / 10);
     }
 
 }
