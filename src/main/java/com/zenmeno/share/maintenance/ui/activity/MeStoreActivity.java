@@ -71,8 +71,12 @@ public class MeStoreActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v.getId() == R.id.right_title_ll) {
             MyApplication.getUser_2();
-            // unitId comes from getUserInfo. If that request has not returned yet, string
-            // concatenation puts "null" into the URL.
+            // unitId comes from getUserInfo. If that request has not returned yet, the tap only
+            // shows a message.
+            if (unitId == null) {
+                showToast(R.string.loading);
+                return;
+            }
             String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/merchants?unitId=" + unitId;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
@@ -88,8 +92,12 @@ public class MeStoreActivity extends BaseActivity implements View.OnClickListene
             // 评价列表暂无操作
         } else if (v.getId() == R.id.rl_data) {
             MyApplication.getUser_2();
-            // user_id has the same dependency, and the URL carries "null" until getUserInfo
+            // user_id has the same dependency, and the tap only shows a message until getUserInfo
             // succeeds.
+            if (user_id == null) {
+                showToast(R.string.loading);
+                return;
+            }
             String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "client-h5/index.html#/message?mechanicCode=" + user_id;
             WebViewEntity entity = new WebViewEntity();
             entity.setUrl(url);
@@ -133,10 +141,11 @@ public class MeStoreActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // Request errors are ignored and the fields keep whatever they held before.
+            // Request errors show a message and the fields keep whatever they held before.
             @Override
             public void myOnError(String error) {
-
+                Log.e(TAG, "getUserInfo error: " + error);
+                showToast(R.string.net_request_error);
             }
         });
 
