@@ -125,10 +125,11 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(user.identityCard)) {
                 // Expects at least 14 characters: keeps the first 3 and everything from index 14,
                 // with 11 stars between, so an 18-character number shows as 3 digits, 11 stars and
-                // the last 4. Shorter values throw into the catch below, which also skips the
-                // nickname line.
-                tv_identityCard.setText(user.identityCard.substring(0, 3)
-                        + "***********" + user.identityCard.substring(14, user.identityCard.length()));
+                // the last 4. Shorter values are not shown, and the nickname line still runs.
+                if (user.identityCard.length() >= 14) {
+                    tv_identityCard.setText(user.identityCard.substring(0, 3)
+                            + "***********" + user.identityCard.substring(14, user.identityCard.length()));
+                }
             }
             nick_name.setText(user.getNick_name());
         } catch (Exception e) {
@@ -190,10 +191,7 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
         // Runtime permissions exist only from API 23. Below that, the picker or camera opens
         // straight away.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                    &&
-                    ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (hasPickPermissions(imageType)) {
                 // imageType has to be set before this call. The dialog callbacks in
                 // showProfilePhoto set it.
                 if (imageType == 0) {
@@ -202,8 +200,8 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
                     cameraPic();
                 }
             } else {
-                // If any permission is missing, this only sends the request, with request code 0.
-                // Neither the gallery nor the camera is opened on this pass.
+                // If a needed permission is missing, this only sends the request, with request
+                // code 0; onRequestPermissionsResult comes back here once it is granted.
                 ActivityCompat.requestPermissions(context,
                         new String[]{Manifest.permission.READ_PHONE_STATE
                                 , Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -217,6 +215,19 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
             }
 
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && hasPickPermissions(imageType)) {
+            permissions();
+        }
+    }
+
+    private boolean hasPickPermissions(int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -275,6 +286,7 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
                             startActivityForResult(CutForPhoto(data.getData()), 2);
                         }
                     } catch (Exception e) {
+                        showToast("图片裁剪失败");
                     }
                 }
                 break;
@@ -285,7 +297,11 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
                     String filePath = getExternalCacheDir().getPath(); //拍照生成的图片所在目录
                     String name = "output.png";
                     if (!TextUtils.isEmpty(filePath)) {
-                        startActivityForResult(CutForCamera(filePath, name), 2);
+                        try {
+                            startActivityForResult(CutForCamera(filePath, name), 2);
+                        } catch (Exception e) {
+                            showToast("图片裁剪失败");
+                        }
                     }
                 }
 
