@@ -138,15 +138,10 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
      */
     public void permissions() {
         // Below Android M, permissions are granted at install, so the chosen source opens
-        // directly. From M on, if any of the three checked permissions is missing, all are
-        // requested with code 0 and nothing is opened from this method.
+        // directly. From M on, if a permission the source needs is missing, all are requested
+        // with code 0, and onRequestPermissionsResult comes back here once it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
+            if (!hasPickPermissions(imageType)) {
                 ActivityCompat.requestPermissions(context, new String[]{
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
@@ -164,6 +159,19 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
                 cameraPic();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && hasPickPermissions(imageType)) {
+            permissions();
+        }
+    }
+
+    private boolean hasPickPermissions(int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void localSelection() {
@@ -215,6 +223,7 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
                             startActivityForResult(cutForPhoto, 2);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -224,7 +233,9 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
                     if (!TextUtils.isEmpty(path)) {
                         // "output.png" must stay equal to the file name used in cameraPic.
                         Intent cutForCamera = CutForCamera(path, "output.png");
-                        startActivityForResult(cutForCamera, 2);
+                        if (cutForCamera != null) {
+                            startActivityForResult(cutForCamera, 2);
+                        }
                     }
                 }
                 break;
