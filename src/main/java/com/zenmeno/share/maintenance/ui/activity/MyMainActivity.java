@@ -88,6 +88,7 @@ public class MyMainActivity extends BaseActivity {
                     if (MyApplication.getInstance().getUser_2() == null) {
                         mTabLayout.getTabAt(0).select();
                         gotoLogin();
+                        return;
                     }else {
                         showFragment(fragmentList.get(tab.getPosition()));
                     }
