@@ -322,9 +322,9 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         // The remark segment is dropped when it is empty, so the path carries either five or six
         // values after the prefix, with location itself adding three.
         if (TextUtils.isEmpty(remark)) {
-            url = "repair/station/completeSharerInfo/" + location + "/" + uid + "/" + name + "/" + phone + "/" + roleId;
+            url = "repair/station/completeSharerInfo/" + location + "/" + uid + "/" + Uri.encode(name) + "/" + phone + "/" + roleId;
         } else {
-            url = "repair/station/completeSharerInfo/" + location + "/" + uid + "/" + name + "/" + phone + "/" + remark + "/" + roleId;
+            url = "repair/station/completeSharerInfo/" + location + "/" + uid + "/" + Uri.encode(name) + "/" + phone + "/" + Uri.encode(remark) + "/" + roleId;
         }
         NetWork.updateStatusOrDel(this, url, m, new HttpResultCallBackListener() {
             @Override
@@ -418,16 +418,10 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
      */
     public void permissions(int type) {
         // Below API 23, permissions are granted at install time, so the source opens straight
-        // away. From 23 on, all three permissions must already be granted; otherwise only the
-        // request (code 0) is made and nothing opens.
+        // away. From 23 on, what the source needs must already be granted; otherwise the request
+        // is made with the type as its code, and the source opens once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-            ) {
+            if (hasPickPermissions(type)) {
                 if (type == 0) {
                     localSelection();
                 } else {
@@ -440,7 +434,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA,
                         },
-                        0);
+                        type);
             }
         } else {
             if (type == 0) {
@@ -449,6 +443,23 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
                 cameraPic();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+            if (requestCode == 0) {
+                localSelection();
+            } else {
+                cameraPic();
+            }
+        }
+    }
+
+    private boolean hasPickPermissions(int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void localSelection() {
