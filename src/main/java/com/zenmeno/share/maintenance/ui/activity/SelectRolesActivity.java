@@ -124,17 +124,27 @@ public class SelectRolesActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // These header buttons open the same sign-up screens but pass no ROLE_ID extra.
+        // These header buttons open the same sign-up screens with the ROLE_ID of the listed role of that type.
         if (v.getId() == R.id.tv_technician) { //技师
             Intent intent = new Intent(SelectRolesActivity.this, TechnicianActivity.class);
+            intent.putExtra("ROLE_ID", getRoleIdByType(1));
             startActivity(intent);
         } else if (v.getId() == R.id.tv_partner) { //合伙人
-            startActivity(new Intent(SelectRolesActivity.this, PartnerActivity.class));
+            startActivity(new Intent(SelectRolesActivity.this, PartnerActivity.class).putExtra("ROLE_ID", getRoleIdByType(2)));
         } else if (v.getId() == R.id.tv_sharer) {  //站长
-            startActivity(new Intent(SelectRolesActivity.this, SharerActivity.class));
+            startActivity(new Intent(SelectRolesActivity.this, SharerActivity.class).putExtra("ROLE_ID", getRoleIdByType(3)));
         } else if (v.getId() == R.id.finish_tv) { //取消
             finish();
         }
+    }
+
+    private String getRoleIdByType(int type) {
+        for (ToleListBean.ToleBean bean : mData) {
+            if (bean.type == type) {
+                return bean.id;
+            }
+        }
+        return null;
     }
 
     /**
