@@ -125,10 +125,14 @@ public class StationOrderActivity extends BaseActivity implements SwipeRefreshLa
         // Page size is fixed at 10 and is what the paging arithmetic above assumes.
         map.put("pageSize", "10");
         map.put("mechanicCode", user.getUser_id());
+        final int requestPage = PAGE_NUMBER;
         HttpRequest.post(this, "repair/order/getList/" + user.getUser_id(), map, true, new MyStringCallback() {
             @Override
             public void myResponse(String response) {
                 Log.i("ORDER_LIST： ", response);
+                if (requestPage != PAGE_NUMBER) {
+                    return;
+                }
                 // Both spinners are stopped before parsing, so they stop even if parsing throws.
                 swipeRefreshLayout.setRefreshing(false);
                 mAdapter.loadMoreComplete();
@@ -145,10 +149,11 @@ public class StationOrderActivity extends BaseActivity implements SwipeRefreshLa
                         mAdapter.notifyDataSetChanged();
                         // An empty income value is shown as "0".
                         tv_totalIncome.setText(TextUtils.isEmpty(bean.data.totalIncome) ? "0" : bean.data.totalIncome);
-                        // The empty hint is only ever hidden here. Nothing in this class shows it
-                        // again.
+                        // The empty hint is hidden when the list has rows and shown otherwise.
                         if (mData.size() != 0) {
                             tv_empty.setVisibility(View.GONE);
+                        } else {
+                            tv_empty.setVisibility(View.VISIBLE);
                         }
                     } else if ("1".equals(bean.code)) {
                         showToast(bean.busi_msg);
@@ -158,6 +163,8 @@ public class StationOrderActivity extends BaseActivity implements SwipeRefreshLa
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.net_request_error);
+                    rollBackPage(requestPage);
                 }
             }
 
@@ -165,15 +172,24 @@ public class StationOrderActivity extends BaseActivity implements SwipeRefreshLa
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 swipeRefreshLayout.setRefreshing(false);
+                rollBackPage(requestPage);
             }
 
             @Override
             public void myOnError(String ex) {
                 Log.e("ORDER_LIST： ", ex);
                 swipeRefreshLayout.setRefreshing(false);
+                rollBackPage(requestPage);
                 showToast(R.string.net_request_error);
             }
         });
+    }
+
+    private void rollBackPage(int requestPage) {
+        if (requestPage > 1 && requestPage == PAGE_NUMBER) {
+            PAGE_NUMBER--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     @Override
