@@ -142,6 +142,7 @@ public class StationSearchActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -149,6 +150,7 @@ public class StationSearchActivity extends BaseActivity {
                 Log.e("APPOINT_LIST:", ex);
                 showToast(R.string.net_request_error);
                 mData.clear();
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
