@@ -184,6 +184,8 @@ public class UniDeviceActivity extends BaseActivity implements View.OnClickListe
 
                         }
                     });
+        } else {
+            callPhone();
         }
     }
 
