@@ -158,7 +158,7 @@ public class UniWorkActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void requestPermissions() {
-        // The request, and so the dial, runs only when isOverMarshmallow() is true.
+        // The request runs only when isOverMarshmallow() is true. Older devices dial directly.
         if (PermissionUtil.isOverMarshmallow()) {
             PermissionUtil.with(context)
                     .permission(PermissionConfig.PERMISSIONS)
@@ -190,6 +190,8 @@ public class UniWorkActivity extends BaseActivity implements View.OnClickListene
 
                         }
                     });
+        } else {
+            callPhone();
         }
     }
 
