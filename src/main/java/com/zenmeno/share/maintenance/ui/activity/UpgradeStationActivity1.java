@@ -228,6 +228,9 @@ public class UpgradeStationActivity1 extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     VerifySerialBean verifySerialBean = gson.fromJson(response, VerifySerialBean.class);
+                    if (!s.equals(serial_no.getText().toString())) {
+                        return;
+                    }
                     // Code "1" and every other non-zero code are handled alike, by showing the
                     // server's busi_msg.
                     if ("0".equals(verifySerialBean.code)) {
