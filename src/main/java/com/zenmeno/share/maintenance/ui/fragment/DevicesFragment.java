@@ -181,6 +181,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
     private boolean isSelectAll = false;
 
     private void getList() {
+        final int page = PAGE_NUMBER;
         Map<String, String> map = new HashMap<>();
         map.put("mechanicCode", MyApplication.getUserId_2());
         map.put("unitId", MyApplication.getUser_2().getUnitId());
@@ -192,6 +193,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
             public void myResponse(String response) {
                 try {
                     Log.i("unit_devices: ", response);
+                    if (page != PAGE_NUMBER) {
+                        return;
+                    }
                     // The spinner and the load-more state are stopped before parsing, so a
                     // malformed response caught below still ends both indicators.
                     swipeRefreshLayout.setRefreshing(false);
@@ -201,7 +205,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
                     if ("0".equals(equipmentBean.code)) {
                         // Page 1 means a refresh, a start, or a reload after a delete, so the old
                         // rows are dropped instead of appended to.
-                        if (PAGE_NUMBER == 1) {
+                        if (page == 1) {
                             mData.clear();
                         }
                         TOTAL_SIZE = equipmentBean.total;
@@ -237,6 +241,10 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
             public void onNetworkUnavailable() {
                 super.onNetworkUnavailable();
                 swipeRefreshLayout.setRefreshing(false);
+                if (page > 1 && page == PAGE_NUMBER) {
+                    PAGE_NUMBER = page - 1;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -251,6 +259,10 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
                     ll_is_business.setVisibility(View.VISIBLE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                if (page > 1 && page == PAGE_NUMBER) {
+                    PAGE_NUMBER = page - 1;
+                    mAdapter.loadMoreFail();
+                }
                 showToast(R.string.net_request_error);
             }
         });
@@ -349,7 +361,7 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void updateIsBusy(String id, String is_busy, final int position) {
+    private void updateIsBusy(final String id, final String is_busy, final int position) {
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", id);
@@ -363,10 +375,15 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
                     Gson gson=new Gson();
                     BaseBean baseBean=gson.fromJson(response, BaseBean.class);
                     if(baseBean.getCode()==0){
-                        // The local flag is flipped only after the server reports code 0. It uses
-                        // the row at the position captured when the request was sent.
-                        mAdapter.getData().get(position).isBusy="1".equals(mAdapter.getData().get(position).isBusy)?"0":"1";
-                        mAdapter.notifyItemChanged(position);
+                        // The local flag is set only after the server reports code 0. It uses
+                        // the row whose tlId matches the id sent with the request.
+                        List<DevicesListBean.DevicesBean> list = mAdapter.getData();
+                        for (int i = 0; i < list.size(); i++) {
+                            if (TextUtils.equals(id, list.get(i).tlId)) {
+                                list.get(i).isBusy = is_busy;
+                                mAdapter.notifyItemChanged(i);
+                            }
+                        }
                     }else{
                         if(1==baseBean.getCode()){
                             showToast(baseBean.busi_msg);
