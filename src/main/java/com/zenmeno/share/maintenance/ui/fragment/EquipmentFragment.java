@@ -304,7 +304,8 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
                         mAdapter.notifyDataSetChanged();
                         // The select-all icon is cleared after each load because freshly loaded
                         // rows arrive unselected.
-                        icon_select_all.setSelected(false);
+                        isSelectAll = false;
+                        icon_select_all.setSelected(isSelectAll);
 
                         if(mData.size()!=0){
                             ll_empty.setVisibility(View.GONE);
@@ -328,6 +329,10 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
                 // On network failure the spinner stops and the empty view is shown.
                 Log.e("unit_devices: ",errorMsg);
                 swipeRefreshLayout.setRefreshing(false);
+                if (PAGE_NUMBER > 1) {
+                    PAGE_NUMBER = PAGE_NUMBER - 1;
+                    mAdapter.loadMoreFail();
+                }
                 ll_empty.setVisibility(View.VISIBLE);
                 showToast(R.string.net_request_error);
             }
@@ -375,6 +380,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
         // Users with isBusiness "0" get only the business hint, and no devices are requested for
         // them.
         if("0".equals(isBusiness)){
+            swipeRefreshLayout.setRefreshing(false);
             ll_is_business.setVisibility(View.VISIBLE);
             ll_edit.setVisibility(View.GONE);
         }else {
@@ -462,6 +468,7 @@ public class EquipmentFragment extends BaseFragment implements View.OnClickListe
                         }else {
                             ll_is_business.setVisibility(View.GONE);
                             ll_edit.setVisibility(View.VISIBLE);
+                            PAGE_NUMBER = 1;
                             getUnitDevices();
                         }
 
