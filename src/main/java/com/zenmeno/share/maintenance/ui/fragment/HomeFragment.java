@@ -187,11 +187,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ImageView iconGrade = (ImageView) view.findViewById(R.id.icon_grade);
                 TextView tvWorkNum = (TextView) view.findViewById(R.id.tv_workNum);
                 ImageView heartImg = (ImageView) view.findViewById(R.id.heart_img);
-                if (mUniBean != null) {
-                    int i = mUniBean.grade == 0 ? Icons[0] : mUniBean.grade == 1 ? Icons[1] : mUniBean.grade == 2 ? Icons[2] : mUniBean.grade == 3 ? Icons[3] : Icons[4];
-                    ImageLoad.imageDefaultLoad2(mUniBean.heartImgUrlSmall, heartImg, R.mipmap.icon_default);
+                UnitAllBean.UnitBean lastBean = (UnitAllBean.UnitBean) lastClickMarker.getExtraInfo().getSerializable("marker");
+                if (lastBean != null) {
+                    int i = lastBean.grade == 0 ? Icons[0] : lastBean.grade == 1 ? Icons[1] : lastBean.grade == 2 ? Icons[2] : lastBean.grade == 3 ? Icons[3] : Icons[4];
+                    ImageLoad.imageDefaultLoad2(lastBean.heartImgUrlSmall, heartImg, R.mipmap.icon_default);
                     iconGrade.setImageResource(i);
-                    tvWorkNum.setText(mUniBean.workNum);
+                    tvWorkNum.setText(lastBean.workNum);
                     // 恢复上个Marker的普通图标
                     BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view);
                     lastClickMarker.setIcon(bitmap);
@@ -492,6 +493,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void myResponse(String response) {
                     WsInfoBean wsInfoBean = new Gson().fromJson(response, WsInfoBean.class);
                     if (wsInfoBean.code == 0) {
+                        if (wsInfoBean.data == null || wsInfoBean.data.size() == 0) return;
                         String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "wjf_html/intro" + ".html?id=" + wpId;
                         WebViewEntity entity = new WebViewEntity();
                         entity.setUrl(url);
