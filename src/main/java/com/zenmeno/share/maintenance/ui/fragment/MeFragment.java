@@ -496,7 +496,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     // The file name must match the one cameraPic writes into the external cache
                     // dir, because the crop reads the photo from there.
-                    startActivityForResult(CutForCamera(path, "output.png"), 2);
+                    Intent cropIntent = CutForCamera(path, "output.png");
+                    if (cropIntent == null) {
+                        if (popupWindow != null)
+                            popupWindow.dismiss();
+                        return;
+                    }
+                    startActivityForResult(cropIntent, 2);
                 } else {
                     if (popupWindow != null)
                         popupWindow.dismiss();
@@ -779,7 +785,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.INTERNET,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -833,6 +839,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (window == null) {
             window = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
+        view = window.getContentView();
         window.setFocusable(true);
         // Alpha 0xb0 is 176 of 255, so the black behind the dialog is about 69% opaque.
         ColorDrawable color = new ColorDrawable(0xb0000000);
