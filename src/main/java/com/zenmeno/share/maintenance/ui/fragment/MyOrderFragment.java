@@ -259,6 +259,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                                 tmp.deviceNo = b.deviceNo;
                                 tmp.longitude = b.longitude;
                                 tmp.latitude = b.latitude;
+                                tmp.currTime = bean.currTime;
                                 tmp.deviceTypeName = b.deviceTypeName;
                                 tmp.unitUrl = b.unitUrl;
                                 tmp.unitName = b.unitName;
@@ -280,6 +281,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
                         //有数据时隐藏空视图
                         if (mData.size() != 0){
                             tv_empty.setVisibility(View.GONE);
+                        } else {
+                            tv_empty.setVisibility(View.VISIBLE);
                         }
                     }  else if ("1".equals(bean.code)){
                         MyOrderFragment.this.showToast(bean.busi_msg);
