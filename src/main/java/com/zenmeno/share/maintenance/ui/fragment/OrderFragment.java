@@ -44,7 +44,7 @@ public class OrderFragment extends BaseFragment {
         mTabTitles.add(getResources().getString(R.string.shared_equipment_orders));
         fragments.add(new WsOrderFragment());
         fragments.add(new ShareDeviceOrderFragment());
-        TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager(),mTabTitles, fragments);
+        TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getChildFragmentManager(),mTabTitles, fragments);
         viewPager.setAdapter(adapter);
         // This runs after setAdapter, so the tabs take their titles from the adapter.
         tabLayout.setupWithViewPager(viewPager);
