@@ -110,6 +110,10 @@ public class ServiceOrderFragment extends BaseFragment implements SwipeRefreshLa
                         mAdapter.notifyDataSetChanged();
                         tv_empty.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                            mAdapter.loadMoreFail();
+                        }
                         showToast(bean.busi_msg);
                     }
                 } catch (Exception e) {
@@ -120,7 +124,10 @@ public class ServiceOrderFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void myOnError(String error) {
                 refreshLayout.setRefreshing(false);
-                mAdapter.loadMoreComplete();
+                if (pageNumber > 1) {
+                    pageNumber--;
+                    mAdapter.loadMoreFail();
+                }
                 showToast(R.string.net_request_error);
             }
         });
