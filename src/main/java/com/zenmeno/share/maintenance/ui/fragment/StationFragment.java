@@ -185,6 +185,7 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
             }
             if(isNotZero){
                 showToast("付费工位不能删除");
+                return;
             }
             delete(stringBuffer.toString());
         }else if(v.getId() == R.id.icon_select_all){
@@ -274,6 +275,10 @@ public class StationFragment extends BaseFragment implements View.OnClickListene
                     ll_is_business.setVisibility(View.VISIBLE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                if (PAGE_NUMBER > 1) {
+                    PAGE_NUMBER--;
+                    mAdapter.loadMoreFail();
+                }
                 showToast(R.string.net_request_error);
             }
         });
