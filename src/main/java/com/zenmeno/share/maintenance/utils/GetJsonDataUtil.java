@@ -11,11 +11,10 @@ public class GetJsonDataUtil {
 
     public  String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            //传入本地JSON文件的路径
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        //传入本地JSON文件的路径
+        try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             // readLine drops line breaks, so lines are joined with nothing between them.
             while ((line = bufferedReader.readLine()) != null) {
