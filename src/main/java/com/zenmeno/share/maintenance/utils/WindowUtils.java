@@ -43,8 +43,7 @@ public final class WindowUtils {
     private static final String COLOR = "color";
     
     static {
-		// Metrics are captured once at class load, so later rotation or display changes are not
-		// reflected in dm.
+		// Metrics are captured at class load and refreshed whenever the screen size is requested.
 		wm.getDefaultDisplay().getMetrics(dm);
 	}
     
@@ -52,6 +51,7 @@ public final class WindowUtils {
      * 功能描述:获取手机屏幕宽高
      */
     public static int[] getScreenWidthAndHeight() {
+		wm.getDefaultDisplay().getMetrics(dm);
 		return new int[] { dm.widthPixels, dm.heightPixels };
 	}
     
@@ -160,9 +160,10 @@ public final class WindowUtils {
 		if (TextUtils.isEmpty(path)) {
 			return null;
 		}
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(ApplicationConfig.resouce.getAssets().open(path));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = null;
 			StringBuilder fileData = new StringBuilder();
 			// readLine strips line breaks, so lines are joined with no separator.
@@ -172,6 +173,14 @@ public final class WindowUtils {
 			return fileData.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
