@@ -101,9 +101,9 @@ public class RecAdpater extends RecyclerView.Adapter<BaseViewHolder> {
             // A footer is added only when the total is over 10. With 10 or fewer results the list
             // has no footer row.
             if (resultCount > 10) {
-                // Example: resultCount 25. With 20 rows loaded, 20 < 24 shows "load more". With 24
+                // Example: resultCount 25. With 20 rows loaded, 20 < 25 shows "load more". With 25
                 // rows loaded, it shows "no more data".
-                if (this.mItemList.size() < resultCount - 1) {
+                if (this.mItemList.size() < resultCount) {
                     addFootBean(R.string.load_more);
                 } else {
                     addFootBean(R.string.no_more_data);
