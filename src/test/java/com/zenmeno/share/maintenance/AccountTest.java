@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -145,6 +146,11 @@ public class AccountTest {
     public void resetThePasswordByCode() {
         UserApi.newUser(backend.db, "13707000004", "", "86", "");
         FindPasswordActivity find = open(FindPasswordActivity.class, new Intent(app, FindPasswordActivity.class));
+        // a mistyped number sends no code and leaves the number open to correct
+        Ui.type(find, R.id.et_find_pw_name, "1370700000");
+        find.findViewById(R.id.tv_find_pw_send_verification_code).performClick();
+        Ui.settle();
+        assertTrue(find.findViewById(R.id.et_find_pw_name).isEnabled());
         Ui.type(find, R.id.et_find_pw_name, "13707000004");
         String code = sendCode(find, R.id.tv_find_pw_send_verification_code, "13707000004");
         Ui.type(find, R.id.et_find_pw_verification_code, wrong(code));
@@ -225,12 +231,13 @@ public class AccountTest {
         roles = open(SelectRolesActivity.class, next);
         tap(rows(roles, 3), "合伙人");
         assertEquals("3", Ui.awaitNext(roles, SharerActivity.class).getStringExtra("ROLE_ID"));
+        // the header button opens the same sign-up with that role's id
+        roles.findViewById(R.id.tv_sharer).performClick();
+        assertEquals("3", Ui.awaitNext(roles, SharerActivity.class).getStringExtra("ROLE_ID"));
     }
 
     @Test
     public void applyAsPartner() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         PartnerActivity partner = signUp("13707000007", "服务伙伴", PartnerActivity.class);
         partner.findViewById(R.id.confirm).performClick();
         assertEquals("请上传图片", Ui.toast());
@@ -238,6 +245,10 @@ public class AccountTest {
         partner.findViewById(R.id.rl_images).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.localPhotos_btn2).performClick();
+        // a first-time user is asked for storage, and the album opens once it is granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(partner).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        partner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent pick = Ui.next(partner);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(app.getCacheDir(), "shop7.png");
@@ -255,7 +266,7 @@ public class AccountTest {
 
         Ui.type(partner, R.id.ed_name, "Shop Seven");
         Ui.type(partner, R.id.ed_phone, "13707000077");
-        Ui.type(partner, R.id.ed_remark, "open 8-18");
+        Ui.type(partner, R.id.ed_remark, "3#楼 open 8-18");
         partner.findViewById(R.id.rl_location).performClick();
         Intent request = Ui.awaitNext(partner, WorkCommonWebActivity.class);
         WorkCommonWebActivity map = open(WorkCommonWebActivity.class, request);
@@ -274,6 +285,7 @@ public class AccountTest {
         Map<String, Object> shop = backend.db.find("units", "id", Long.valueOf(String.valueOf(user("13707000007").get("unitId"))));
         assertEquals("Shop Seven", shop.get("name"));
         assertEquals("天河区", shop.get("location"));
+        assertEquals("3#楼 open 8-18", shop.get("remark"));
         assertEquals(sent.get("url"), shop.get("imageUrl"));
         assertEquals("2", user("13707000007").get("roleType"));
     }

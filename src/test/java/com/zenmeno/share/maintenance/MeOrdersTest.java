@@ -7,8 +7,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenmeno.share.maintenance.activity.CommonWebActivity;
 import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.activity.appointment.AppointDetailsActivity;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,12 +181,38 @@ public class MeOrdersTest {
         List<?> toPay = rows(tab(mine, "TYPE", 3, R.id.mRecyclerView));
         assertEquals(1, toPay.size());
         assertEquals(orders[0], ((MyOrderAllBean.OrderAllBean) toPay.get(0)).orderNo);
+        // once its slot has begun (by the server's clock) the booking opens ready for use
+        Map<String, Object> booking = TestServer.get().db.find("appointments", "appointNo", "AP13709000102");
+        booking.put("appointDate", LocalDate.now().toString());
+        booking.put("appointTimeNumber", String.valueOf(LocalTime.now().getHour() / 6 + 1));
+        MyOrderActivity again = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MeTest.clickRow(tab(again, "TYPE", 1, R.id.mRecyclerView), 0);
+        assertTrue(((UseDeviceBean) Ui.awaitNext(again, AppointDetailsActivity.class).getSerializableExtra("UseDeviceBean")).isReachAppointTime);
 
         String customer = MyApplication.user.getUser_id();
         Ui.login("13709000101");
         Intent intent = new Intent().putExtra(OrderDetailsCustomerActivity.ORDER_NO, orders[1]).putExtra("USER_ID", customer);
         OrderDetailsCustomerActivity customerOrder = Robolectric.buildActivity(OrderDetailsCustomerActivity.class, intent).setup().get();
         assertTrue(TestServer.await(() -> Ui.shows(customerOrder, orders[1])));
+    }
+
+    @Test
+    public void aPrepaidDeviceInUseShowsNoEstimatedCost() throws Exception {
+        Map<String, Object> shop = MeTest.shop("13709000103");
+        Map<String, Object> prepaid = device(shop, "举升机");
+        prepaid.put("priceId", 42);
+        Ui.login("13709000104", 1);
+        for (Map<String, Object> d : new Map[]{device(shop, "扳手"), prepaid}) {
+            add("deviceUses", "id", TestServer.get().db.nextId(), "userId", MyApplication.user.getUser_id(), "tlId", d.get("tlId"),
+                    "state", "using", "startTime", "2024-01-01 10:00:00");
+        }
+        RecyclerView using = tab(Robolectric.buildActivity(MyOrderActivity.class).setup().get(), "TYPE", 2, R.id.mRecyclerView);
+        BaseQuickAdapter<?, BaseViewHolder> adapter = (BaseQuickAdapter<?, BaseViewHolder>) using.getAdapter();
+        BaseViewHolder row = adapter.createViewHolder(using, 0);
+        adapter.bindViewHolder(row, 0);
+        assertTrue(((TextView) row.getView(R.id.payTime)).getText().length() > 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.getView(R.id.payTime).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenmeno.share.maintenance;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -213,8 +215,13 @@ public class MeTest {
         freshStorage();
         MainMapActivity main = meTab("13709000031", 1);
         Map<String, Object> user = TestServer.get().db.find("users", "mobile", "13709000031");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.iv_head_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhotos_btn2).performClick();
+        // the album opens once the user grants what was asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent pick = awaitAction(main, Intent.ACTION_PICK);
         File album = picture(new File(main.getCacheDir(), "album.png"));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
@@ -304,8 +311,13 @@ public class MeTest {
         assertTrue(TestServer.await(() -> Ui.shows(partner.get(), "黑龙江省抚远市通江路1号")));
         assertEquals("黑龙江省抚远市通江路1号", shop.get("location"));
 
+        // Storage is asked for first; the album opens once it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         partner.get().findViewById(R.id.rl_imageUrl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhotos_btn2).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(partner.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        partner.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent pick = awaitAction(partner.get(), Intent.ACTION_PICK);
         File photo = picture(new File(partner.get().getCacheDir(), "shop.png"));
         shadowOf(partner.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -339,7 +351,14 @@ public class MeTest {
         assertTrue(Ui.shows(sharer.get(), "440***********5678"));
         assertTrue(Ui.shows(sharer.get(), "137****0062"));
         assertTrue(Ui.shows(sharer.get(), "广东省"));
+        // storage is asked for first; the album opens once it is granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         sharer.get().findViewById(R.id.rl_userHead).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.localPhotos_btn2).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.localPhotos_btn2).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(sharer.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        sharer.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        awaitAction(sharer.get(), Intent.ACTION_PICK);
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -319,7 +322,8 @@ public class PaymentTest {
         deposit(userId, 0);
         MainMapActivity main = me();
         main.findViewById(R.id.rl_myDeposit).performClick();
-        PayDepositActivity pay = next(main, PayDepositActivity.class);
+        ActivityController<PayDepositActivity> payScreen = Robolectric.buildActivity(PayDepositActivity.class, Ui.awaitNext(main, PayDepositActivity.class)).setup();
+        PayDepositActivity pay = payScreen.get();
         pay.findViewById(R.id.rl_wxpay).performClick();
         // no WeChat app here: the request that would go to it is kept
         PayReq[] sent = new PayReq[1];
@@ -343,10 +347,15 @@ public class PaymentTest {
         assertTrue(weChatAnswers(pay, -2).isFinishing());
         assertTrue(toastSays("用户取消支付"));
         assertFalse(pay.isFinishing());
+        // WeChat covered the screen again; its answer is still handled once
+        payScreen.pause().resume();
         weChatAnswers(pay, 0);
         assertTrue(toastSays("支付成功"));
         assertTrue(pay.isFinishing());
         Ui.awaitNext(pay, MainMapActivity.class);
+        for (Intent more; (more = Ui.next(pay)) != null; ) {
+            assertFalse(more.toString(), more.getComponent().getClassName().equals(MainMapActivity.class.getName()));
+        }
         assertEquals(false, order.get("paid"));
     }
 
@@ -471,6 +480,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void aRefreshThatBringsOrdersHidesTheEmptyText() throws Exception {
+        String userId = login("13711000010");
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        View empty = orders.findViewById(R.id.tv_empty);
+        assertTrue(TestServer.await(empty::isShown));
+        Map<String, Object> paid = reservation(userId, 3);
+        ((SwipeRefreshLayout.OnRefreshListener) orders.getSupportFragmentManager().findFragmentById(R.id.fl_orders_container)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).onRefresh();
+        row(orders, "订单编号：" + paid.get("orderSn"), R.id.container);
+        assertFalse(empty.isShown());
+    }
+
+    @Test
     public void ordersArePagedPaidOpenedAndDeleted() throws Exception {
         String userId = login("13711000008");
         List<Map<String, Object>> workshop = new ArrayList<>();
@@ -502,6 +524,11 @@ public class PaymentTest {
         assertEquals(2, devices.get(11).get("payStatus"));
         ViewGroup pull = orders.findViewById(R.id.pull_view);
         scrollUntil(orders, pull.getChildAt(pull.getChildCount() - 1), (String) devices.get(0).get("orderNo"));
+        // Coming back to the tab reloads page 1 in place of the list: 10 orders and the footer, none twice.
+        ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) pull.getChildAt(pull.getChildCount() - 1)).getAdapter();
+        assertTrue(TestServer.await(() -> shown.getItemCount() == 11));
     }
 
     @Test

@@ -321,6 +321,12 @@ public class SettingsTest {
         UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         centre.findViewById(R.id.rl_device_operate_certification).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Left with back, the popup opens again with an empty code field.
+        ((EditText) popup.findViewById(R.id.et_device_certification_code)).setText("12");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        centre.findViewById(R.id.rl_device_operate_certification).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("", ((EditText) popup.findViewById(R.id.et_device_certification_code)).getText().toString());
         ((EditText) popup.findViewById(R.id.et_device_certification_code)).setText("123456");
         popup.findViewById(R.id.btn_confirm).performClick();
         assertTrue(TestServer.await(() -> "wrong management code".equals(Ui.toast())));

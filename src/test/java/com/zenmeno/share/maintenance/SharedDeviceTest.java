@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +138,14 @@ public class SharedDeviceTest {
         scanner = scan(ScanNewActivity.class, toScanner, "hello");
         assertEquals("二维码错误", Ui.toast());
         assertTrue(scanner.isFinishing());
+        // a pause that keeps the preview surface (the camera permission prompt) opens the camera again on resume
+        ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
+        ActivityController<ScanNewActivity> prompted = Robolectric.buildActivity(ScanNewActivity.class, toScanner).setup();
+        SurfaceHolder holder = ((SurfaceView) prompted.get().findViewById(R.id.preview_view)).getHolder();
+        prompted.get().surfaceCreated(holder);
+        prompted.get().surfaceChanged(holder, 0, 480, 640);
+        prompted.pause().resume();
+        assertTrue(CameraManager.getInstance(prompted.get()).isOpen());
         scanner = scan(ScanNewActivity.class, toScanner, null);
         scanner.findViewById(R.id.rl_flashlight).performClick();
         assertEquals("暂时无法开启闪光灯", Ui.toast());
@@ -195,6 +204,14 @@ public class SharedDeviceTest {
         ScanActivity scanner = scan(ScanActivity.class, toScan, "https://x.example/d?JRA-0002&launchScanType=SharedDeviceScan");
         assertEquals(text(R.string.scan_no_to_device), Ui.toast());
         assertTrue(scanner.isFinishing());
+        // the number typed instead of scanned is refused the same way, and can be typed again
+        scanner = scan(ScanActivity.class, toScan, null);
+        scanner.findViewById(R.id.iv_tocode).performClick();
+        SNInputActivity input = open(Ui.awaitNext(scanner, SNInputActivity.class));
+        Ui.type(input, R.id.et_sn, "JRA-0002");
+        input.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(text(R.string.scan_no_to_device), Ui.toast());
+        assertFalse(input.isFinishing());
         scanner = scan(ScanActivity.class, toScan, "https://x.example/d?JRA-0001&launchScanType=SharedDeviceScan");
         Ui.awaitNext(scanner, MainMapActivity.class);
         assertEquals(text(R.string.device_start_use), Ui.toast());
@@ -375,9 +392,18 @@ public class SharedDeviceTest {
             frame();
             rows.scrollBy(0, 10000);
             assertTrue(TestServer.await(() -> rows.getAdapter().getItemCount() == 16));
+            ViewGroup tabs = list.findViewById(R.id.tab_ll);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                if (Ui.shows(tabs.getChildAt(i), "汽车诊断仪")) { // 11 of this type: the second page follows the first
+                    tabs.getChildAt(i).performClick();
+                }
+            }
+            assertTrue(TestServer.await(() -> rows.getAdapter().getItemCount() == 11));
+            frame();
+            rows.scrollBy(0, 10000);
+            assertTrue(TestServer.await(() -> rows.getAdapter().getItemCount() == 12));
             ((PullBaseView) list.findViewById(R.id.pull_view)).onRefresh();
             assertTrue(TestServer.await(() -> rows.getAdapter().getItemCount() == 11));
-            ViewGroup tabs = list.findViewById(R.id.tab_ll);
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 if (Ui.shows(tabs.getChildAt(i), "轮胎拆装机")) {
                     tabs.getChildAt(i).performClick();

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -186,6 +187,9 @@ public class WorkshopServiceTest {
         service.findViewById(R.id.btn_station_continued).performClick();
         assertTrue(TestServer.await(() -> "续时成功，请继续使用！".equals(Ui.toast())));
         assertEquals(2, held.get("ruleNum"));
+        // the countdown now runs to the end of the next four-hour period
+        TextView left = service.findViewById(R.id.tv_service_last_time);
+        assertTrue(TestServer.await(() -> !left.getText().toString().startsWith("00:")));
 
         service.findViewById(R.id.btn_end_service).performClick();
         tapInDialog(R.id.view_dialog_positive);
@@ -282,6 +286,11 @@ public class WorkshopServiceTest {
         Ui.settle();
         assertEquals("非本工位设备二维码", Ui.toast());
         assertTrue(unknown.isFinishing());
+        // a tool of the bay out of order: the page stays and "use" has nothing to start
+        UseDeviceActivity broken = Robolectric.buildActivity(UseDeviceActivity.class,
+                new Intent(app, UseDeviceActivity.class).putExtra("toolCode", "IOT-71-003")).setup().get();
+        Ui.settle();
+        broken.findViewById(R.id.btn_use_device).performClick();
 
         UseDeviceActivity use = Robolectric.buildActivity(UseDeviceActivity.class,
                 new Intent(app, UseDeviceActivity.class).putExtra("toolCode", "IOT-71-001")).setup().get();
@@ -292,6 +301,10 @@ public class WorkshopServiceTest {
         tapInDialog(R.id.view_dialog_positive);
         Intent using = Ui.awaitNext(use, UsingDeviceActivity.class);
         assertEquals(1, backend.db.find("wsTools", "toolId", 101L).get("state"));
+        synchronized (backend.db) { // the screen is left before its answer comes
+            Robolectric.buildActivity(UsingDeviceActivity.class, using).setup().pause().stop().destroy();
+        }
+        Ui.settle();
 
         UsingDeviceActivity running = Robolectric.buildActivity(UsingDeviceActivity.class, using).setup().get();
         Ui.settle();
