@@ -77,11 +77,11 @@ public class MyWsReserveActivity extends BaseActivity implements View.OnClickLis
     private String appointId;
 
     /**
-     * These fallback coordinates stay in use when appoint_info fails, so navigation still opens.
-     * Only zero values from the server trip the check in onClick.
+     * These start at zero so the check in onClick reports an unknown location until
+     * appoint_info answers. A successful answer overwrites them.
      */
-    private double wsLat = 22.667687;// 终点纬度
-    private double wsLng = 114.065670;// 终点经度
+    private double wsLat = 0;// 终点纬度
+    private double wsLng = 0;// 终点经度
 
     /**
      * Holds both the denied and the permanently denied permissions from the latest result.
