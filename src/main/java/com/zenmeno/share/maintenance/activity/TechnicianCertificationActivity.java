@@ -289,7 +289,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
             webView.goBack();// 返回前一个页面
             return true;
         } else {
-            GoloActivityManager.create().finishActivity();
+            if (keyCode == KeyEvent.KEYCODE_BACK) GoloActivityManager.create().finishActivity();
             return super.onKeyDown(keyCode, event);
         }
     }
