@@ -3,6 +3,7 @@ package com.zenmeno.share.maintenance.ui.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -154,7 +155,7 @@ public class SharerActivity extends BaseActivity implements View.OnClickListener
 
         // Every value is sent twice: as path segments in the parameter order of this method, and
         // as form fields in the map.
-        HttpRequest.post(this, "repair/appUser/completePartnerInfo/" + alipayAccount + "/" + businessArea + "/" + identityCard + "/" + mechanicCode + "/" + mobile + "/" + name + "/" + roleId, map, true, new MyStringCallback() {
+        HttpRequest.post(this, "repair/appUser/completePartnerInfo/" + alipayAccount + "/" + businessArea + "/" + identityCard + "/" + mechanicCode + "/" + mobile + "/" + Uri.encode(name) + "/" + roleId, map, true, new MyStringCallback() {
             @Override
             public void myResponse(String response) {
                 try {
