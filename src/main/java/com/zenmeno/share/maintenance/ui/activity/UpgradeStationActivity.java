@@ -326,6 +326,9 @@ public class UpgradeStationActivity extends BaseActivity {
                 Log.i(TAG,"WORKER_ORDER_INFO---- "+response);
                 try{
                     VerifySerialBean bean = new Gson().fromJson(response,VerifySerialBean.class);
+                    if (!serialNo.equals(serial_no.getText().toString())) {
+                        return;
+                    }
                     if("0".equals(bean.code)){
                         // A flag of 0 means the serial exists; any other value counts as not
                         // found.
