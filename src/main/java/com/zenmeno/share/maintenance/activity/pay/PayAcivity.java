@@ -281,8 +281,12 @@ public class PayAcivity extends BaseActivity implements View.OnClickListener, Al
             NetWork.getLastOfflinePay(this, mPayBean.orderNo, new HttpResultCallBackListener() {
                 @Override
                 public void HttpResultCallBack(Object object, int request) {
-                    // The request code is not checked here; a reply without data shows busi_msg
+                    // A network error shows the error toast; a reply without data shows busi_msg
                     // instead.
+                    if (request != 0) {
+                        showToast(R.string.net_request_error);
+                        return;
+                    }
                     AlipayBean payBean = (AlipayBean) object;
                     if (payBean.data == null) {
                         showToast(payBean.busi_msg);
@@ -296,6 +300,10 @@ public class PayAcivity extends BaseActivity implements View.OnClickListener, Al
             NetWork.getOfflinePay(this, String.valueOf(mPayBean.payItem), String.valueOf(mPayBean.priceId), mPayBean.deviceNo, String.valueOf(mDuration), new HttpResultCallBackListener() {
                 @Override
                 public void HttpResultCallBack(Object object, int request) {
+                    if (request != 0) {
+                        showToast(R.string.net_request_error);
+                        return;
+                    }
                     AlipayBean payBean = (AlipayBean) object;
                     if (payBean.data == null) {
                         showToast(payBean.busi_msg);
@@ -316,6 +324,10 @@ public class PayAcivity extends BaseActivity implements View.OnClickListener, Al
             NetWork.getLastBalancePay(this, mPayBean.orderNo, new HttpResultCallBackListener() {
                 @Override
                 public void HttpResultCallBack(Object object, int request) {
+                    if (request != 0) {
+                        showToast(R.string.net_request_error);
+                        return;
+                    }
                     AlipayBean payBean = (AlipayBean) object;
                     if (payBean.data == null) {
                         showToast(payBean.busi_msg);
@@ -329,6 +341,10 @@ public class PayAcivity extends BaseActivity implements View.OnClickListener, Al
             NetWork.getBalancepay(this, String.valueOf(mPayBean.payItem), String.valueOf(mPayBean.priceId), mPayBean.deviceNo, String.valueOf(mDuration), new HttpResultCallBackListener() {
                 @Override
                 public void HttpResultCallBack(Object object, int request) {
+                    if (request != 0) {
+                        showToast(R.string.net_request_error);
+                        return;
+                    }
                     AlipayBean payBean = (AlipayBean) object;
                     if (payBean.data == null) {
                         showToast(payBean.busi_msg);
