@@ -17,6 +17,7 @@ import com.zenmeno.share.maintenance.activity.ScanActivity;
 import com.zenmeno.share.maintenance.activity.pay.PayAcivity;
 import com.zenmeno.share.maintenance.bean.pay.PayBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.pull.common.Constant;
 
 /**
  * 扫码页面
@@ -111,17 +112,17 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (v.getId() == R.id.scan_code_iv){
             //跳转到扫码页面
-            startActivityForResult(new Intent(this, ScanActivity.class), 9910);
+            startActivityForResult(new Intent(this, ScanActivity.class), Constant.RequestCode.USE_SCAN_CODE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9910 must match the request code used when opening ScanActivity. The result code is not
+        // USE_SCAN_CODE must match the request code used when opening ScanActivity. The result code is not
         // checked, so any returned Intent fills the field, and that text change fires the watcher
         // that enables submit.
-        if (requestCode == 9910){
+        if (requestCode == Constant.RequestCode.USE_SCAN_CODE){
             if (null != data){
                 String deviceCode = data.getStringExtra("deviceCode");
                 mDeviceCodeEt.setText(deviceCode);
