@@ -298,9 +298,9 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     private void resetCamera() {
-        // Asks for the next preview frame, delivered to the decode handler as message 101, so
-        // scanning resumes.
-        CameraManager.getInstance(this).requestPreviewFrame(handler, 101);
+        // Asks for the next preview frame, delivered to the decode handler as message
+        // RESTART_PREVIEW, so scanning resumes.
+        CameraManager.getInstance(this).requestPreviewFrame(handler, Constant.ScanCode.RESTART_PREVIEW);
     }
 
     private void showReserveDialog() {

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.zenmeno.share.maintenance.activity.home.ScanNewActivity;
 import com.zenmeno.share.maintenance.utils.CameraManager;
 import com.zenmeno.share.maintenance.utils.GoloActivityManager;
+import com.zenmeno.share.pull.common.Constant;
 
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.Symbol;
@@ -21,8 +22,8 @@ public class CaptrueHandler extends Handler {
     private ScanNewActivity mActivity;
     private State mState;
     /**
-     * Message 100 carries one preview frame's bytes in obj. Message 101 restarts the frame request
-     * loop.
+     * Message DECODE carries one preview frame's bytes in obj. Message RESTART_PREVIEW restarts the
+     * frame request loop.
      */
     private enum State {
         PREVIEW, SUCCESS, DONE
@@ -49,10 +50,10 @@ public class CaptrueHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 101:
+            case Constant.ScanCode.RESTART_PREVIEW:
                 restartPreviewAndDecode();
                 break;
-            case 100:
+            case Constant.ScanCode.DECODE:
                 Point cameraResolution = CameraManager.getInstance(mActivity).getCameraResolution();
                 Rect framingRect = CameraManager.getInstance(mActivity).getFramingRectInPreview();
                 if (cameraResolution != null && framingRect != null) {
@@ -71,13 +72,13 @@ public class CaptrueHandler extends Handler {
                                 sb.append(sym.getData());
                             }
                             String resultText = sb.toString();
-                            // SUCCESS lets a later message 101 start the next decode.
+                            // SUCCESS lets a later RESTART_PREVIEW message start the next decode.
                             mState = State.SUCCESS;
                             mActivity.handleDecode(resultText);
                         } else { // 未识别，继续请求下一帧
                             // Each miss requests one more frame, so decoding loops until a result
                             // arrives or quitSynchronously runs.
-                            CameraManager.getInstance(mActivity).requestPreviewFrame(this, 100);
+                            CameraManager.getInstance(mActivity).requestPreviewFrame(this, Constant.ScanCode.DECODE);
                         }
                     }
                 }
@@ -89,16 +90,16 @@ public class CaptrueHandler extends Handler {
         // restart already queued.
         mState = State.DONE;
         CameraManager.getInstance(mActivity).stopPreview();
-        removeMessages(101);
-        removeMessages(100);
+        removeMessages(Constant.ScanCode.RESTART_PREVIEW);
+        removeMessages(Constant.ScanCode.DECODE);
     }
 
     private void restartPreviewAndDecode() {
-        // The guard allows a restart only after a result, so repeated 101 messages cannot start
-        // overlapping frame requests.
+        // The guard allows a restart only after a result, so repeated RESTART_PREVIEW messages cannot
+        // start overlapping frame requests.
         if (mState == State.SUCCESS) {
             mState = State.PREVIEW;
-            CameraManager.getInstance(mActivity).requestPreviewFrame(this, 100);
+            CameraManager.getInstance(mActivity).requestPreviewFrame(this, Constant.ScanCode.DECODE);
             mActivity.drawViewfinder();
         }
     }
