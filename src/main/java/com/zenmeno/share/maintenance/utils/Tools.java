@@ -18,6 +18,7 @@ import com.zenmeno.share.maintenance.bean.base.BaseDeviceBean;
 import com.zenmeno.share.maintenance.bean.device.DeviceDetailsBean;
 import com.zenmeno.share.maintenance.bean.home.PriceBean;
 import com.zenmeno.share.maintenance.widget.dialog.BaseDialog;
+import com.zenmeno.share.pull.common.Constant;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -70,14 +71,14 @@ public class Tools {
      * 处理价格单位
      */
     public static SpannableStringBuilder getPriceUnit(Context context, BaseDeviceBean bean, int priceTextSize, int unitTextSize) {
-        // An unknown timeType other than -1 still takes the price branch, and an unknown
+        // An unknown timeType other than TIME_FREE still takes the price branch, and an unknown
         // currencyType or timeType adds an empty string for that part.
         SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
-        // -1 means unlimited time: only the free-time text is shown, with no price or spans.
-        if (bean.timeType == -1) {//时间是不限时
+        // TIME_FREE means unlimited time: only the free-time text is shown, with no price or spans.
+        if (bean.timeType == Constant.TimeType.TIME_FREE) {//时间是不限时
             priceBuilder.append(getString(context, R.string.time_free));
         } else {
-            if (bean.chooseType == 1 && bean.timeType == 1) {//按次
+            if (bean.chooseType == 1 && bean.timeType == Constant.TimeType.TIME_HOUR) {//按次
                 priceBuilder.append(String.valueOf(bean.price));
                 // The end-inclusive spans grow over text appended later, so these price spans also
                 // cover the unit part. The unit spans are set afterwards on the same range and
@@ -138,10 +139,10 @@ public class Tools {
         // Fixed sizes are used here: 11 for the symbol and unit, 17 for the number. With currency
         // 0, price 10, longTime 2 and timeType 2, the text is "¥10/2" followed by the day text.
         SpannableStringBuilder priceBuilder = new SpannableStringBuilder();
-        if (bean.timeType == -1) {//时间是不限时
+        if (bean.timeType == Constant.TimeType.TIME_FREE) {//时间是不限时
             priceBuilder.append(getString(context, R.string.time_free));
         } else {
-            if (bean.chooseType == 1 && bean.timeType == 1) {//按次
+            if (bean.chooseType == 1 && bean.timeType == Constant.TimeType.TIME_HOUR) {//按次
                 // The head uses the currency symbol, while the overtime suffix below uses the
                 // currency name from getCurrencyType.
                 priceBuilder.append(getCurrencySymbol(bean.currencyType));
@@ -223,17 +224,17 @@ public class Tools {
      * 时间单位 -1-不限时,0-分(分钟),1-时(小时),2-天,3-月,4-年
      */
     public static String getTimeUnit(Context context, int timeType) {
-        if (timeType == -1) {
+        if (timeType == Constant.TimeType.TIME_FREE) {
             return getString(context, R.string.time_free);
-        } else if (timeType == 0) {
+        } else if (timeType == Constant.TimeType.TIME_MINUTE) {
             return getString(context, R.string.time_minute);
-        } else if (timeType == 1) {
+        } else if (timeType == Constant.TimeType.TIME_HOUR) {
             return getString(context, R.string.time_minute);
-        } else if (timeType == 2) {
+        } else if (timeType == Constant.TimeType.TIME_DAY) {
             return getString(context, R.string.time_day);
-        } else if (timeType == 3) {
+        } else if (timeType == Constant.TimeType.TIME_MONTH) {
             return getString(context, R.string.time_month);
-        } else if (timeType == 4) {
+        } else if (timeType == Constant.TimeType.TIME_YEAR) {
             return getString(context, R.string.time_year);
         } else {
             return "";
@@ -365,13 +366,13 @@ public class Tools {
                                           String time2, int chooseType, double price) {
         //把 longTime换算成分钟
         double longTime2 = 1;
-        // Codes 2, 3 and 4 scale to minutes using 1440 per day, 30 days per month and 12 months
-        // per year. Any other code counts longTime as minutes.
-        if (longTimeType == 2) {
+        // TIME_DAY, TIME_MONTH and TIME_YEAR scale to minutes using 1440 per day, 30 days per
+        // month and 12 months per year. Any other code counts longTime as minutes.
+        if (longTimeType == Constant.TimeType.TIME_DAY) {
             longTime2 = 60 * 24;
-        } else if (longTimeType == 3) {
+        } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
             longTime2 = 60 * 24 * 30;
-        } else if (longTimeType == 4) {
+        } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
             longTime2 = 60 * 24 * 30 * 12;
         }
         double totalLongTime = longTime2 * longTime;//总时长
@@ -415,11 +416,11 @@ public class Tools {
     public static String getEstimatedCost(double longPrice, int longTimeType, double longTime, double time1, double time2, int chooseType, double price) {
         //把 longTime换算成分钟
         double longTime2 = 1;
-        if (longTimeType == 2) {
+        if (longTimeType == Constant.TimeType.TIME_DAY) {
             longTime2 = 60 * 24;
-        } else if (longTimeType == 3) {
+        } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
             longTime2 = 60 * 24 * 30;
-        } else if (longTimeType == 4) {
+        } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
             longTime2 = 60 * 24 * 30 * 12;
         }
         double totalLongTime = longTime2 * longTime;//总时长（分钟）
