@@ -207,13 +207,13 @@ public class Tools {
     public static String getCurrencyType(Context context, int currencyType) {
         // Any code outside 0..3 returns an empty string, so callers concatenate it without a null
         // check.
-        if (currencyType == 0) {
+        if (currencyType == Constant.CurrencyType.CURRENCY_CNY) {
             return getString(context, R.string.currency_cny);
-        } else if (currencyType == 1) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_EUR) {
             return getString(context, R.string.currency_eur);
-        } else if (currencyType == 2) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_USD) {
             return getString(context, R.string.currency_usd);
-        } else if (currencyType == 3) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_KRW) {
             return getString(context, R.string.currency_krw);
         } else {
             return "";
@@ -567,13 +567,13 @@ public class Tools {
      * 币种 0-人民币 1-欧元 2-美元 3-韩元
      */
     public static String getCurrencySymbol(int currencyType) {
-        if (currencyType == 0) {
+        if (currencyType == Constant.CurrencyType.CURRENCY_CNY) {
             return "¥";
-        } else if (currencyType == 1) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_EUR) {
             return "€";
-        } else if (currencyType == 2) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_USD) {
             return "$";
-        } else if (currencyType == 3) {
+        } else if (currencyType == Constant.CurrencyType.CURRENCY_KRW) {
             return "₩";
         } else {
             return "";
