@@ -263,11 +263,11 @@ public class Tools {
      * Unknown codes return an empty string.
      */
     public static String getDevicePayStatus(Context context, int orderTime) {
-        if (orderTime == 0) {
+        if (orderTime == Constant.DevicePayStatus.DEVICE_USE_BEFORE_PAY) {
             return getString(context, R.string.use_before_pay);
-        } else if (orderTime == 1) {
+        } else if (orderTime == Constant.DevicePayStatus.DEVICE_PRE_USE_PAYMENT) {
             return getString(context, R.string.pre_use_payment);
-        } else if (orderTime == -1) {
+        } else if (orderTime == Constant.DevicePayStatus.DEVICE_USE_FREE) {
             return getString(context, R.string.time_free);
         }else {
             return "";
