@@ -584,17 +584,17 @@ public class Tools {
      * 订单 支付来源 0-现金，1-支付宝，2-微信，3-PAYPALE，4-余额
      */
     public static int getOrderPayFrom(int type) {
-        if (type == 0) {
+        if (type == Constant.PayFrom.CASH_PAY) {
             // Unknown codes return 0, which is never a valid resource id, so callers must check
             // before resolving it.
             return R.string.cash_pay;
-        } else if (type == 1) {
+        } else if (type == Constant.PayFrom.ALIPAY_PAY) {
             return R.string.alipay_pay;
-        } else if (type == 2) {
+        } else if (type == Constant.PayFrom.WECHAT_PAY) {
             return R.string.wechat;
-        } else if (type == 3) {
+        } else if (type == Constant.PayFrom.PAYPAL_PAY) {
             return R.string.paypal_pay;
-        } else if (type == 4) {
+        } else if (type == Constant.PayFrom.BALANCE_PAY) {
             return R.string.balance_pay;
         }
         return 0;
