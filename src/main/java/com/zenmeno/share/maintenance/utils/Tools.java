@@ -248,13 +248,13 @@ public class Tools {
         // Unit "1" means kilometres; anything else, null included, is treated as metres and shown
         // as an upper bound. For example, (1.5, "1") gives "1.5km" and (500, "0") gives "<500.0m".
         StringBuilder builder=new StringBuilder();
-        if (TextUtils.equals(unit, "1")) {
+        if (TextUtils.equals(unit, Constant.DistanceType.DISTANCE_UNIT)) {
             builder.append(distance);
-            builder.append("km");
+            builder.append(Constant.DistanceType.DISTANCE_KILOMETRE);
         } else {
             builder.append("<");
             builder.append(distance);
-            builder.append("m");
+            builder.append(Constant.DistanceType.DISTANCE_METRE);
         }
         return builder.toString();
     }
