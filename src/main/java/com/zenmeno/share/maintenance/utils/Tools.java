@@ -390,10 +390,9 @@ public class Tools {
         if (honrst > 0 && chooseType > 0) {
             BigDecimal b1 = new BigDecimal(honrst);
             BigDecimal b3 = new BigDecimal(chooseType);
-            // The int argument of divide is a rounding mode (4 is HALF_UP), not a scale. The
-            // quotient therefore keeps b1's scale, which comes from the exact binary value of the
-            // double.
-            double orderPriceD = b1.divide(b3, 4).multiply(new BigDecimal(price)).
+            // The int argument of divide is a rounding mode, not a scale. The quotient therefore
+            // keeps b1's scale, which comes from the exact binary value of the double.
+            double orderPriceD = b1.divide(b3, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(price)).
                     add(new BigDecimal(longPrice)).doubleValue();
             return new DecimalFormat("#0.00").format(orderPriceD);
         } else {
@@ -432,10 +431,10 @@ public class Tools {
 
         if (honrst > 0 && chooseType > 0) {
             BigDecimal b3 = new BigDecimal(chooseType);
-            // divide(b3, 4) uses rounding mode HALF_UP and keeps time3's scale of 0, so whole
-            // units result. With 1 day base (1440 min), a 1500.5 min gap, chooseType 30, price 5
-            // and longPrice 20: 61 / 30 gives 2, then 2 × 5 + 20 = 30, and the result is "30.00".
-            double orderPriceD = time3.divide(b3, 4).multiply(new BigDecimal(price)).doubleValue();
+            // divide rounds HALF_UP and keeps time3's scale of 0, so whole units result. With
+            // 1 day base (1440 min), a 1500.5 min gap, chooseType 30, price 5 and longPrice 20:
+            // 61 / 30 gives 2, then 2 × 5 + 20 = 30, and the result is "30.00".
+            double orderPriceD = time3.divide(b3, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(price)).doubleValue();
             orderPriceD = new BigDecimal(orderPriceD).add(new BigDecimal(longPrice)).doubleValue();
             return new DecimalFormat("#0.00").format(orderPriceD);
         } else {
