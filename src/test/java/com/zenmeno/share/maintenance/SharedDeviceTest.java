@@ -196,7 +196,7 @@ public class SharedDeviceTest {
     @Test
     public void scanToUseRefusesAnotherDeviceStartsPayAfterAndPaysPrepaid() throws Exception {
         LoginActivity login = Ui.login("13713000004");
-        Constant.FROM_DEVICE_TYPE = 1; // as a row of the device list leaves it
+        Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE; // as a row of the device list leaves it
         DeviceDetails2Activity payAfter = details(login, "JRA-0001");
         payAfter.findViewById(R.id.user_device_btn).performClick();
         Intent toScan = Ui.awaitNext(payAfter, ScanActivity.class);
@@ -233,7 +233,7 @@ public class SharedDeviceTest {
     public void deviceDetailsCallUseEndUseAndDepositFirst() throws Exception {
         LoginActivity login = Ui.login("13713000005");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Constant.FROM_DEVICE_TYPE = 0; // as the scanner and code entry leave it
+        Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_SCAN_DEVICE; // as the scanner and code entry leave it
         DeviceDetails2Activity device = details(login, "JRA-0001");
         device.findViewById(R.id.icon_telephone).performClick();
         assertEquals("tel:13800000011", Ui.next(device).getDataString());
@@ -273,7 +273,7 @@ public class SharedDeviceTest {
     @Test
     public void confirmBeforeUseDisabledWhenEmptyStartsTheDevice() throws Exception {
         LoginActivity login = Ui.login("13713000006");
-        Constant.FROM_DEVICE_TYPE = 1;
+        Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
         NetWork.getDeviceDetailsData(login, "JRA-0004");
         DeviceDetailsActivity old = open(new Intent(login, DeviceDetailsActivity.class).putExtras(Ui.awaitNext(login, DeviceDetails2Activity.class)));
         old.findViewById(R.id.device_detail_btn).performClick();
@@ -413,7 +413,7 @@ public class SharedDeviceTest {
             frame();
             rows.getChildAt(0).findViewById(R.id.root_view).performClick();
             assertEquals("JRA-0003", deviceNo(Ui.awaitNext(list, DeviceDetails2Activity.class)));
-            assertEquals(1, Constant.FROM_DEVICE_TYPE);
+            assertEquals(Constant.FromDevice.FROM_OTHER_DEVICE, Constant.FROM_DEVICE_TYPE);
         } finally {
             backend.db.t("devices").removeAll(extra);
         }

@@ -56,7 +56,7 @@ public final class Ui {
         MainMapActivity.appoint_id = 0;
         HttpConstant.isSigned = false;
         HttpConstant.isReserved = false;
-        Constant.FROM_DEVICE_TYPE = 0;
+        Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_SCAN_DEVICE;
         ReflectionHelpers.setStaticField(FragmentUtil.class, "mSingleInstance", null);
         ReflectionHelpers.setStaticField(GoloProgressDialog.class, "sDialog", null);
         ReflectionHelpers.setStaticField(GoloProgressDialog.class, "sContext", null);

@@ -923,7 +923,7 @@ public class WsMainNewActivity extends FragmentActivity implements View.OnClickL
         if(TextUtils.equals("1",shopType)){
 
             Log.e("123","deviceNo="+deviceNo);
-            Constant.FROM_DEVICE_TYPE = 1;
+            Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
             NetWork.getDeviceDetailsData(WsMainNewActivity.this,deviceNo);
 
         }else if(TextUtils.equals("2",shopType)){

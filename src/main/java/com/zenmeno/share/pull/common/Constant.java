@@ -130,6 +130,6 @@ public class Constant {
     /**
      * Mutable and shared across the whole process, unlike every other member here.
      */
-    public static int FROM_DEVICE_TYPE = 0;
+    public static int FROM_DEVICE_TYPE = FromDevice.FROM_SCAN_DEVICE;
     public static final String DEVICE_NO = "device_no";
 }

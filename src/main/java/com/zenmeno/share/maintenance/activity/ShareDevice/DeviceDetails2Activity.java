@@ -344,7 +344,7 @@ public class DeviceDetails2Activity extends BaseActivity implements View.OnClick
      */
     private void useDevice() {
         // The scan route has no order yet, so the order number is empty.
-        if (Constant.FROM_DEVICE_TYPE == 1) {
+        if (Constant.FROM_DEVICE_TYPE == Constant.FromDevice.FROM_OTHER_DEVICE) {
             for (String str : mPermanentDenied) {
                 if (str.equals(Manifest.permission.CAMERA)) {
                     showToast("请在应用权限中查看是否开启'相机'权限");

@@ -256,9 +256,9 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
 
     //使用设备
     private void useDevice() {
-        // When FROM_DEVICE_TYPE is 1, the code is scanned first; no order exists yet, so the order
-        // number is empty.
-        if (Constant.FROM_DEVICE_TYPE == 1) {
+        // When FROM_DEVICE_TYPE is FROM_OTHER_DEVICE, the code is scanned first; no order exists
+        // yet, so the order number is empty.
+        if (Constant.FROM_DEVICE_TYPE == Constant.FromDevice.FROM_OTHER_DEVICE) {
             ScanCodeActivity.startScanCodeActivity(this, getPayBean(mBean.data.price, ""));
         } else {
             // Start directly if payOrder is -1 or 0, or if isValidity is non-zero. Only payOrder 1

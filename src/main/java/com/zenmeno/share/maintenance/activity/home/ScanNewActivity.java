@@ -266,13 +266,13 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     public void shareDeviceWay(String result) {
         // An empty id closes the scanner. Otherwise the details request starts and
-        // FROM_DEVICE_TYPE is set to 0 for whatever reads it next.
+        // FROM_DEVICE_TYPE is set to FROM_SCAN_DEVICE for whatever reads it next.
         if (TextUtils.isEmpty(result)) {
             showToast("请扫描或输入设备号码");
             GoloActivityManager.create().finishActivity(this);
         } else {
             NetWork.getDeviceDetailsData(this, result);
-            Constant.FROM_DEVICE_TYPE = 0;
+            Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_SCAN_DEVICE;
         }
     }
 

@@ -75,8 +75,9 @@ public class DeviceViewHolder extends BaseViewHolder implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.root_view){
 
-            // Set before either request starts, so it holds 1 however the detail call is routed.
-            Constant.FROM_DEVICE_TYPE = 1;
+            // Set before either request starts, so it holds FROM_OTHER_DEVICE however the detail
+            // call is routed.
+            Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
             // Type 1 looks up details by tlKey; every other type goes by tlId.
             if (mDate.type == 1) {//判断物联网入口 或 实体桩入口
                 NetWork.getDeviceDetailsData(mContext,mDate.tlKey);

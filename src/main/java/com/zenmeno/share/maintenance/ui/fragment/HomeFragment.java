@@ -481,7 +481,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void h5ToActivity(String shopType, final String wpKey, final String wpName, final String wpId, String deviceNo) {
         if (TextUtils.equals("1", shopType)) {
-            Constant.FROM_DEVICE_TYPE = 1;
+            Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
             NetWork.getDeviceDetailsData(getContext(), deviceNo);
         } else if (TextUtils.equals("2", shopType)) {
             Map map = new HashMap();

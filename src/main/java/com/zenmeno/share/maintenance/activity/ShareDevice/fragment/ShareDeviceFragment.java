@@ -194,13 +194,13 @@ public class ShareDeviceFragment extends Fragment implements View.OnClickListene
                     showToast("请扫描或输入设备号码");
                 } else {
                     NetWork.getDeviceDetailsData(getActivity(),deviceCode);
-                    // FROM_DEVICE_TYPE is static and shared. It is 0 after a code lookup here and
-                    // 1 after opening the device list below.
-                    Constant.FROM_DEVICE_TYPE = 0;
+                    // FROM_DEVICE_TYPE is static and shared. It is FROM_SCAN_DEVICE after a code
+                    // lookup here and FROM_OTHER_DEVICE after opening the device list below.
+                    Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_SCAN_DEVICE;
                 }
                 break;
             case R.id.seet_Device_tv:
-                Constant.FROM_DEVICE_TYPE = 1;
+                Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
                 startActivity(new Intent(getActivity(), DeviceListActivity.class));
                 break;
             case R.id.appoint_list_tv:

@@ -53,7 +53,7 @@ public class MapDeviceItemView extends LinearLayout {
         // Only this branch sets the static Constant.FROM_DEVICE_TYPE, before requesting details by
         // deviceNo. Any other psId requests details by tlId and leaves that flag as it was.
         if(psId == 0){
-            Constant.FROM_DEVICE_TYPE = 1;
+            Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_OTHER_DEVICE;
             NetWork.getDeviceDetailsData(mContext,bean.deviceNo);
         }else{// 接入设备
             NetWork.getCenterDeviceDetails(mContext,bean.tlId);
