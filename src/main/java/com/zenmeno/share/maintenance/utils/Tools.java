@@ -365,30 +365,30 @@ public class Tools {
     public static String getEstimatedCost(double longPrice, int longTimeType, double longTime, String time1,
                                           String time2, int chooseType, double price) {
         //把 longTime换算成分钟
-        double longTime2 = 1;
+        double minutesPerUnit = 1;
         // TIME_DAY, TIME_MONTH and TIME_YEAR scale to minutes using 1440 per day, 30 days per
         // month and 12 months per year. Any other code counts longTime as minutes.
         if (longTimeType == Constant.TimeType.TIME_DAY) {
-            longTime2 = 60 * 24;
+            minutesPerUnit = 60 * 24;
         } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
-            longTime2 = 60 * 24 * 30;
+            minutesPerUnit = 60 * 24 * 30;
         } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
-            longTime2 = 60 * 24 * 30 * 12;
+            minutesPerUnit = 60 * 24 * 30 * 12;
         }
-        double totalLongTime = longTime2 * longTime;//总时长
+        double totalLongTime = minutesPerUnit * longTime;//总时长
 
         //换算出使用时间的分钟数
-        double startTime = Double.valueOf(TimeToMilliseconds("yyyy-MM-dd HH:mm:ss", time1)) /
+        double nowMinutes = Double.valueOf(TimeToMilliseconds("yyyy-MM-dd HH:mm:ss", time1)) /
                 (1000 * 60);
-        double endTime2 = Double.valueOf(TimeToMilliseconds("yyyy-MM-dd HH:mm:ss", time2)) /
+        double startMinutes = Double.valueOf(TimeToMilliseconds("yyyy-MM-dd HH:mm:ss", time2)) /
                 (1000 * 60);
 
         // This is time1 minus time2, with seconds kept as fractional minutes. A string that fails
         // to parse contributes 0.
-        double honrst = startTime - endTime2 - totalLongTime;//超出的分钟数
+        double overtimeMinutes = nowMinutes - startMinutes - totalLongTime;//超出的分钟数
 
-        if (honrst > 0 && chooseType > 0) {
-            BigDecimal b1 = new BigDecimal(honrst);
+        if (overtimeMinutes > 0 && chooseType > 0) {
+            BigDecimal b1 = new BigDecimal(overtimeMinutes);
             BigDecimal b3 = new BigDecimal(chooseType);
             // The int argument of divide is a rounding mode, not a scale. The quotient therefore
             // keeps b1's scale, which comes from the exact binary value of the double.
@@ -414,22 +414,22 @@ public class Tools {
      */
     public static String getEstimatedCost(double longPrice, int longTimeType, double longTime, double time1, double time2, int chooseType, double price) {
         //把 longTime换算成分钟
-        double longTime2 = 1;
+        double minutesPerUnit = 1;
         if (longTimeType == Constant.TimeType.TIME_DAY) {
-            longTime2 = 60 * 24;
+            minutesPerUnit = 60 * 24;
         } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
-            longTime2 = 60 * 24 * 30;
+            minutesPerUnit = 60 * 24 * 30;
         } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
-            longTime2 = 60 * 24 * 30 * 12;
+            minutesPerUnit = 60 * 24 * 30 * 12;
         }
-        double totalLongTime = longTime2 * longTime;//总时长（分钟）
+        double totalLongTime = minutesPerUnit * longTime;//总时长（分钟）
 
         //时差换算成分钟后减去总时长，得到超出的分钟数
-        double honrst = time1 / (1000 * 60) - time2 / (1000 * 60) - totalLongTime;
+        double overtimeMinutes = time1 / (1000 * 60) - time2 / (1000 * 60) - totalLongTime;
         // A partly used minute counts as a full one: 60.2 becomes 61.
-        BigDecimal time3 = new BigDecimal(honrst).setScale(0, BigDecimal.ROUND_UP);//向上取整
+        BigDecimal time3 = new BigDecimal(overtimeMinutes).setScale(0, BigDecimal.ROUND_UP);//向上取整
 
-        if (honrst > 0 && chooseType > 0) {
+        if (overtimeMinutes > 0 && chooseType > 0) {
             BigDecimal b3 = new BigDecimal(chooseType);
             // divide rounds HALF_UP and keeps time3's scale of 0, so whole units result. With
             // 1 day base (1440 min), a 1500.5 min gap, chooseType 30, price 5 and longPrice 20:
