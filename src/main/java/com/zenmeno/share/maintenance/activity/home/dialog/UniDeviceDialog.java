@@ -157,9 +157,9 @@ public class UniDeviceDialog extends Dialog implements View.OnClickListener {
      * earlier call hits null views. distanceUnit 1 means km and anything else means m, e.g. 2.5
      * with unit 1 shows "2.5km".
      */
-    public void setData(UnitAllBean.UnitBean bean, String tiltle) {
+    public void setData(UnitAllBean.UnitBean bean, String ttId) {
         mUnitBean = bean;
-        mTtid = tiltle;
+        mTtid = ttId;
 
         mUniNameTv.setText(mUnitBean.name);
         mDistanceTv.setText(mUnitBean.distance + (mUnitBean.distanceUnit == 1 ? "km" : "m"));
