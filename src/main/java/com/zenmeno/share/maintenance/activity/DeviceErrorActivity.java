@@ -546,12 +546,12 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
             Log.d(TAG, "CutForPhoto: " + deviceErrorFile.toString());
 
             //将Bitmap保存为文件
-            FileOutputStream fant = new FileOutputStream(deviceErrorFile);
+            FileOutputStream out = new FileOutputStream(deviceErrorFile);
             // PNG is lossless, so the quality argument 30 has no effect here. The size reduction
             // comes from Luban below.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 30, fant);
-            fant.flush();
-            fant.close();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 30, out);
+            out.flush();
+            out.close();
             //压缩前后文件大小
             try {
                 // For a local file, available() on a fresh stream gives its size in bytes. Integer
@@ -641,11 +641,11 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
             Log.d(TAG, "mCameraUri: " + deviceErrorFile.toString());
 
             //Bitmap需要转换成文件才可以完成文件上传
-            FileOutputStream fant = new FileOutputStream(deviceErrorFile);
+            FileOutputStream out = new FileOutputStream(deviceErrorFile);
             // Quality is ignored for PNG; Luban does the actual compression.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 30, fant);
-            fant.flush();
-            fant.close();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 30, out);
+            out.flush();
+            out.close();
 
             //压缩前后文件大小
             try {
