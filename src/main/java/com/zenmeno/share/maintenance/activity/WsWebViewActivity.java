@@ -311,7 +311,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 
 	private class GoloWebViewChrome extends WebChromeClient {
 		@Override
-		public boolean onShowFileChooser(WebView holler,
+		public boolean onShowFileChooser(WebView webView,
 										 ValueCallback<Uri[]> uploadMsg,
 										 WebChromeClient.FileChooserParams fileChooserParams) {
 			newUploadMessage = uploadMsg;
