@@ -132,9 +132,9 @@ public final class WindowUtils {
 			// An empty or missing file returns null. A file without "city" returns an empty map.
 			if (!TextUtils.isEmpty(jsonInfo)) {
 				HashMap<String, String> citycode_map = new HashMap<String, String>();
-				JSONObject jlist = new JSONObject(jsonInfo);
-				if (jlist.has("city")) {
-					JSONArray jsonArray = jlist.getJSONArray("city");
+				JSONObject cityJson = new JSONObject(jsonInfo);
+				if (cityJson.has("city")) {
+					JSONArray jsonArray = cityJson.getJSONArray("city");
 					int size = jsonArray.length();
 					for (int j = 0; j < size; j++) {
 						String oneTemp = jsonArray.getString(j);
