@@ -62,7 +62,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
     private boolean vibrate;
 
     private LinearLayout mSignSuccessLl;
-    private final int Timer = 100;
+    private static final int MSG_OPEN_IN_SERVICE = 100;
     private DiagAlertDialog mDialog;
     private final String flagSign = "&launchScanType=signScan";
     private final String flagDevice = "&launchScanType=deviceScan";
@@ -356,7 +356,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
                     StationSignBean signBean = gson.fromJson(response, StationSignBean.class);
                     Log.i(TAG, "StationSignBean: " + signBean.toString());
                     // On success, the key and appointment id are saved before the banner shows.
-                    // The Timer message 2000 ms later moves on to InServiceActivity.
+                    // The MSG_OPEN_IN_SERVICE message 2000 ms later moves on to InServiceActivity.
                     if (signBean.code == 0) {
                         SharedPreference.getInstance().saveString(ScanNewActivity.this, "wsKey", result);
                         if (signBean.data != null) {
@@ -366,7 +366,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
                         if (mSignSuccessLl.getVisibility() == View.GONE) {
                             mSignSuccessLl.setVisibility(View.VISIBLE);
                         }
-                        mHandlerTime.sendEmptyMessageDelayed(Timer, 2000);
+                        mHandlerTime.sendEmptyMessageDelayed(MSG_OPEN_IN_SERVICE, 2000);
                     } else {
                         // A business message takes priority over the generic one. On failure the
                         // scanner closes.
@@ -522,7 +522,7 @@ public class ScanNewActivity extends BaseActivity implements SurfaceHolder.Callb
     private Handler mHandlerTime = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == Timer) {
+            if (msg.what == MSG_OPEN_IN_SERVICE) {
                 // Acts only while the success banner is still visible. It marks the user as in
                 // service and opens InServiceActivity with useId "1".
                 if (mSignSuccessLl.getVisibility() == View.VISIBLE) {
