@@ -456,15 +456,15 @@ public class Tools {
         return false;
     }
 
-    public static void startNavigatePast(Context context, double zlatit, double zlongit,
+    public static void startNavigatePast(Context context, double latitude, double longitude,
                                          String address) {
         try {
             // Installed apps are checked in this fixed order, and the browser dialog is the last
             // fallback. Any exception is swallowed, so the caller gets no signal of failure.
             if (isInstallByread("com.baidu.BaiduMap")) {//优先百度地图
-                startBaiduMap(context, zlatit, zlongit, address);
+                startBaiduMap(context, latitude, longitude, address);
             } else if (isInstallByread("com.autonavi.minimap")) {//其次高德地图
-                startGaodeMap(context, zlatit, zlongit);
+                startGaodeMap(context, latitude, longitude);
             } else {//提示打开网页版百度地图
                 openBrosserNaviMap(context);
             }
@@ -473,16 +473,16 @@ public class Tools {
         }
     }
 
-    private static void startGaodeMap(Context context, double zlatit, double zlongit) {
+    private static void startGaodeMap(Context context, double latitude, double longitude) {
         // Input coordinates are in the first app's system, so they are converted before being
         // given to this app.
-        double[] locat = bdToGd(zlatit, zlongit);
+        double[] gaodeLatLng = bdToGd(latitude, longitude);
 
         //高德地图调起导航从我的位置开始
         Intent intent = new Intent("android.intent.action.VIEW",
                 android.net.Uri.parse("androidamap://navi?sourceApplication=" +
-                        "\u7a0e\u6e90\u5730\u56fe" + "&lat=" + locat[0] + "&lon=" +
-                        locat[1] + "&dev=0&style=2"));
+                        "\u7a0e\u6e90\u5730\u56fe" + "&lat=" + gaodeLatLng[0] + "&lon=" +
+                        gaodeLatLng[1] + "&dev=0&style=2"));
 
         // Binding the package stops another app from handling this URI.
         intent.setPackage("com.autonavi.minimap");
@@ -490,11 +490,11 @@ public class Tools {
         context.startActivity(intent);
     }
 
-    private static void startBaiduMap(Context context, double zlatit, double zlongit, String desname) {
+    private static void startBaiduMap(Context context, double latitude, double longitude, String desname) {
         try {
             // The raw, unconverted coordinates go into an intent: URI parsed by Intent.getIntent.
             // Failures are caught here, so the caller does not fall back to the other app.
-            context.startActivity(Intent.getIntent("intent://map/navi?location=" + zlatit + "," + zlongit + "&type=TIME&" +
+            context.startActivity(Intent.getIntent("intent://map/navi?location=" + latitude + "," + longitude + "&type=TIME&" +
                     "src=thirdapp.navi.hndist.sydt#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -529,8 +529,8 @@ public class Tools {
      * @return {高德纬度, 高德经度}
      */
     public static double[] bdToGd(double bd_lat, double bd_lon) {
-        // Returns {lat, lon}, the same order as the arguments. The caller's locat[0] depends on
-        // this.
+        // Returns {lat, lon}, the same order as the arguments. The caller's gaodeLatLng[0] depends
+        // on this.
         double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
