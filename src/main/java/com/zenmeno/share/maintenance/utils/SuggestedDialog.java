@@ -243,19 +243,19 @@ public class SuggestedDialog extends Dialog {
 		}
 	}
 
-	public void setCheckBoxStatus(boolean boo){
+	public void setCheckBoxStatus(boolean checked){
 		if(checkBox != null){
-			checkBox.setChecked(boo);
+			checkBox.setChecked(checked);
 		}
 	}
 
-	public void setCheckBoxButton(int resId,boolean boo){
+	public void setCheckBoxButton(int resId,boolean enabled){
 		if(checkBox != null) {
 			checkBox.setButtonDrawable(resId);
 			// The enabled state also picks the text colour: black when enabled, gray when
 			// disabled.
-			checkBox.setEnabled(boo);
-			if(boo) {
+			checkBox.setEnabled(enabled);
+			if(enabled) {
 				checkBox.setTextColor(Color.BLACK);
 			}else {
 				checkBox.setTextColor(Color.GRAY);
@@ -311,8 +311,8 @@ public class SuggestedDialog extends Dialog {
     /**
      * true shows the single-button layout; false shows the two-button one.
      */
-    public void showSingleBtn(boolean boo) {
-		if (boo) {
+    public void showSingleBtn(boolean single) {
+		if (single) {
 			single_btn_layout.setVisibility(View.VISIBLE);
 			muti_btn_layout.setVisibility(View.GONE);
 		} else {
