@@ -78,7 +78,7 @@ final class DeviceApi {
     }
 
     /** The D object of api.md §2.5. */
-    static Map<String, Object> deviceD(Req r, Map<String, Object> d) {
+    static Map<String, Object> deviceJson(Req r, Map<String, Object> d) {
         Map<String, Object> p = rule(r, d);
         Map<String, Object> m = new LinkedHashMap<>();
         for (String k : new String[]{"tlId", "tlKey", "ttId", "tlRemark", "deviceUrl", "location", "payFrom", "isIot", "name"}) {
@@ -201,7 +201,7 @@ final class DeviceApi {
         }
         Map<String, Object> me = user(r);
         String userId = me == null ? "" : uid(me);
-        Map<String, Object> m = deviceD(r, d);
+        Map<String, Object> m = deviceJson(r, d);
         Map<String, Object> cur = currentAppoint(r, d);
         m.put("onlineStatus", inum(d.get("onlineStatus")));
         m.put("isMyselfUsing", userId.equals(s(d.get("userId"))) ? 1 : 0);
@@ -259,7 +259,7 @@ final class DeviceApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> d : r.db.t("devices")) {
             if (alive(d) && inum(d.get("status")) == 0 && (tt.isEmpty() || tt.equals(s(d.get("ttId"))))) {
-                Map<String, Object> m = deviceD(r, d);
+                Map<String, Object> m = deviceJson(r, d);
                 m.put("tlUid", s(d.get("unitId")));
                 m.put("ufId", "");
                 m.put("stolenState", "0");
@@ -428,7 +428,7 @@ final class DeviceApi {
     }
 
     private static Map<String, Object> usingRow(Req r, Map<String, Object> u, Map<String, Object> d) {
-        Map<String, Object> m = deviceD(r, d);
+        Map<String, Object> m = deviceJson(r, d);
         m.put("startTime", s(u.get("startTime")));
         Map<String, Object> valid = validOrder(r, s(u.get("userId")), d);
         m.put("endTime", valid == null ? s(u.get("endTime")) : s(valid.get("endTime")));
@@ -470,7 +470,7 @@ final class DeviceApi {
         if (d == null) {
             return Resp.fail(1003001, "device not found");
         }
-        Map<String, Object> m = deviceD(r, d);
+        Map<String, Object> m = deviceJson(r, d);
         Map<String, Object> days = new LinkedHashMap<>();
         int forward = Math.max(1, inum(d.get("appointDayForward")));
         long now = System.currentTimeMillis();
@@ -590,7 +590,7 @@ final class DeviceApi {
     }
 
     private static Map<String, Object> serviceItem(Req r, Map<String, Object> d) {
-        Map<String, Object> m = deviceD(r, d);
+        Map<String, Object> m = deviceJson(r, d);
         m.put("deviceId", s(d.get("tlId")));
         m.put("deviceNo", s(d.get("tlKey")));
         Map<String, Object> u = r.db.find("units", "id", d.get("unitId"));

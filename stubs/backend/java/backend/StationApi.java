@@ -422,7 +422,7 @@ final class StationApi {
     }
 
     private static Map<String, Object> ownerDevice(Req r, Map<String, Object> d) {
-        Map<String, Object> m = DeviceApi.deviceD(r, d);
+        Map<String, Object> m = DeviceApi.deviceJson(r, d);
         m.put("status", inum(d.get("status")));
         m.put("isDel", s(d.get("isDel")).isEmpty() ? "0" : s(d.get("isDel")));
         m.put("unitId", s(d.get("unitId")));
