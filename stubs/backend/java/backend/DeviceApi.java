@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own server: shared devices, device appointments, device orders and
-// payments (api.md §6).
+// payments.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ final class DeviceApi {
         return p == null ? new LinkedHashMap<>() : p;
     }
 
-    /** The D object of api.md §2.5. */
+    /** The device as the app reads it (device details and cards). */
     static Map<String, Object> deviceJson(Req r, Map<String, Object> d) {
         Map<String, Object> p = rule(r, d);
         Map<String, Object> m = new LinkedHashMap<>();
@@ -237,7 +237,7 @@ final class DeviceApi {
         return Resp.ok(m);
     }
 
-    /** The P object of api.md §2.5. */
+    /** A device's price rule as the app reads it. */
     private static Map<String, Object> prices(Req r, Map<String, Object> d) {
         Map<String, Object> p = rule(r, d);
         return map("price", StationApi.money(num(p.get("price"))), "timeType", inum(p.get("timeType")),

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own server (backend): certification, uploads and stored files, shared tools,
-// the app's web pages and its update check (api.md §8, §8.1, §8.2).
+// the app's web pages and its update check.
 package backend;
 
 import java.util.ArrayList;

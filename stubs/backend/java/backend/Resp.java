@@ -1,4 +1,5 @@
-// Part of the stand-in for the app's own server (backend): the answer envelope of api.md §1.3.
+// Part of the stand-in for the app's own server (backend): the answer envelope (code, msg, busi_code, busi_msg,
+// currTime, data).
 package backend;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's own server: stations (units), work positions, owner management (api.md §5),
+// Part of the stand-in for the app's own server: stations (units), work positions, owner management,
 // plus the small helpers the station, device and workshop modules share.
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's own server (backend): users, login, registration, profile and roles (api.md §3, §4).
+// Part of the stand-in for the app's own server (backend): users, login, registration, profile and roles.
 package backend;
 
 import java.security.SecureRandom;
@@ -84,7 +84,7 @@ public final class UserApi {
         return null;
     }
 
-    /** A copy of the user as the app reads it (U of api.md §2.5): the password and token stay inside. */
+    /** A copy of the user as the app reads it: the password and token stay inside. */
     static Map<String, Object> out(Db db, Map<String, Object> u) {
         Map<String, Object> m = new LinkedHashMap<>(u);
         m.remove("password");

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own server: deposit, workshop reservations, workshop tools, invoices and
-// the workshop pay calls (api.md §7).
+// the workshop pay calls.
 package backend;
 
 import java.text.SimpleDateFormat;
