@@ -304,7 +304,7 @@ public class DriveInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void showSelectPic() {
         popupWindow = new PopupWindow(this);
-        View view = (View) LayoutInflater.from(this).inflate(R.layout.activity_select_pic,null);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_select_pic,null);
         // focusable=true, together with the background drawable set below, lets taps outside the
         // popup dismiss it.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);

@@ -490,8 +490,8 @@ public class DialogUtil {
                     return 0;
                 }
                 // timeType is compared by int subtraction; longTime uses its own compareTo.
-                if(((int)o1.getTimeType()-(int)o2.getTimeType()) != 0){
-                    return (int)o2.getTimeType()-(int)o1.getTimeType();
+                if((o1.getTimeType()-o2.getTimeType()) != 0){
+                    return o2.getTimeType()-o1.getTimeType();
                 }
                 return o1.getLongTime().compareTo(o2.getLongTime());
             }
@@ -587,8 +587,8 @@ public class DialogUtil {
                 if(o1.equals(o2)){
                     return 0;
                 }
-                if(((int)o1.getTimeType()-(int)o2.getTimeType()) != 0){
-                    return (int)o2.getTimeType()-(int)o1.getTimeType();
+                if((o1.getTimeType()-o2.getTimeType()) != 0){
+                    return o2.getTimeType()-o1.getTimeType();
                 }
                 return o1.getLongTime().compareTo(o2.getLongTime());
             }

@@ -68,7 +68,7 @@ public class MyMainActivity extends BaseActivity {
 
     private void initData() {
         for (int i = 0; i < tabs.length; i++) {        //获得初始状态下的fragment
-            BaseFragment item = (BaseFragment) FragmentUtil.getInstance().getFragment(i);
+            BaseFragment item = FragmentUtil.getInstance().getFragment(i);
             // Added to the list before its tab. Adding tab 0 fires onTabSelected, which reads
             // fragmentList at that index.
             fragmentList.add(item);

@@ -356,7 +356,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         String url = com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/s_image_inout/uploadHtmlImg";
         url = HttpParamsUtils.appendParams(url, m);
         Log.d(TAG, "url: " + url);
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url(url)
+        PostFormBuilder builder = OkHttpUtils.post().url(url)
                 .params(m);
         builder.addFile("file", file.getName(), file);
         builder
