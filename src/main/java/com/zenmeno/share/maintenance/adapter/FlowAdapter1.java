@@ -36,8 +36,7 @@ public class FlowAdapter1 extends FlowLayout.Adapter<FlowAdapter1.FlowViewHolder
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(itemView.getLayoutParams());
         lp.setMargins(10, 10, 10, 10);
         itemView.setLayoutParams(lp);
-        FlowViewHolder viewHolder = new FlowViewHolder(itemView);
-        return viewHolder;
+        return new FlowViewHolder(itemView);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class SignUtils {
     }
     public static String getSignUser(String signKey, Map<String, String> attrs) {
         String prestr = createLinkString(attrs);//除去数组中的空值和签名参数后的字符串,并排序
-        String result = MD5Utils.md5(prestr + signKey);
-        return result;
+        return MD5Utils.md5(prestr + signKey);
     }
 
     /**

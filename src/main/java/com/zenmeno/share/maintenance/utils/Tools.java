@@ -350,8 +350,7 @@ public class Tools {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.CHINA);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-            String date = dateFormat.format(new Date(data));
-            return date;
+            return dateFormat.format(new Date(data));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,8 +246,7 @@ public class ChooseDateDialog extends Dialog implements View.OnClickListener {
         Collections.sort(list, new Comparator<AppointmentDateBean>() {
             @Override
             public int compare(AppointmentDateBean lhs, AppointmentDateBean rhs) {
-                int startTimeLhs = lhs.date.compareTo(rhs.date);
-                return startTimeLhs;
+                return lhs.date.compareTo(rhs.date);
             }
         });
         return list;

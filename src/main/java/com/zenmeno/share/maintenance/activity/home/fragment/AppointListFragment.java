@@ -36,8 +36,7 @@ public class AppointListFragment extends Fragment {
     private List<ShareDeviceServiceListBean> mListBean;
 
     public static AppointListFragment newInstance(){
-        AppointListFragment fragment = new AppointListFragment();
-        return fragment;
+        return new AppointListFragment();
     }
 
     @Override
