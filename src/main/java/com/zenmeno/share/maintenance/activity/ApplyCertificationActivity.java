@@ -41,7 +41,6 @@ import com.zenmeno.share.maintenance.view.GoloProgressDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -212,8 +211,8 @@ public class ApplyCertificationActivity extends BaseActivity implements View.OnC
         // The sign is computed from the map as it stands here, so it covers only the three entries
         // above. Any parameter added after this line is not part of the sign.
         map.put("sign", HttpParamsUtils.getRequestSign(map));
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/technicianAuthentication/uploadFile"))
+        OkHttpUtils.post()
+                .url(com.zenmeno.share.maintenance.http.HttpConstant.MAINU_TEST + "repair/technicianAuthentication/uploadFile")
                 .params(map)
                 .addFile("name", file.getName(), file)
                 .build()

@@ -240,7 +240,6 @@ public class DeviceSignActivity extends BaseActivity {
      */
     public static String getDateTimeFromMillisecond(Long millisecond) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTime = simpleDateFormat.format(new Date(millisecond));
-        return dateTime;
+        return simpleDateFormat.format(new Date(millisecond));
     }
 }
