@@ -1,7 +1,9 @@
 package com.zenmeno.share.maintenance.common;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +35,15 @@ public class PermissionUtils {
     private static String mDialogButton_Negative = "取消";
     private static String mToSystemSettingDescription = "权限被禁止,有些操作将无法进行";
 
+
+    /**
+     * What picking a picture needs: storage for the album (type 0), and the camera as well for a
+     * photo (type 1).
+     */
+    public static boolean hasPickPermissions(Context context, int type) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+    }
 
     public static void setDialogPositiveButton(String positiveButton) {
         PermissionUtils.mDialogButton_Positive = positiveButton;

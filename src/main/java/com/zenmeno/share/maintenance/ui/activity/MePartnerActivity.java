@@ -2,13 +2,11 @@ package com.zenmeno.share.maintenance.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,6 +26,7 @@ import com.zenmeno.share.maintenance.bean.UploadHtmlBean;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
 import com.zenmeno.share.maintenance.bean.home.DetailBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.http.HttpRequest;
 import com.zenmeno.share.maintenance.http.MyStringCallback;
@@ -313,7 +312,7 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
         // Below API 23 permissions are granted at install time, so the album or camera opens
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (hasPickPermissions(type)) {
+            if (PermissionUtils.hasPickPermissions(context, type)) {
                 // 已有权限，直接打开相册或相机
                 if (type == 0) {
                     localSelection();
@@ -337,18 +336,13 @@ public class MePartnerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+        if ((requestCode == 0 || requestCode == 1) && PermissionUtils.hasPickPermissions(context, requestCode)) {
             if (requestCode == 0) {
                 localSelection();
             } else {
                 cameraPic();
             }
         }
-    }
-
-    private boolean hasPickPermissions(int type) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.zenmeno.share.maintenance.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +30,7 @@ import com.zenmeno.share.maintenance.bean.BaseBean;
 import com.zenmeno.share.maintenance.bean.UploadHtmlBean;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.http.HttpRequest;
 import com.zenmeno.share.maintenance.http.MyStringCallback;
@@ -232,7 +231,7 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The camera or gallery opens straight away when what it needs is already granted.
             // Otherwise the request is made with the type as its code, and it opens once granted.
-            if (!hasPickPermissions(type)) {
+            if (!PermissionUtils.hasPickPermissions(context, type)) {
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, type);
             } else {
                 //可以调用相机和相册
@@ -254,18 +253,13 @@ public class MePartnerIconActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+        if ((requestCode == 0 || requestCode == 1) && PermissionUtils.hasPickPermissions(context, requestCode)) {
             if (requestCode == 0) {
                 localSelection();
             } else {
                 cameraPic();
             }
         }
-    }
-
-    private boolean hasPickPermissions(int type) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

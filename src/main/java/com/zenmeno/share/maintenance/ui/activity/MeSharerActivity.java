@@ -2,7 +2,6 @@ package com.zenmeno.share.maintenance.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -11,7 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,6 +29,7 @@ import com.zenmeno.share.maintenance.bean.HeadPortrait;
 import com.zenmeno.share.maintenance.bean.PartnerInfoBean;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.http.HttpRequest;
 import com.zenmeno.share.maintenance.http.MyStringCallback;
@@ -262,7 +261,7 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 			// What the picker or camera needs must already be granted to go straight to it.
 			// Otherwise it is requested with request code 0, and onRequestPermissionsResult
 			// comes back here once it is granted.
-			if (hasPickPermissions(imageType)) {
+			if (PermissionUtils.hasPickPermissions(context, imageType)) {
 				if (imageType == 0) {
 					localSelection();
 				} else {
@@ -284,14 +283,9 @@ public class MeSharerActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 0 && hasPickPermissions(imageType)) {
+		if (requestCode == 0 && PermissionUtils.hasPickPermissions(context, imageType)) {
 			permissions();
 		}
-	}
-
-	private boolean hasPickPermissions(int type) {
-		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-				&& (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private void localSelection() {

@@ -2,7 +2,6 @@ package com.zenmeno.share.maintenance.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -11,7 +10,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +30,7 @@ import com.zenmeno.share.maintenance.activity.login.LoginActivity;
 import com.zenmeno.share.maintenance.bean.HeadPortrait;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.utils.DialogUtil;
 import com.zenmeno.share.maintenance.utils.Displayer;
@@ -191,7 +190,7 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
         // Runtime permissions exist only from API 23. Below that, the picker or camera opens
         // straight away.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (hasPickPermissions(imageType)) {
+            if (PermissionUtils.hasPickPermissions(context, imageType)) {
                 // imageType has to be set before this call. The dialog callbacks in
                 // showProfilePhoto set it.
                 if (imageType == 0) {
@@ -220,14 +219,9 @@ public class MeTechnicianActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0 && hasPickPermissions(imageType)) {
+        if (requestCode == 0 && PermissionUtils.hasPickPermissions(context, imageType)) {
             permissions();
         }
-    }
-
-    private boolean hasPickPermissions(int type) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zenmeno.share.maintenance.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -12,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,6 +27,7 @@ import com.zenmeno.share.maintenance.activity.login.LoginActivity;
 import com.zenmeno.share.maintenance.bean.HeadPortrait;
 import com.zenmeno.share.maintenance.bean.UserInfoBean;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.utils.DialogUtil;
 import com.zenmeno.share.maintenance.utils.SharedPreference;
@@ -141,7 +140,7 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
         // directly. From M on, if a permission the source needs is missing, all are requested
         // with code 0, and onRequestPermissionsResult comes back here once it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!hasPickPermissions(imageType)) {
+            if (!PermissionUtils.hasPickPermissions(context, imageType)) {
                 ActivityCompat.requestPermissions(context, new String[]{
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
@@ -164,14 +163,9 @@ public class MeTechnicianIconActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0 && hasPickPermissions(imageType)) {
+        if (requestCode == 0 && PermissionUtils.hasPickPermissions(context, imageType)) {
             permissions();
         }
-    }
-
-    private boolean hasPickPermissions(int type) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void localSelection() {

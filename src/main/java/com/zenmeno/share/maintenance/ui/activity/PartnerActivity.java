@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -33,6 +32,7 @@ import com.zenmeno.share.maintenance.activity.WebViewEntity;
 import com.zenmeno.share.maintenance.bean.UploadHtmlBean;
 import com.zenmeno.share.maintenance.bean.base.BaseData;
 import com.zenmeno.share.maintenance.common.BaseActivity;
+import com.zenmeno.share.maintenance.common.PermissionUtils;
 import com.zenmeno.share.maintenance.http.HttpParamsUtils;
 import com.zenmeno.share.maintenance.utils.DialogUtil;
 import com.zenmeno.share.maintenance.utils.GoloActivityManager;
@@ -421,7 +421,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
         // away. From 23 on, what the source needs must already be granted; otherwise the request
         // is made with the type as its code, and the source opens once it is granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (hasPickPermissions(type)) {
+            if (PermissionUtils.hasPickPermissions(context, type)) {
                 if (type == 0) {
                     localSelection();
                 } else {
@@ -448,18 +448,13 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == 0 || requestCode == 1) && hasPickPermissions(requestCode)) {
+        if ((requestCode == 0 || requestCode == 1) && PermissionUtils.hasPickPermissions(context, requestCode)) {
             if (requestCode == 0) {
                 localSelection();
             } else {
                 cameraPic();
             }
         }
-    }
-
-    private boolean hasPickPermissions(int type) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (type == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void localSelection() {
