@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -282,6 +283,27 @@ public class SettingsTest {
         photo(certification);
         assertTrue(TestServer.await(() -> chosen[0] != null));
         assertTrue(chosen[0][0].getPath().endsWith(".jpg") && new File(chosen[0][0].getPath()).isFile());
+        // the older chooser callback gets the photo too
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        Uri[] legacy = new Uri[1];
+        chrome.openFileChooser(uri -> legacy[0] = uri, "image/*", "");
+        photo(certification);
+        assertTrue(TestServer.await(() -> legacy[0] != null));
+        // a camera that brings back nothing, and a picked file that can't be read, answer the page with nothing
+        boolean[] empty = new boolean[2];
+        chrome.onShowFileChooser(web, uris -> empty[0] = uris == null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph_btn2).performClick();
+        shadowOf(certification).receiveResult(shadowOf(certification).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(empty[0]);
+        chrome.onShowFileChooser(web, uris -> empty[1] = uris == null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.localPhotos_btn2).performClick();
+        shadowOf(certification).receiveResult(shadowOf(certification).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone.png"))));
+        assertTrue(TestServer.await(() -> empty[1]));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // started without its page, the screen closes
+        ActivityController<TechnicianCertificationActivity> bare = Robolectric.buildActivity(TechnicianCertificationActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 
     @Test

@@ -253,6 +253,10 @@ public class WorkshopTest {
     @Test
     public void stationPageChecksCertificationDepositBillAndDisclaimerBeforeReserving() {
         technician("13712000002", false, 0);
+        // started without its station, the page closes
+        ActivityController<WsWebViewActivity> bare = Robolectric.buildActivity(WsWebViewActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
         WsWebViewActivity page = stationPage("WP-SH-001", "71", "陆家嘴共享工位", 31.235, 121.505);
         page.findViewById(R.id.btn_ws_info_reserve).performClick();
         tapInDialog(R.id.view_dialog_positive);

@@ -76,6 +76,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_technician_certification);
         initView(this, R.string.system_certification);
+        GoloActivityManager.create().addActivity(this);
         webViewEntity = (WebViewEntity) getIntent().getSerializableExtra(WebViewEntity.class.getName());
         if (webViewEntity == null){
             Toast.makeText(this,R.string.get_url_fail,Toast.LENGTH_SHORT).show();
@@ -146,7 +147,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        webView.destroy();
+        if (webView != null) webView.destroy();
         webViewActivity = null;
     }
     /**
@@ -391,17 +392,31 @@ public class TechnicianCertificationActivity extends BaseActivity{
                             }
                             Uri[] uris = new Uri[1];
                             uris[0] = Uri.fromFile(new File(file.getPath()));
-                            newUploadMessage.onReceiveValue(uris);
+                            if (newUploadMessage != null) {
+                                newUploadMessage.onReceiveValue(uris);
+                            } else if (mUploadMessage != null) {
+                                mUploadMessage.onReceiveValue(uris[0]);
+                            }
                             newUploadMessage = null;
+                            mUploadMessage = null;
                             Log.d(TAG, "road: " + file.getPath());
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            hideCompressDialog();
+                            cancelCallback();
                         }
                     }).launch();
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideCompressDialog();
+                    cancelCallback();
+                }
+            });
         }
     }
 
@@ -458,17 +473,31 @@ public class TechnicianCertificationActivity extends BaseActivity{
                             }
                             Uri[] uris = new Uri[1];
                             uris[0] = Uri.fromFile(new File(file.getPath()));
-                            newUploadMessage.onReceiveValue(uris);
+                            if (newUploadMessage != null) {
+                                newUploadMessage.onReceiveValue(uris);
+                            } else if (mUploadMessage != null) {
+                                mUploadMessage.onReceiveValue(uris[0]);
+                            }
                             newUploadMessage = null;
+                            mUploadMessage = null;
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            hideCompressDialog();
+                            cancelCallback();
                         }
                     }).launch();
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideCompressDialog();
+                    cancelCallback();
+                }
+            });
         }
 
     }
@@ -489,6 +518,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
                 }
                 final Uri uri = data.getData();
                 if (uri == null) {
+                    cancelCallback();
                     return;
                 }
                 showCompressDialog();
@@ -522,7 +552,11 @@ public class TechnicianCertificationActivity extends BaseActivity{
                                 setImageCamera(bitmap);
                             }
                         }).start();
+                    } else {
+                        cancelCallback();
                     }
+                } else {
+                    cancelCallback();
                 }
                 break;
             case 2:

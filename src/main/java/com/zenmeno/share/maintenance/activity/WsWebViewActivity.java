@@ -77,6 +77,7 @@ public class WsWebViewActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maintenance_station_info);
 		wsWebViewActivity = this;
+		GoloActivityManager.create().addActivity(this);
 		getUserAppointState();
 		webViewEntity = (WebViewEntity) getIntent().getSerializableExtra(
 				WebViewEntity.class.getName());
