@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -69,6 +70,7 @@ import static com.zenmeno.share.maintenance.WorkshopTest.tapInDialog;
 import static com.zenmeno.share.maintenance.WorkshopTest.technician;
 import static com.zenmeno.share.maintenance.WorkshopTest.typeCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,6 +345,12 @@ public class WorkshopServiceTest {
         report.findViewById(R.id.btn_submit_device_error).performClick();
         assertEquals("Please add a photo of the fault", Ui.toast());
 
+        // a picked file that can't be read is refused with a word, and the compress dialog closes
+        addPhoto(report, R.id.localPhotos_btn2);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/gone.png"))));
+        assertTrue(TestServer.await(() -> app.getString(R.string.picture_process_fail).equals(Ui.toast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File picked = new File(app.getCacheDir(), "fault.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

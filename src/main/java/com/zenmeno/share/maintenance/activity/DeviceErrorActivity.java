@@ -434,7 +434,7 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
 
                     showCompressDialog();
                     // Decoding, writing and compressing run off the UI thread. The compress dialog
-                    // stays up until Luban reports success.
+                    // stays up until Luban reports back or the picture fails to save.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -610,12 +610,20 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             //当压缩过程出现问题时调用
-
+                            hideCompressDialog();
+                            showToast(R.string.picture_process_fail);
                         }
                     }).launch();    //启动压缩
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideCompressDialog();
+                    showToast(R.string.picture_process_fail);
+                }
+            });
         }
     }
 
@@ -699,12 +707,20 @@ public class DeviceErrorActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             //当压缩过程出现问题时调用
-
+                            hideCompressDialog();
+                            showToast(R.string.picture_process_fail);
                         }
                     }).launch();    //启动压缩
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideCompressDialog();
+                    showToast(R.string.picture_process_fail);
+                }
+            });
         }
     }
 
