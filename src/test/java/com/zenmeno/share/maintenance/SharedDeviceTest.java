@@ -235,6 +235,7 @@ public class SharedDeviceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Constant.FROM_DEVICE_TYPE = Constant.FromDevice.FROM_SCAN_DEVICE; // as the scanner and code entry leave it
         DeviceDetails2Activity device = details(login, "JRA-0001");
+        assertTrue(Ui.shows(device, text(R.string.hour) + " 起"));
         device.findViewById(R.id.icon_telephone).performClick();
         assertEquals("tel:13800000011", Ui.next(device).getDataString());
         device.findViewById(R.id.user_device_btn).performClick();

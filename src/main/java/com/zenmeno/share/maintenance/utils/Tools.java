@@ -229,7 +229,7 @@ public class Tools {
         } else if (timeType == Constant.TimeType.TIME_MINUTE) {
             return getString(context, R.string.time_minute);
         } else if (timeType == Constant.TimeType.TIME_HOUR) {
-            return getString(context, R.string.time_minute);
+            return getString(context, R.string.hour);
         } else if (timeType == Constant.TimeType.TIME_DAY) {
             return getString(context, R.string.time_day);
         } else if (timeType == Constant.TimeType.TIME_MONTH) {
