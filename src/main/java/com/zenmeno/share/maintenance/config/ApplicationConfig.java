@@ -266,8 +266,8 @@ public class ApplicationConfig {
 	}
 
 	public static String getJocationsearch_class_name() {
-		if (hasKey("complaints_class_name")) {
-			return configMap.get("complaints_class_name");
+		if (hasKey("locationsearch_class_name")) {
+			return configMap.get("locationsearch_class_name");
 		}
 		return "";
 	}
