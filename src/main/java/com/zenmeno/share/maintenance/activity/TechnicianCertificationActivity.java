@@ -392,13 +392,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
                             }
                             Uri[] uris = new Uri[1];
                             uris[0] = Uri.fromFile(new File(file.getPath()));
-                            if (newUploadMessage != null) {
-                                newUploadMessage.onReceiveValue(uris);
-                            } else if (mUploadMessage != null) {
-                                mUploadMessage.onReceiveValue(uris[0]);
-                            }
-                            newUploadMessage = null;
-                            mUploadMessage = null;
+                            answerChooser(uris);
                             Log.d(TAG, "road: " + file.getPath());
                         }
 
@@ -473,13 +467,7 @@ public class TechnicianCertificationActivity extends BaseActivity{
                             }
                             Uri[] uris = new Uri[1];
                             uris[0] = Uri.fromFile(new File(file.getPath()));
-                            if (newUploadMessage != null) {
-                                newUploadMessage.onReceiveValue(uris);
-                            } else if (mUploadMessage != null) {
-                                mUploadMessage.onReceiveValue(uris[0]);
-                            }
-                            newUploadMessage = null;
-                            mUploadMessage = null;
+                            answerChooser(uris);
                         }
 
                         @Override
@@ -597,6 +585,19 @@ public class TechnicianCertificationActivity extends BaseActivity{
         }
     }
 
+
+    /**
+     * Hands the picked picture to whichever chooser callback the page opened, the newer or the older one.
+     */
+    private void answerChooser(Uri[] uris) {
+        if (newUploadMessage != null) {
+            newUploadMessage.onReceiveValue(uris);
+        } else if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(uris[0]);
+        }
+        newUploadMessage = null;
+        mUploadMessage = null;
+    }
 
     /**
      * 取消回调事件
