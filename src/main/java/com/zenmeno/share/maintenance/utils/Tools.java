@@ -359,22 +359,27 @@ public class Tools {
     }
 
     /**
+     * Minutes in one unit of a time type. TIME_DAY, TIME_MONTH and TIME_YEAR scale using 1440 per
+     * day, 30 days per month and 12 months per year. Any other code counts as minutes.
+     */
+    private static double minutesPerUnit(int timeType) {
+        if (timeType == Constant.TimeType.TIME_DAY) {
+            return 60 * 24;
+        } else if (timeType == Constant.TimeType.TIME_MONTH) {
+            return 60 * 24 * 30;
+        } else if (timeType == Constant.TimeType.TIME_YEAR) {
+            return 60 * 24 * 30 * 12;
+        }
+        return 1;
+    }
+
+    /**
      * 按照开始时间和结束算应缴费用
      */
     public static String getEstimatedCost(double longPrice, int longTimeType, double longTime, String time1,
                                           String time2, int chooseType, double price) {
         //把 longTime换算成分钟
-        double minutesPerUnit = 1;
-        // TIME_DAY, TIME_MONTH and TIME_YEAR scale to minutes using 1440 per day, 30 days per
-        // month and 12 months per year. Any other code counts longTime as minutes.
-        if (longTimeType == Constant.TimeType.TIME_DAY) {
-            minutesPerUnit = 60 * 24;
-        } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
-            minutesPerUnit = 60 * 24 * 30;
-        } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
-            minutesPerUnit = 60 * 24 * 30 * 12;
-        }
-        double totalLongTime = minutesPerUnit * longTime;//总时长
+        double totalLongTime = minutesPerUnit(longTimeType) * longTime;//总时长
 
         //换算出使用时间的分钟数
         double nowMinutes = Double.valueOf(TimeToMilliseconds("yyyy-MM-dd HH:mm:ss", time1)) /
@@ -413,15 +418,7 @@ public class Tools {
      */
     public static String getEstimatedCost(double longPrice, int longTimeType, double longTime, double time1, double time2, int chooseType, double price) {
         //把 longTime换算成分钟
-        double minutesPerUnit = 1;
-        if (longTimeType == Constant.TimeType.TIME_DAY) {
-            minutesPerUnit = 60 * 24;
-        } else if (longTimeType == Constant.TimeType.TIME_MONTH) {
-            minutesPerUnit = 60 * 24 * 30;
-        } else if (longTimeType == Constant.TimeType.TIME_YEAR) {
-            minutesPerUnit = 60 * 24 * 30 * 12;
-        }
-        double totalLongTime = minutesPerUnit * longTime;//总时长（分钟）
+        double totalLongTime = minutesPerUnit(longTimeType) * longTime;//总时长（分钟）
 
         //时差换算成分钟后减去总时长，得到超出的分钟数
         double overtimeMinutes = time1 / (1000 * 60) - time2 / (1000 * 60) - totalLongTime;
